@@ -1,0 +1,20 @@
+package com.quamedex.bases.common;
+
+@SuppressWarnings("ALL")
+public final class R {
+    private R(){}
+
+    public static final class string {
+        private string(){}
+
+        public static final int app_name =
+                2131558486;
+    }
+
+    public static final class xml {
+        private xml(){}
+
+        public static final int provider_paths =
+                2131755011;
+    }
+}
