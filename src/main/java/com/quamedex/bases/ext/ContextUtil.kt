@@ -9,7 +9,7 @@ import android.content.pm.Signature
 import android.os.Build
 import com.quamedex.bases.security.Algorithm
 import com.quamedex.bases.security.AlgorithmOutputType
-import com.quamedex.bases.security.signature.SignatureUtil
+import com.quamedex.bases.security.signature.messageDigest
 import com.quamedex.bases.utils.DFLog
 
 /**
@@ -56,12 +56,12 @@ fun PackageInfo.getSignaturesCompat(): Array<Signature>? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         // With several signers the current signer set is used. With a single signer the
         // certificate history is used, which can include earlier rotated certificates.
-        if (signingInfo.hasMultipleSigners()) {
+        if (signingInfo!!.hasMultipleSigners()) {
             // 使用当前apk的最新签名证书
-            signingInfo.apkContentsSigners
+            signingInfo!!.apkContentsSigners
         } else {
             // 使用本apk签名证书历史
-            signingInfo.signingCertificateHistory
+            signingInfo!!.signingCertificateHistory
         }
     } else {
         signatures
@@ -112,8 +112,7 @@ fun PackageInfo?.signatureMessageDigest(
     // signatures.
     return this?.getSignaturesCompat()
         ?.firstOrNull()?.let {
-            SignatureUtil.messageDigest(
-                it,
+            it.messageDigest(
                 algorithm,
                 outputType
             )

@@ -30,12 +30,10 @@ sealed class Algorithm(val name: String, val provider: String?) {
                 /**
                  * 移除已有的 BC 后重新注册 BouncyCastleProvider
                  */
-                Security.run {
-                    removeProvider("BC")
-                    addProvider(BouncyCastleProvider())
-                    val provider=getProvider("BC")
-                    DFLog.i(TAG, "addBCProvider:${provider.info}")
-                }
+                Security.removeProvider("BC")
+                Security.addProvider(BouncyCastleProvider())
+                val provider=Security.getProvider("BC")
+                DFLog.i(TAG, "addBCProvider:${provider.info}")
             }
         }
 
