@@ -1,0 +1,8 @@
+package com.quamedex.recorder.view.iface;
+
+public interface IResult {
+
+    void onSuccess();
+
+    void onFail(int code, String msg);
+}
