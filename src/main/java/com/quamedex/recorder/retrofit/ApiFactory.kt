@@ -38,7 +38,7 @@ object ApiFactory {
 
     fun getCloundDetails(callback: BaseCallback<BaseResult<CloundDetailsBean>>) {
         val retrofitService = RetrofitFactory.getRetrofitService(RemoteControlService::class.java)
-        retrofitService?.cloundDetails
+        retrofitService?.getCloundDetails()
             ?.compose(RxUtils.applySchedulers<BaseResult<CloundDetailsBean>>())
             ?.subscribe { callback.onResponse(it) }
     }
