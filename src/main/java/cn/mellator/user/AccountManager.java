@@ -19,7 +19,7 @@ import cn.mellator.user.api.OverseasApi;
 import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
 import cn.mellator.user.net.TokenAuthenticator;
-import cn.mellator.user.request.HttpUtils;
+import com.quamedex.bases.net.request.HttpUtils;
 import cn.mellator.user.response.LoginResponse;
 import cn.mellator.user.response.LogoutResponse;
 import cn.mellator.user.response.TokenRefreshResponse;

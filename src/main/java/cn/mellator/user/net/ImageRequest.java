@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import cn.mellator.user.request.HttpUtils;
-import cn.mellator.user.request.IParser;
-import cn.mellator.user.request.Request;
+import com.quamedex.bases.net.request.HttpUtils;
+import com.quamedex.bases.net.request.IParser;
+import com.quamedex.bases.net.request.Request;
 
 import com.quamedex.bases.net.request.RequestCallback;
 import com.quamedex.bases.utils.DFLog;

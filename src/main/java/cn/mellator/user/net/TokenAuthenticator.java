@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import cn.mellator.user.account.UserMgr;
 import cn.mellator.user.api.Api;
 import cn.mellator.user.bean.Token;
-import cn.mellator.user.request.Request;
+import com.quamedex.bases.net.request.Authenticator;
+import com.quamedex.bases.net.request.Request;
 
 import com.quamedex.bases.net.impl.NetworkResponse;
 import com.quamedex.bases.net.request.HttpHeaderParser;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * synchronously when the held one is stale. Region 1 sends the token as D-T-F; other regions send
  * it as Authorization.
  */
-public class TokenAuthenticator {
+public class TokenAuthenticator implements Authenticator {
     private static final String TAG = "TokenAuthenticator";
     private UserMgr mUserMgr;
     //区域

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.util.Pair;
 
 import cn.mellator.user.api.Api;
-import cn.mellator.user.request.HttpUtils;
-import cn.mellator.user.request.Request;
+import com.quamedex.bases.net.request.HttpUtils;
+import com.quamedex.bases.net.request.Request;
 import cn.mellator.user.util.FileUtils;
 import cn.mellator.user.util.LocalData;
 import cn.mellator.user.util.TimeUtil;

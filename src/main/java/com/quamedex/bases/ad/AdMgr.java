@@ -154,6 +154,13 @@ public class AdMgr {
         application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
+    /**
+     * The configuration this manager was built with.
+     */
+    public Config getConfig() {
+        return mConfig;
+    }
+
     public static Activity getCurrentResumedActivity() {
         return mCurrentResumedActivity;
     }

@@ -1,6 +1,6 @@
 package com.quamedex.bases.system
 
-import android.content.ComponentName
+import android.content.Intent
 import android.os.Build
 import com.quamedex.bases.media.MediaCtrlOrder
 import com.quamedex.bases.utils.DFLog
@@ -22,20 +22,26 @@ open class CommonAndroidSystem : ISystem {
         }
     }
 
-    override fun platformName(defIfNullOrEmpty: String?): String? {
-        return returnValue(Build.MODEL, defIfNullOrEmpty)
+    override fun platformName(defIfNullOrEmpty: String?): String {
+        return returnValue(Build.MODEL, defIfNullOrEmpty).orEmpty()
     }
 
-    override fun platformDetail(defIfNullOrEmpty: String?): String? {
-        return returnValue(Build.DEVICE, defIfNullOrEmpty)
+    override fun platformDetail(defIfNullOrEmpty: String?): String {
+        return returnValue(Build.DEVICE, defIfNullOrEmpty).orEmpty()
     }
+
+    // A plain Android system has no ACC line and no fake shutdown.
+    override fun isFakeShutdown(): Boolean = false
+
+    override fun isAccOn(): Boolean = true
 
     override fun supportDesktopWindow(): Boolean {
         return false
     }
 
-    override fun navigationAppSettingsComponent(): ComponentName? {
-        return null
+    // No navigation settings page here: an intent with no target.
+    override fun navigationAppSettingsIntent(): Intent {
+        return Intent()
     }
 
     /**

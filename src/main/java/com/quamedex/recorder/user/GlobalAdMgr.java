@@ -20,7 +20,7 @@ public class GlobalAdMgr {
 
         @Override
         protected Pair<String, String> getAppSigInfo() {
-            return new Pair<>("", "");
+            return new Pair<>("YOUR_APP_ID", "YOUR_APP_SECRET");
         }
 
         @Override

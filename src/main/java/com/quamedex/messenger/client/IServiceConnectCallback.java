@@ -1,0 +1,6 @@
+package com.quamedex.messenger.client;
+
+public interface IServiceConnectCallback {
+
+    void onConnectSuccess(Connection connection);
+}
