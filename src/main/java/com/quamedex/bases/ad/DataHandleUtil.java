@@ -7,12 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -43,10 +40,10 @@ final class DataHandleUtil {
     }
 
     /**
-     * The current time as yyyyMMddHHmmss.
+     * The current time in epoch milliseconds.
      */
     static String getTimestamp() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+        return String.valueOf(System.currentTimeMillis());
     }
 
     /**
