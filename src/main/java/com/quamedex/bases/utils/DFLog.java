@@ -57,6 +57,10 @@ public final class DFLog {
         }
     }
 
+    public static void e(String msg) {
+        e(TAG, "%s", msg);
+    }
+
     public static void e(String tag, String format, Object... obj) {
         e(tag, null, format, obj);
     }
