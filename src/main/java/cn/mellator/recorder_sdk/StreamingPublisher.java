@@ -57,6 +57,8 @@ public class StreamingPublisher {
     public void setUrl(String url){
         Log.d(TAG, "Pull stream url: " + url);
         this.mPublishUrl = url;
+        // A new URL replaces a stream still running, so its manager and microphone are released.
+        destroyStreamingManager();
         initExtCapture();
         // 初始化编码参数
         initEncodingProfile();
@@ -216,8 +218,10 @@ public class StreamingPublisher {
     public void startStreamingInternal(long delayMillis) {
         if (mStreamingManager == null) {
             Log.e(TAG,"mStreamingManager is null");
-            mExtAudioCapture.stopCapture();
-            mExtAudioCapture = null;
+            if (mExtAudioCapture != null) {
+                mExtAudioCapture.stopCapture();
+                mExtAudioCapture = null;
+            }
             return;
         }
         Log.e(TAG,mIsReady + "");
@@ -240,8 +244,11 @@ public class StreamingPublisher {
                     Log.e(TAG,"开始推流！！！");
                     uploadLiveStatus = true;
                     // The field is read when the task runs on the handler thread, not when it was
-                    // posted.
-                    mStreamingManager.startStreaming();
+                    // posted; a destroy in between leaves nothing to start.
+                    StreamingManager manager = mStreamingManager;
+                    if (manager != null) {
+                        manager.startStreaming();
+                    }
                 }
             },delayMillis);
     }
