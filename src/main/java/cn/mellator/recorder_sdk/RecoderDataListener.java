@@ -9,12 +9,11 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Callback of a RecorderService client: the answers to its requests and the live stream status.
+ * Callback a client registers with RecorderService: live status, file lists and the paths of
+ * downloaded files, remote photos and recorded videos. Written like the app's ISmAidlInterface.
  */
 public interface RecoderDataListener extends IInterface {
-    /**
-     * Local-side IPC implementation stub class.
-     */
+
     abstract class Stub extends Binder implements RecoderDataListener {
         private static final String DESCRIPTOR = "cn.mellator.recorder_sdk.RecoderDataListener";
 
@@ -22,16 +21,13 @@ public interface RecoderDataListener extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        /**
-         * In this process the Stub itself is returned; across processes a Proxy wraps the binder.
-         */
         public static RecoderDataListener asInterface(IBinder obj) {
-            if ((obj == null)) {
+            if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof RecoderDataListener))) {
-                return ((RecoderDataListener) iin);
+            if (iin instanceof RecoderDataListener) {
+                return (RecoderDataListener) iin;
             }
             return new Stub.Proxy(obj);
         }
@@ -44,63 +40,45 @@ public interface RecoderDataListener extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case INTERFACE_TRANSACTION: {
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                }
-                case TRANSACTION_uploadStartLiveStatus: {
+                case TRANSACTION_uploadStartLiveStatus:
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg0 = data.readInt();
-                    this.uploadStartLiveStatus(_arg0);
+                    this.uploadStartLiveStatus(data.readInt());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setFileList: {
+                case TRANSACTION_setFileList:
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> _arg0 = data.createStringArrayList();
-                    List<String> _arg1 = data.createStringArrayList();
-                    List<String> _arg2 = data.createStringArrayList();
-                    this.setFileList(_arg0, _arg1, _arg2);
+                    this.setFileList(data.createStringArrayList(), data.createStringArrayList(), data.createStringArrayList());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setRecorderStatus: {
+                case TRANSACTION_setRecorderStatus:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.setRecorderStatus(_arg0);
+                    this.setRecorderStatus(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setDownloadedFilePath: {
+                case TRANSACTION_setDownloadedFilePath:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.setDownloadedFilePath(_arg0, _arg1);
+                    this.setDownloadedFilePath(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_uploadRemotePhoto: {
+                case TRANSACTION_uploadRemotePhoto:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.uploadRemotePhoto(_arg0, _arg1);
+                    this.uploadRemotePhoto(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_uploadRecordVideo: {
+                case TRANSACTION_uploadRecordVideo:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.uploadRecordVideo(_arg0, _arg1);
+                    this.uploadRecordVideo(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
             }
             return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements RecoderDataListener {
-            private IBinder mRemote;
+            private final IBinder mRemote;
 
             Proxy(IBinder remote) {
                 mRemote = remote;
@@ -111,105 +89,71 @@ public interface RecoderDataListener extends IInterface {
                 return mRemote;
             }
 
+            private Parcel begin() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                return data;
+            }
+
+            private void call(int code, Parcel data) throws RemoteException {
+                Parcel reply = Parcel.obtain();
+                try {
+                    mRemote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
             @Override
             public void uploadStartLiveStatus(int liveStatus) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(liveStatus);
-                    mRemote.transact(Stub.TRANSACTION_uploadStartLiveStatus, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(liveStatus);
+                call(TRANSACTION_uploadStartLiveStatus, data);
             }
 
             @Override
             public void setFileList(List<String> videoList, List<String> lockVideoList, List<String> photoList) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringList(videoList);
-                    _data.writeStringList(lockVideoList);
-                    _data.writeStringList(photoList);
-                    mRemote.transact(Stub.TRANSACTION_setFileList, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeStringList(videoList);
+                data.writeStringList(lockVideoList);
+                data.writeStringList(photoList);
+                call(TRANSACTION_setFileList, data);
             }
 
             @Override
             public void setRecorderStatus(boolean status) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((status) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_setRecorderStatus, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(status ? 1 : 0);
+                call(TRANSACTION_setRecorderStatus, data);
             }
 
             @Override
             public void setDownloadedFilePath(String filePath, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_setDownloadedFilePath, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(filePath);
+                data.writeString(type);
+                call(TRANSACTION_setDownloadedFilePath, data);
             }
 
             @Override
             public void uploadRemotePhoto(String filePath, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_uploadRemotePhoto, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(filePath);
+                data.writeString(type);
+                call(TRANSACTION_uploadRemotePhoto, data);
             }
 
             @Override
             public void uploadRecordVideo(String filePath, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_uploadRecordVideo, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(filePath);
+                data.writeString(type);
+                call(TRANSACTION_uploadRecordVideo, data);
             }
         }
 
-        /**
-         * Transaction codes follow the order of the methods; both sides must agree on it.
-         */
         static final int TRANSACTION_uploadStartLiveStatus = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_setFileList = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_setRecorderStatus = (IBinder.FIRST_CALL_TRANSACTION + 2);

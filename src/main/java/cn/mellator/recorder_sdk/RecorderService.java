@@ -9,14 +9,13 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * The recorder's remote-live and remote-file interface for the phone-side client: the client sets
- * requests (flags the camera service serves on its next frame) and gets the answers through its
- * registered RecoderDataListener. RecorderAidlService serves it; RecorderManager holds it in process.
+ * The binder RecorderAidlService hands to a client: live streaming, listener registration, the
+ * client's requests to the recorder, and the results the recorder sends back to the listeners.
+ * Written like the app's ISmAidlInterface; the transaction codes follow the order of the methods
+ * in RecorderAidlService's stub.
  */
 public interface RecorderService extends IInterface {
-    /**
-     * Local-side IPC implementation stub class.
-     */
+
     abstract class Stub extends Binder implements RecorderService {
         private static final String DESCRIPTOR = "cn.mellator.recorder_sdk.RecorderService";
 
@@ -24,16 +23,13 @@ public interface RecorderService extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        /**
-         * In this process the Stub itself is returned; across processes a Proxy wraps the binder.
-         */
         public static RecorderService asInterface(IBinder obj) {
-            if ((obj == null)) {
+            if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof RecorderService))) {
-                return ((RecorderService) iin);
+            if (iin instanceof RecorderService) {
+                return (RecorderService) iin;
             }
             return new Stub.Proxy(obj);
         }
@@ -46,155 +42,110 @@ public interface RecorderService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case INTERFACE_TRANSACTION: {
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                }
-                case TRANSACTION_uploadStartLiveStatus: {
+                case TRANSACTION_uploadStartLiveStatus:
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg0 = data.readInt();
-                    this.uploadStartLiveStatus(_arg0);
+                    this.uploadStartLiveStatus(data.readInt());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_registerRecorderDataListener: {
+                case TRANSACTION_registerRecorderDataListener:
                     data.enforceInterface(DESCRIPTOR);
-                    RecoderDataListener _arg0 = RecoderDataListener.Stub.asInterface(data.readStrongBinder());
-                    this.registerRecorderDataListener(_arg0);
+                    this.registerRecorderDataListener(RecoderDataListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_unregisterRecorderDataListener: {
+                case TRANSACTION_unregisterRecorderDataListener:
                     data.enforceInterface(DESCRIPTOR);
-                    RecoderDataListener _arg0 = RecoderDataListener.Stub.asInterface(data.readStrongBinder());
-                    this.unregisterRecorderDataListener(_arg0);
+                    this.unregisterRecorderDataListener(RecoderDataListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setFileList: {
+                case TRANSACTION_setFileList:
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> _arg0 = data.createStringArrayList();
-                    List<String> _arg1 = data.createStringArrayList();
-                    List<String> _arg2 = data.createStringArrayList();
-                    this.setFileList(_arg0, _arg1, _arg2);
+                    this.setFileList(data.createStringArrayList(), data.createStringArrayList(), data.createStringArrayList());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setLiveCodeStreaming: {
+                case TRANSACTION_setLiveCodeStreaming:
                     data.enforceInterface(DESCRIPTOR);
-                    byte[] _arg0 = data.createByteArray();
-                    long _arg1 = data.readLong();
-                    this.setLiveCodeStreaming(_arg0, _arg1);
+                    this.setLiveCodeStreaming(data.createByteArray(), data.readLong());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setPublishUrl: {
+                case TRANSACTION_setPublishUrl:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    this.setPublishUrl(_arg0);
+                    this.setPublishUrl(data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_stopStreaming: {
+                case TRANSACTION_stopStreaming:
                     data.enforceInterface(DESCRIPTOR);
                     this.stopStreaming();
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setRecorderStatus: {
+                case TRANSACTION_setRecorderStatus:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.setRecorderStatus(_arg0);
+                    this.setRecorderStatus(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_isUploadFileList: {
+                case TRANSACTION_isUploadFileList:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.isUploadFileList(_arg0);
+                    this.isUploadFileList(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_isUploadSelectedFile: {
+                case TRANSACTION_isUploadSelectedFile:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.isUploadSelectedFile(_arg0);
+                    this.isUploadSelectedFile(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setSelectedFileName: {
+                case TRANSACTION_setSelectedFileName:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.setSelectedFileName(_arg0, _arg1);
+                    this.setSelectedFileName(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setDownloadedFilePath: {
+                case TRANSACTION_setDownloadedFilePath:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.setDownloadedFilePath(_arg0, _arg1);
+                    this.setDownloadedFilePath(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_isLockVideo: {
+                case TRANSACTION_isLockVideo:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.isLockVideo(_arg0);
+                    this.isLockVideo(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_setLockVideoName: {
+                case TRANSACTION_setLockVideoName:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    this.setLockVideoName(_arg0);
+                    this.setLockVideoName(data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_isRemotePhoto: {
+                case TRANSACTION_isRemotePhoto:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.isRemotePhoto(_arg0);
+                    this.isRemotePhoto(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_isChangeCamera: {
+                case TRANSACTION_isChangeCamera:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.isChangeCamera(_arg0);
+                    this.isChangeCamera(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_uploadRemotePhoto: {
+                case TRANSACTION_uploadRemotePhoto:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.uploadRemotePhoto(_arg0, _arg1);
+                    this.uploadRemotePhoto(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_isRecordVideo: {
+                case TRANSACTION_isRecordVideo:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _arg0 = (0 != data.readInt());
-                    this.isRecordVideo(_arg0);
+                    this.isRecordVideo(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                }
-                case TRANSACTION_uploadRecordVideo: {
+                case TRANSACTION_uploadRecordVideo:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    this.uploadRecordVideo(_arg0, _arg1);
+                    this.uploadRecordVideo(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                }
             }
             return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements RecorderService {
-            private IBinder mRemote;
+            private final IBinder mRemote;
 
             Proxy(IBinder remote) {
                 mRemote = remote;
@@ -205,301 +156,163 @@ public interface RecorderService extends IInterface {
                 return mRemote;
             }
 
+            private Parcel begin() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                return data;
+            }
+
+            private void call(int code, Parcel data) throws RemoteException {
+                Parcel reply = Parcel.obtain();
+                try {
+                    mRemote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
             @Override
             public void uploadStartLiveStatus(int liveStatus) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(liveStatus);
-                    mRemote.transact(Stub.TRANSACTION_uploadStartLiveStatus, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(liveStatus);
+                call(TRANSACTION_uploadStartLiveStatus, data);
             }
 
             @Override
             public void registerRecorderDataListener(RecoderDataListener listener) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder((((listener != null)) ? (listener.asBinder()) : (null)));
-                    mRemote.transact(Stub.TRANSACTION_registerRecorderDataListener, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                call(TRANSACTION_registerRecorderDataListener, data);
             }
 
             @Override
             public void unregisterRecorderDataListener(RecoderDataListener listener) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder((((listener != null)) ? (listener.asBinder()) : (null)));
-                    mRemote.transact(Stub.TRANSACTION_unregisterRecorderDataListener, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                call(TRANSACTION_unregisterRecorderDataListener, data);
             }
 
             @Override
             public void setFileList(List<String> videoList, List<String> lockVideoList, List<String> photoList) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringList(videoList);
-                    _data.writeStringList(lockVideoList);
-                    _data.writeStringList(photoList);
-                    mRemote.transact(Stub.TRANSACTION_setFileList, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeStringList(videoList);
+                data.writeStringList(lockVideoList);
+                data.writeStringList(photoList);
+                call(TRANSACTION_setFileList, data);
             }
 
             @Override
-            public void setLiveCodeStreaming(byte[] data, long timestamp) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeByteArray(data);
-                    _data.writeLong(timestamp);
-                    mRemote.transact(Stub.TRANSACTION_setLiveCodeStreaming, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+            public void setLiveCodeStreaming(byte[] frame, long timestamp) throws RemoteException {
+                Parcel data = begin();
+                data.writeByteArray(frame);
+                data.writeLong(timestamp);
+                call(TRANSACTION_setLiveCodeStreaming, data);
             }
 
             @Override
             public void setPublishUrl(String url) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(url);
-                    mRemote.transact(Stub.TRANSACTION_setPublishUrl, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(url);
+                call(TRANSACTION_setPublishUrl, data);
             }
 
             @Override
             public void stopStreaming() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_stopStreaming, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                call(TRANSACTION_stopStreaming, data);
             }
 
             @Override
             public void setRecorderStatus(boolean status) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((status) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_setRecorderStatus, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(status ? 1 : 0);
+                call(TRANSACTION_setRecorderStatus, data);
             }
 
             @Override
             public void isUploadFileList(boolean value) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((value) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_isUploadFileList, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(value ? 1 : 0);
+                call(TRANSACTION_isUploadFileList, data);
             }
 
             @Override
             public void isUploadSelectedFile(boolean value) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((value) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_isUploadSelectedFile, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(value ? 1 : 0);
+                call(TRANSACTION_isUploadSelectedFile, data);
             }
 
             @Override
             public void setSelectedFileName(String fileName, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(fileName);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_setSelectedFileName, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(fileName);
+                data.writeString(type);
+                call(TRANSACTION_setSelectedFileName, data);
             }
 
             @Override
             public void setDownloadedFilePath(String filePath, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_setDownloadedFilePath, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(filePath);
+                data.writeString(type);
+                call(TRANSACTION_setDownloadedFilePath, data);
             }
 
             @Override
             public void isLockVideo(boolean value) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((value) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_isLockVideo, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(value ? 1 : 0);
+                call(TRANSACTION_isLockVideo, data);
             }
 
             @Override
             public void setLockVideoName(String lockVideoName) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(lockVideoName);
-                    mRemote.transact(Stub.TRANSACTION_setLockVideoName, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(lockVideoName);
+                call(TRANSACTION_setLockVideoName, data);
             }
 
             @Override
             public void isRemotePhoto(boolean value) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((value) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_isRemotePhoto, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(value ? 1 : 0);
+                call(TRANSACTION_isRemotePhoto, data);
             }
 
             @Override
             public void isChangeCamera(boolean value) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((value) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_isChangeCamera, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(value ? 1 : 0);
+                call(TRANSACTION_isChangeCamera, data);
             }
 
             @Override
             public void uploadRemotePhoto(String filePath, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_uploadRemotePhoto, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(filePath);
+                data.writeString(type);
+                call(TRANSACTION_uploadRemotePhoto, data);
             }
 
             @Override
             public void isRecordVideo(boolean value) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((value) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_isRecordVideo, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeInt(value ? 1 : 0);
+                call(TRANSACTION_isRecordVideo, data);
             }
 
             @Override
             public void uploadRecordVideo(String filePath, String type) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    _data.writeString(type);
-                    mRemote.transact(Stub.TRANSACTION_uploadRecordVideo, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                Parcel data = begin();
+                data.writeString(filePath);
+                data.writeString(type);
+                call(TRANSACTION_uploadRecordVideo, data);
             }
         }
 
-        /**
-         * Transaction codes follow the order of the methods; both sides must agree on it.
-         */
         static final int TRANSACTION_uploadStartLiveStatus = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_registerRecorderDataListener = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_unregisterRecorderDataListener = (IBinder.FIRST_CALL_TRANSACTION + 2);
@@ -521,9 +334,6 @@ public interface RecorderService extends IInterface {
         static final int TRANSACTION_uploadRecordVideo = (IBinder.FIRST_CALL_TRANSACTION + 18);
     }
 
-    /**
-     * 1 while the live stream runs, 2 once it has stopped.
-     */
     void uploadStartLiveStatus(int liveStatus) throws RemoteException;
 
     void registerRecorderDataListener(RecoderDataListener listener) throws RemoteException;
@@ -532,28 +342,16 @@ public interface RecorderService extends IInterface {
 
     void setFileList(List<String> videoList, List<String> lockVideoList, List<String> photoList) throws RemoteException;
 
-    /**
-     * One 960x540 YV12 camera frame for the live stream, with its time in nanoseconds.
-     */
     void setLiveCodeStreaming(byte[] data, long timestamp) throws RemoteException;
 
-    /**
-     * Starts pushing the live stream to this RTMP address.
-     */
     void setPublishUrl(String url) throws RemoteException;
 
     void stopStreaming() throws RemoteException;
 
     void setRecorderStatus(boolean status) throws RemoteException;
 
-    /**
-     * The client asks for the file lists.
-     */
     void isUploadFileList(boolean value) throws RemoteException;
 
-    /**
-     * The client asks for the file named by setSelectedFileName.
-     */
     void isUploadSelectedFile(boolean value) throws RemoteException;
 
     void setSelectedFileName(String fileName, String type) throws RemoteException;
@@ -564,21 +362,12 @@ public interface RecorderService extends IInterface {
 
     void setLockVideoName(String lockVideoName) throws RemoteException;
 
-    /**
-     * The client asks for a photo.
-     */
     void isRemotePhoto(boolean value) throws RemoteException;
 
-    /**
-     * The client asks to switch between the front and rear camera.
-     */
     void isChangeCamera(boolean value) throws RemoteException;
 
     void uploadRemotePhoto(String filePath, String type) throws RemoteException;
 
-    /**
-     * The client asks for a short clip.
-     */
     void isRecordVideo(boolean value) throws RemoteException;
 
     void uploadRecordVideo(String filePath, String type) throws RemoteException;
