@@ -188,6 +188,7 @@ public class OverseasLoginView extends BaseLoginView<IOsLoginView, OsLoginModel>
                 .login_qrcode_width), (int) getResources().getDimension(R.dimen
                 .login_qrcode_width), null);
         if (bitmap != null) {
+            ViewUtil.goneViews(mProgressBar);
             ViewUtil.showViews(logoIv, mLoginQrCode);
             mLoginQrCode.setImageBitmap(bitmap);
             // Polling starts only if the agreement is already accepted; otherwise onCheckedChanged

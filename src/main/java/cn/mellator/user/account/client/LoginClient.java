@@ -342,7 +342,7 @@ public final class LoginClient implements ServiceInitListener {
                 // client.
                 mIAccountManager = accountManager;
                 mLoginClientImpl.setBinder(mIAccountManager);
-                if (currentPidIsService == TextUtils.equals(mContext.getPackageName(), name.getClassName())) {
+                if (currentPidIsService = TextUtils.equals(mContext.getPackageName(), name.getPackageName())) {
                     DFLog.d(TAG, "current pid service");
                 }
                 repairLoginListener();

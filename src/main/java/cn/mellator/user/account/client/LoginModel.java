@@ -20,7 +20,7 @@ public class LoginModel extends BaseLoginModel<IMlLoginView> {
     private static final int LOOP_LOGIN_RESPONSE = 100;
     /**
      * Polls on the main looper. Each LOOP_LOGIN_RESPONSE message queries the scan result and
-     * schedules the next one, so polling continues until onPause, onDestroy or
+     * schedules the next one, so polling continues until login succeeds, or onPause, onDestroy or
      * cancelGetScanLoginResponse removes it.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -93,6 +93,7 @@ public class LoginModel extends BaseLoginModel<IMlLoginView> {
     private LoginResponse.Stub mLoginResponse = new LoginResponse.Stub() {
         @Override
         public void onLogin(Token token) throws RemoteException {
+            mHandler.removeMessages(LOOP_LOGIN_RESPONSE);
             // The tracker receives 1 for WeChat login and 2 for every other type.
             mLoginClient.getLoginTrack().onLoginSuccess(getCurrentLoginType() == LoginType.WE_CHAT_LOGIN
                     ? 1 : 2);
