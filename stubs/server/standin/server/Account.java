@@ -12,6 +12,11 @@
  *      expires_in}, or CD004028 (log in again) for an unknown refresh token.
  * GET  account/user/queryUserInfo?...  header Authorization: TOKEN -> data {avatarUrl, name}
  * GET  account/car/loginOut?cid=...    header Authorization: TOKEN -> code "0", ends the session
+ * GET  account/car/verifycode?email=ADDR -> code "0" and a 6-digit code "mailed" to ADDR (read it
+ *      with StandinServer.mailedCode), or CD001004 for an address that is not one.
+ * POST account/car/login  JSON {email, verifyCode, ...} -> data as from polling when verifyCode is
+ *      the code last mailed to email (it is used up), else CD001014. The user id stays the same
+ *      for one address.
  * POST accountStatistics/accountUserStatistics  JSON {zipStr} -> code "0", kept in
  *      data/account/statistics/
  * A missing, bad or expired token gets HTTP 401 with code CD001005.
@@ -50,6 +55,8 @@ final class Account {
             case "account/car/refreshtoken": return refresh(c);
             case "account/user/queryUserInfo": return userInfo(c);
             case "account/car/loginOut": return logout(c);
+            case "account/car/verifycode": return verifyCode(c);
+            case "account/car/login": return emailLogin(c);
             case "accountStatistics/accountUserStatistics": return statistics(c);
             default: return false;
         }
@@ -82,13 +89,60 @@ final class Account {
             if (uid == null) return c.reply(200, StandinServer.result(PENDING, "waiting for scan", null));
             qr.setProperty("used", "true");
             StandinServer.store(f, qr);
-            Properties session = new Properties();
-            session.setProperty("uid", uid);
-            session.setProperty("refresh", StandinServer.randomHex(16));
-            String sid = StandinServer.randomHex(8);
-            StandinServer.store(sessionFile(sid), session);
-            return c.reply(200, StandinServer.result("0", "ok", tokenData(sid, session)));
+            return c.reply(200, StandinServer.result("0", "ok", newSession(uid)));
         }
+    }
+
+    private static Map<String, Object> newSession(String uid) {
+        Properties session = new Properties();
+        session.setProperty("uid", uid);
+        session.setProperty("refresh", StandinServer.randomHex(16));
+        String sid = StandinServer.randomHex(8);
+        StandinServer.store(sessionFile(sid), session);
+        return tokenData(sid, session);
+    }
+
+    private static boolean verifyCode(StandinServer.Call c) throws Exception {
+        String email = c.query("email");
+        if (email == null || !email.matches("[^@\\s/]+@[^@\\s/]+\\.[^@\\s/]+")) {
+            return c.reply(200, StandinServer.result("CD001004", "not an e-mail address", null));
+        }
+        synchronized (Account.class) {
+            Properties mail = mailbox(email);
+            mail.setProperty("code", String.format("%06d", Integer.parseInt(StandinServer.randomHex(3), 16) % 1000000));
+            StandinServer.store(mailFile(email), mail);
+        }
+        return c.reply(200, StandinServer.result("0", "ok", null));
+    }
+
+    private static boolean emailLogin(StandinServer.Call c) throws Exception {
+        Map<String, Object> req = c.json();
+        String email = String.valueOf(req.get("email"));
+        synchronized (Account.class) {
+            Properties mail = mailbox(email);
+            String code = mail.getProperty("code");
+            if (code == null || !code.equals(String.valueOf(req.get("verifyCode")))) {
+                return c.reply(200, StandinServer.result("CD001014", "wrong verification code", null));
+            }
+            mail.remove("code");
+            if (mail.getProperty("uid") == null) mail.setProperty("uid", "mail-" + StandinServer.randomHex(6));
+            StandinServer.store(mailFile(email), mail);
+            return c.reply(200, StandinServer.result("0", "ok", newSession(mail.getProperty("uid"))));
+        }
+    }
+
+    /** The code last mailed to the address and not used yet, or null. */
+    static synchronized String mailedCode(String email) {
+        return mailbox(email).getProperty("code");
+    }
+
+    private static Properties mailbox(String email) {
+        Properties mail = StandinServer.load(mailFile(email));
+        return mail == null ? new Properties() : mail;
+    }
+
+    private static File mailFile(String email) {
+        return StandinServer.data("account", "mail", StandinServer.safe(email) + ".properties");
     }
 
     private static boolean refresh(StandinServer.Call c) throws Exception {

@@ -226,6 +226,11 @@ public final class StandinServer {
         return Account.scan(uid);
     }
 
+    /** The verification code last mailed to the address (e-mail login) and not used yet, or null. */
+    public static String mailedCode(String email) {
+        return Account.mailedCode(email);
+    }
+
     /** Makes every token issued so far expired (refresh tokens stay good). */
     public static void expireTokens() {
         Account.expireTokens();
