@@ -208,7 +208,7 @@ class UserManager private constructor() {
          * Synchronized so concurrent first calls create just one instance.
          */
         @Synchronized
-        operator fun get(): UserManager {
+        fun get(): UserManager {
             if (instance == null) {
                 instance = UserManager()
             }
