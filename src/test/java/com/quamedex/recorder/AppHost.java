@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 
 import com.quamedex.recorder.service.UpLoadService;
 
+import cn.mellator.user.account.AccountService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,17 +34,28 @@ public final class AppHost {
     private int startId = 0;
 
     /**
+     * The login module, set up as the app starts, binds its account service by action.
+     */
+    public AppHost() {
+        service(AccountService.class, new Intent("cn.mellator.account.service"));
+    }
+
+    /**
      * The running instance of an own service, created (and offered to bindService) on first use.
      */
-    @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> cls) {
+        return service(cls, new Intent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Service> T service(Class<T> cls, Intent bind) {
         ServiceController<? extends Service> controller = services.get(cls);
         if (controller == null) {
             controller = Robolectric.buildService(cls).create();
             services.put(cls, controller);
-            Intent bind = new Intent(app, cls);
+            bind.setComponent(new ComponentName(app, cls));
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, cls), controller.get().onBind(bind));
+                    bind.getComponent(), controller.get().onBind(bind));
         }
         return (T) controller.get();
     }

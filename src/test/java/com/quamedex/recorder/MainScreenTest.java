@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.view.activity.ActivitySettings;
@@ -18,6 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,5 +64,8 @@ public class MainScreenTest {
         main.findViewById(R.id.btn_settings).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySettings.class.getName(), next.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(ActivitySettings.class, next).setup().get();
+        GridView grid = settings.findViewById(R.id.id_Headrs_GridView);
+        assertTrue(grid.getAdapter().getCount() > 0);
     }
 }

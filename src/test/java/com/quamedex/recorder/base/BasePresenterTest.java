@@ -26,7 +26,7 @@ public class BasePresenterTest {
     @Test
     public void presenterGetsEveryLifecycleCall() {
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class)
-                .setup().pause().stop().restart().start().resume().pause().stop().destroy().get();
+                .setup().pause().stop().restart().resume().pause().stop().destroy().get();
         assertEquals("[create, start, resume, pause, stop, restart, start, resume, pause, stop, destroy]",
                 activity.presenter.calls.toString());
     }
