@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -398,7 +399,7 @@ public class UpgradeManager
             });
     }
 
-    private Handler handler = new Handler()
+    private Handler handler = new Handler(Looper.getMainLooper())
     {
 
         @Override
