@@ -26,6 +26,8 @@ public class CameraStateBean {
     public int backDuration;
     /** 1 playing, 0 stopped */
     public int backState;
+    /** the vehicle speed (km/h) the app last set */
+    public int speed;
     public byte[] frame;
 
     public boolean isCam_rec_state() {

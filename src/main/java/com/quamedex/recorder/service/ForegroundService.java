@@ -1624,12 +1624,16 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
 
     /**
      * Builds the window on first use, then shows and adds the layout.
+     * A window already showing is left as it is.
      */
     private void createFloatView() {
 
         if (mWindowManager == null || mFloatLayout == null) {
             Log.e(TAG, "->initFloatView");
             initFloatView();
+        }
+        if (mFloatLayout.getVisibility() == View.VISIBLE) {
+            return;
         }
 
         mFloatLayout.setVisibility(View.VISIBLE);
