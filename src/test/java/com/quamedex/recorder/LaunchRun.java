@@ -75,6 +75,10 @@ public class LaunchRun {
         assertTrue(AppHost.await(() -> main.get().findViewById(R.id.id_record_icon).getVisibility() == View.VISIBLE));
 
         show(main.get(), "main");
+
+        // The settings grid, opened from the main screen.
+        main.get().findViewById(R.id.btn_settings).performClick();
+        show(host.follow(main.get()).get(), "settings");
     }
 
     /**
