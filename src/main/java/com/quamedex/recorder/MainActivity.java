@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.quamedex.recorder.adas.IAdasService;
+import com.quamedex.recorder.appupgrade.FileDownloadInterface;
+import com.quamedex.recorder.appupgrade.UpgradeManager;
 import com.quamedex.recorder.base.BaseActivity;
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.receiver.UsbStatesReceiver;
@@ -66,6 +68,37 @@ public class MainActivity extends BaseActivity implements IMainView {
                     }
                 }
             });
+        }
+    };
+
+    /**
+     * The answer to the AR button's GaoDe AR check: a newer version is offered; the download shows
+     * in the notification.
+     */
+    private final FileDownloadInterface mArUpgradeListener = new FileDownloadInterface() {
+        @Override
+        public void update(final int versionCode, final String url, final String desc, final String version, final int size) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismisLoadingDialog();
+                    UpgradeManager.getInstance().update(versionCode, url, desc, version, size);
+                }
+            });
+        }
+
+        @Override
+        public void fail(int code, String message) {
+            closeLoading();
+            showToast(message);
+        }
+
+        @Override
+        public void progress(float progress, long downloadedLength, long totalLength) {
+        }
+
+        @Override
+        public void complete(String apkPath) {
         }
     };
 
@@ -184,6 +217,9 @@ public class MainActivity extends BaseActivity implements IMainView {
         super.onResume();
         mPreview.onResume();
         refreshState();
+        // The settings screen takes the upgrade manager over while it shows.
+        UpgradeManager.init(this, "DriverRecord.apk");
+        UpgradeManager.getInstance().setOnArProgressChangeListener(mArUpgradeListener);
     }
 
     @Override
