@@ -16,8 +16,10 @@ import com.quamedex.bases.net.request.CommonRequestManager;
 import com.quamedex.bases.net.request.HttpUtils;
 import com.quamedex.bases.upgrade.UpgradeManager;
 import com.quamedex.bases.utils.DFLog;
+import com.quamedex.messenger.MessageDeliver;
 import com.quamedex.recorder.aidl.AidlService;
 import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.EMQHelper;
 import com.quamedex.recorder.remoteControl.utils.ToolsUtil;
 import com.quamedex.recorder.retrofit.DefaultHttpFactory;
 import com.quamedex.recorder.retrofit.RetrofitFactory;
@@ -146,6 +148,8 @@ public class App extends Application {
         //aidl服务
         Intent intent = new Intent(getApplicationContext(), AidlService.class);
         startService(intent);
+        // MQ messages that other apps hand to MessengerService
+        MessageDeliver.get().register(EMQHelper.INSTANCE);
         //init录制SDK
         RecorderUtils.getInstance().init(this);
 

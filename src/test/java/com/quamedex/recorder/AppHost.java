@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 
 import com.quamedex.recorder.service.UpLoadService;
 
@@ -58,6 +61,29 @@ public final class AppHost {
                     bind.getComponent(), controller.get().onBind(bind));
         }
         return (T) controller.get();
+    }
+
+    /**
+     * Binds an own service as another app does: resolves the manifest action to the service, binds
+     * it and returns the binder its connection is handed.
+     */
+    public IBinder bind(String action) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent(action).setPackage(app.getPackageName()), 0);
+        Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        service(cls);
+        IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent().setComponent(new ComponentName(app, cls)), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        await(() -> bound[0] != null);
+        return bound[0];
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.quamedex.recorder.MainActivity;
 import com.quamedex.recorder.aidlprotocol.bean.ReplyBean;
 import com.quamedex.recorder.aidlprotocol.bean.RequestBean;
 import com.quamedex.recorder.aidlprotocol.service.AshService;
@@ -80,15 +81,21 @@ public class RemoteCmdManager {
     }
 
     /**
-     * currentProcess must be set, because the option and request type are read from it. For a
-     * request type other than 1 or 2, nothing is sent, but the request is still ended when isEnd
-     * is true.
+     * Answers the running request: currentProcess must be set.
      */
     public void replyClient(boolean isSuccess, int code, String reason, String filename, ArrayList<String> files, String adasState, boolean isEnd) {
+        replyClient(currentProcess, isSuccess, code, reason, filename, files, adasState, isEnd);
+    }
+
+    /**
+     * The option and request type are read from request. For a request type other than 1 or 2,
+     * nothing is sent, but the request is still ended when isEnd is true.
+     */
+    private void replyClient(RequestBean request, boolean isSuccess, int code, String reason, String filename, ArrayList<String> files, String adasState, boolean isEnd) {
         DFLog.d(TAG, "向客户端返回结果 isSuccess " + isSuccess + " code " + code + " reason " + reason);
         ReplyBean rb = new ReplyBean();
         //将请求指令的消息类型回传
-        rb.setOption(currentProcess.getOption());
+        rb.setOption(request.getOption());
         rb.setAdasState(adasState);
         rb.setSuccess(isSuccess);
         rb.setErrorId(code);
@@ -96,11 +103,11 @@ public class RemoteCmdManager {
         rb.setFilePath(filename);
         rb.setFileList(files);
         String response = JSON.toJSONString(rb);
-        switch (currentProcess.getRequestType()) {
+        switch (request.getRequestType()) {
             case 1: // AIDL
                 if (mCallBack == null) {
                     LogUtils.e(TAG, "mCallBack == null");
-                    return;
+                    break;
                 }
                 try {
                     mCallBack.replyOption(response);
@@ -170,8 +177,9 @@ public class RemoteCmdManager {
      */
     private void nextProcess() {
         // Most options reply at once, and replyClient ends the request. Options 10, 15, 16 and 17
-        // reply later from a callback or a worker thread. Immediate replies always use code 0 and
-        // send cmd_fd_error as the reason.
+        // reply later from a callback or a worker thread; option 13 ends at once and its clip
+        // answers it later. Immediate replies always use code 0 and send cmd_fd_error as the
+        // reason.
         int option = currentProcess.getOption();
         switch (option) {
             case 1:
@@ -238,17 +246,27 @@ public class RemoteCmdManager {
                 loadVideoForName(currentProcess.getVideoName());
                 break;
             case 13: //开始录制小视频 返回一个文件绝对路径
-                CmdManager.getInstance().startSmallVideo(recordBack);
+                CmdManager.getInstance().startSmallVideo(recordBack(currentProcess));
                 endProcess();
                 break;
             case 14: //停止录制小视频
                 CmdManager.getInstance().endSmallVideo();
+                replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
             case 17: //倒计时录制小视频
-                VideoDownloadManager.getInstance().recordSmallVideo(true, currentProcess.getDuration(), recordBack);
+                VideoDownloadManager.getInstance().recordSmallVideo(true, currentProcess.getDuration(), recordBack(currentProcess));
                 break;
             case 11:  //客户端同步状态
                 syncState();
+                break;
+            case 19: // ADAS 状态同步
+                replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error, String.valueOf(ForegroundService.adasState));
+                break;
+            case 61: // APP启动
+                Intent app = new Intent(mContext, MainActivity.class);
+                app.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(app);
+                replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
             default:
                 break;
@@ -304,10 +322,10 @@ public class RemoteCmdManager {
 
     public void add(RequestBean rb) {
         LogUtils.e(TAG, "收到指令");
-        // The busy reply passes isEnd false, so the running request is not ended. The new request
-        // is dropped, not stored.
+        // The busy reply answers the new request and passes isEnd false, so the running request
+        // is not ended. The new request is dropped, not stored.
         if (isProcess) {
-            replyClient(false, 66, "正在处理其它任务..", null, null, null, false);
+            replyClient(rb, false, 66, "正在处理其它任务..", null, null, null, false);
             return;
         }
         requestList.add(rb);
@@ -408,25 +426,28 @@ public class RemoteCmdManager {
     }
 
     /**
-     * Shared by options 13 and 17. Success replies with the file name and code -1. Failure replies
-     * with the callback's error code.
+     * Options 13 and 17: the clip answers the request that started it. Success replies with the
+     * file name and code -1. Failure replies with the callback's error code. The request is ended
+     * only if it is still the running one (option 13 has ended by then).
      */
-    ISmallVideoBack recordBack = new ISmallVideoBack() {
-        @Override
-        public void success(String fname) {
-            replyClient(true, -1, null, fname, null, null, true);
-        }
+    ISmallVideoBack recordBack(final RequestBean request) {
+        return new ISmallVideoBack() {
+            @Override
+            public void success(String fname) {
+                replyClient(request, true, -1, null, fname, null, null, request == currentProcess);
+            }
 
-        @Override
-        public void fail(int errorCode, String error) {
-            replyClient(false, errorCode, error);
-        }
+            @Override
+            public void fail(int errorCode, String error) {
+                replyClient(request, false, errorCode, error, null, null, null, request == currentProcess);
+            }
 
-        @Override
-        public void downloadProgress(float progress) {
-        }
+            @Override
+            public void downloadProgress(float progress) {
+            }
 
-    };
+        };
+    }
 
     /**
      * Every state change broadcasts ForegroundService.adasState, whatever the type of the current

@@ -505,6 +505,8 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
                 return;
             }
             printHz(data);//Debug日志输出帧率
+            // Frames for the clients bound to AshService.
+            transmitYUVData(data, GDArCameraService.GDWidth, GDArCameraService.GDHeight, AshService.YUV_TYPE.YV12);
 
             if (isSupperAr) {
                 gdArYUVData(data, GDArCameraService.GDWidth, GDArCameraService.GDHeight, GDArCameraService.YUV_TYPE.YV12);

@@ -42,11 +42,9 @@ public class AshService extends Service {
     public static final int WHAT_TOAST_OPTION = 15;
 
     /**
-     * Builds a new AshService on every call and stores it in instance. onCreate and onBind never
-     * run on that object, so on it inputYuvData returns -1 and syncDevState does nothing.
+     * The running service (set in onCreate), or null while it is not running.
      */
     public static AshService getInstance() {
-        instance = new AshService();
         return instance;
     }
 
