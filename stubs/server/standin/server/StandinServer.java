@@ -139,7 +139,16 @@ public final class StandinServer {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        SSLContext ssl = tls();
+        try {
+            // Loads the JDK's TLS tables now, while its own providers answer: a test sandbox
+            // later puts Conscrypt first, which cannot make the JDK's F2m curve parameters, and
+            // the tables would then fail to load at the first handshake.
+            ssl.createSSLEngine();
+        } catch (Error e) {
+            System.out.println("standin-server: https unavailable in this JVM: " + e);
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", StandinServer::dispatch);
             s.setExecutor(pool);

@@ -19,6 +19,7 @@ import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
 
 import com.quamedex.bases.utils.DFLog;
+import com.quamedex.recorder.App;
 import com.quamedex.recorder.R;
 import com.quamedex.recorder.bean.CloundDetailsBean;
 import com.quamedex.recorder.bean.FileBean;
@@ -114,16 +115,16 @@ public class UpLoadService extends Service {
 
             @Override
             public void onError(String error,String fileName) {
-                // Errors for names no longer queued are ignored. On a match, the head entry is
-                // moved to failFileList and the next item starts.
+                // Errors for names no longer queued are ignored. On a match, that entry is moved to
+                // failFileList; when it was the head, the next item starts.
                 for(int i=0;i<loadUpFileBeanList.size();i++) {
                     Log.d("yzm", "onError: " + fileName);
                     if(loadUpFileBeanList.get(i).getName().equals(fileName)) {
-                        failFileList.add(loadUpFileBeanList.get(0).getName());
-                        loadUpFileBeanList.remove(0);
+                        failFileList.add(loadUpFileBeanList.get(i).getName());
+                        loadUpFileBeanList.remove(i);
                         Log.d("yzm", "onError: " + fileName);
 
-                        if(loadUpFileBeanList!=null&&loadUpFileBeanList.size()>0) {
+                        if(i==0&&loadUpFileBeanList!=null&&loadUpFileBeanList.size()>0) {
                             loadNext(loadUpFileBeanList.get(0));
                         }
                         Log.d("yzmyzm", "onError: " + error);
@@ -255,7 +256,9 @@ public class UpLoadService extends Service {
      */
     public void addLoadUpList(FileBean fileBean, String name, int videoType, String uid) {
         if(failFileList.contains(name)) failFileList.remove(name);
-        LoadUpFileBean loadUpFileBean = new LoadUpFileBean(name, videoType, 0, uid, fileBean);
+        // The path slot holds the local copy a photo upload reads: the file list downloads photos
+        // into App.JPG_PATH. uid is not kept; loadNext takes it from the cached token.
+        LoadUpFileBean loadUpFileBean = new LoadUpFileBean(name, videoType, 0, App.JPG_PATH + name, fileBean);
         if (loadUpFileBeanList.size() > 0) {
             loadUpFileBeanList.add(loadUpFileBean);
         } else {
@@ -297,7 +300,7 @@ public class UpLoadService extends Service {
      */
     public void loadVeido(FileBean mFileBean, int type, String uid) {
         // Checks cloud disk state before downloading. Only code "0" with status 1 or 2 continues.
-        // Otherwise nothing further is called for this item.
+        // Otherwise the item fails, and the next one starts.
         ApiFactory.INSTANCE.getCloundDetails(new BaseCallback<BaseResult<CloundDetailsBean>>() {
             @Override
             public void onResponse(BaseResult<CloundDetailsBean> data) {
@@ -313,9 +316,11 @@ public class UpLoadService extends Service {
                             public void onFail(int s, String idStr) {
                                 Log.d(TAG, "onFail: "+s+" s:"+idStr);
                                 // s == 0 is passed on to the upload, with idStr as the local file
-                                // path. Other codes end here without changing the queue.
+                                // path. Other codes fail the item, and the next one starts.
                                 if (s == 0&&type!=3) {//视频下载报错
                                     loadUpvedio(type,idStr,mFileBean,uid,surplusSize);
+                                } else if (s != 0) {
+                                    loadUpUtils.loadUpDetailInterFace.onError(idStr, mFileBean.fileName);
                                 }
                             }
 
@@ -336,7 +341,11 @@ public class UpLoadService extends Service {
                                 }
                             }
                         });
+                    } else {
+                        loadUpUtils.loadUpDetailInterFace.onError("无云盘服务", mFileBean.fileName);
                     }
+                } else {
+                    loadUpUtils.loadUpDetailInterFace.onError(data.getMsg(), mFileBean.fileName);
                 }
             }
         });

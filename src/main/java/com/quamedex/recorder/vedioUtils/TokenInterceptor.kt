@@ -36,7 +36,8 @@ class TokenInterceptor : Interceptor {
         DFLog.d(tag, "intercept %s", "$request  code :$code")
          if (code == 401) {
             try {
-                val json = JSONObject(response?.body()?.string())
+                // Peeked, so a response handed back still has its body to read.
+                val json = JSONObject(response?.peekBody(Long.MAX_VALUE)?.string())
                 val code = json.optString("code")
                 DFLog.d(tag, "authenticate code %s", code)
                 if (code == "CD001005") {
@@ -74,6 +75,7 @@ class TokenInterceptor : Interceptor {
                     // Only one retry is made. A failed refresh, or one that returns no token,
                     // gives back the original 401 response.
                     return if (newToken != null && newToken?.token != null) {
+                        response?.close()
                         chain!!.proceed(chain.request().newBuilder().header("Authorization", newToken?.token ?: null).build())
                     } else {
                         response

@@ -1,0 +1,98 @@
+package com.quamedex.recorder.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.mellator.user.AccountManager;
+
+import com.quamedex.recorder.retrofit.RemoteControlService;
+import com.quamedex.recorder.retrofit.RetrofitFactory;
+import com.huiying.cameramjpeg.UvcCamera;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import retrofit2.HttpException;
+import standin.server.StandinServer;
+
+/**
+ * The rules the upload queue and the Retrofit layer rest on: a refused item fails alone and the
+ * queue goes on; an expired token is refreshed and the call made again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadRulesTest {
+    @ClassRule
+    public static TemporaryFolder card = new TemporaryFolder();
+
+    @BeforeClass
+    public static void cameraAndServers() {
+        System.setProperty(UvcCamera.DIR_PROPERTY, card.getRoot().getPath());
+        StandinServer.start();
+        StandinServer.reset();
+    }
+
+    @Test
+    public void refusedItemsFailAloneAndAnExpiredTokenIsRefreshed() throws Exception {
+        DriveHost drive = new DriveHost();
+        File root = card.getRoot();
+
+        // Logged out, the refresh is refused and the drive's 401 comes back with its body.
+        try {
+            RetrofitFactory.INSTANCE.getRetrofitService(RemoteControlService.class).getCloundDetails().blockingFirst();
+            fail("drive info answered without a token");
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+            assertTrue(e.response().errorBody().string().contains("CD001005"));
+        }
+
+        String uid = drive.login("driver-11");
+
+        // A drive plan that is not in use (status 3) refuses each item; the next one still runs.
+        StandinServer.setDrivePlan(uid, 3, 1024, "2020-01-01");
+        String front = "ch0_20240102080000_20240102080100.mp4";
+        String rear = "ch1_20240102080000_20240102080100.mp4";
+        DriveHost.put(root, "video", front, 1000);
+        DriveHost.put(root, "video", rear, 1000);
+        drive.upload(front, 0);
+        drive.upload(rear, 0);
+        DriveHost.await(() -> drive.uploads.getFailFileList().size() == 2, "both refused");
+        assertEquals(Arrays.asList(front, rear), drive.uploads.getFailFileList());
+        assertNull(DriveHost.held(uid, "unlock", front));
+
+        // A part that cannot be sent (an empty recording leaves no part file) fails its item only.
+        StandinServer.setDrivePlan(uid, 1, 1024, "");
+        String empty = "ch0_20240102090000_20240102090000.mp4";
+        String good = "ch0_20240102091000_20240102091100.mp4";
+        DriveHost.put(root, "video", empty, 0);
+        byte[] goodBytes = DriveHost.put(root, "video", good, 300_000);
+        drive.upload(empty, 0);
+        drive.upload(good, 0);
+        DriveHost.await(() -> drive.uploads.getSuccessFileList().contains(good), "second item uploaded");
+        assertEquals(Arrays.asList(front, rear, empty), drive.uploads.getFailFileList());
+        assertArrayEquals(goodBytes, DriveHost.held(uid, "unlock", good));
+        assertNull(DriveHost.held(uid, "unlock", empty));
+        assertTrue(drive.uploads.getLoadUpFileBeanList().isEmpty());
+
+        // An expired token: the drive answers 401 CD001005, the token is refreshed and the call
+        // made again with it; the upload goes through.
+        String before = AccountManager.get().getCacheToken().getToken();
+        StandinServer.expireTokens();
+        String locked = "ch0_20240102100000_20240102100100.mp4";
+        byte[] lockedBytes = DriveHost.put(root, "lock", locked, 200_000);
+        drive.upload(locked, 1);
+        DriveHost.await(() -> drive.uploads.getSuccessFileList().contains(locked), "upload after refresh");
+        assertNotEquals(before, AccountManager.get().getCacheToken().getToken());
+        assertArrayEquals(lockedBytes, DriveHost.held(uid, "lock", locked));
+    }
+}
