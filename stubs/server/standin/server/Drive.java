@@ -17,7 +17,7 @@
  * POST recorder/api/drive/upload  multipart file + mediaType, fileSize, deviceId, uid, ...
  *      -> kept as <uid>/<mediaType>/<file name>
  * POST recorder/api/info/saveRecorderActionInfo -> always CD005205: a licence server that
- *      never accepts.
+ *      never accepts. Each request body is kept in data/activation/.
  * POST recorder/api/plat/base/info/appConfigGet  JSON {varBusiness, ...} -> data {kvData: the
  *      JSON object in data/config/<varBusiness>.json, else {xiaomiqrcode: an image URL,
  *      customerService: ""}}
@@ -47,6 +47,7 @@ final class Drive {
     static boolean handle(StandinServer.Call c) throws Exception {
         String p = c.path.startsWith(API) ? c.path.substring(API.length()) : "";
         if (p.equals("info/saveRecorderActionInfo")) {
+            StandinServer.write(StandinServer.data("activation", StandinServer.seqName(".json")), c.body());
             return c.reply(200, StandinServer.result("CD005205", "activation refused", null));
         }
         if (p.equals("plat/base/info/appConfigGet")) return appConfig(c);

@@ -221,6 +221,11 @@ public final class StandinServer {
         return readAll(data("ads", "statistics"));
     }
 
+    /** The activation requests received (all refused), oldest first, as their JSON bodies. */
+    public static List<String> activationRequests() {
+        return readAll(data("activation"));
+    }
+
     /** Marks the newest pending login QR code scanned by uid; returns its code, or null if none. */
     public static String scanQr(String uid) {
         return Account.scan(uid);

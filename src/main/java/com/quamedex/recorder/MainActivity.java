@@ -17,6 +17,8 @@ import com.quamedex.recorder.receiver.UsbStatesReceiver;
 import com.quamedex.recorder.service.ForegroundService;
 import com.quamedex.recorder.utils.SharedPreferencesUtil;
 import com.quamedex.recorder.utils.ToastUtils;
+import com.quamedex.recorder.view.dialog.DvrIsActivationDialog;
+import com.quamedex.recorder.view.dialog.VersionDialog;
 import com.quamedex.recorder.view.iface.IMainView;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
@@ -43,6 +45,7 @@ public class MainActivity extends BaseActivity implements IMainView {
     private Button btnEdog;
     private Button btnAr;
     private Button btnSettings;
+    private Button btnVersion;
     private UsbStatesReceiver usbReceiver;
     private ForegroundService mService;
     /**
@@ -99,6 +102,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         btnEdog = (Button) findViewById(R.id.btn_edog);
         btnAr = (Button) findViewById(R.id.btn_ar);
         btnSettings = (Button) findViewById(R.id.btn_settings);
+        btnVersion = (Button) findViewById(R.id.btn_version);
         // The camera draws its preview itself, as in the floating window.
         mPreview.setEGLContextClientVersion(2);
         mPreview.setRenderer(new GLSurfaceView.Renderer() {
@@ -168,6 +172,19 @@ public class MainActivity extends BaseActivity implements IMainView {
                 mPresenter.goActivitySetting();
             }
         });
+        btnVersion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VersionDialog dialog = new VersionDialog();
+                dialog.setOnUpdateStartAndStopListener(new VersionDialog.OnUpdateStartAndStopListener() {
+                    @Override
+                    public void startUpdate() {
+                        mPresenter.checkAppUpdate();
+                    }
+                });
+                dialog.show(getFragmentManager(), "VersionDialog");
+            }
+        });
     }
 
     @Override
@@ -177,6 +194,9 @@ public class MainActivity extends BaseActivity implements IMainView {
         usbReceiver = new UsbStatesReceiver(this, this, null);
         usbReceiver.registerReceiver();
         refreshState();
+        // The activation gate: it closes itself on a recorder activated for its firmware, and
+        // closes this screen when dismissed unactivated.
+        new DvrIsActivationDialog().show(getFragmentManager(), "DvrIsActivationDialog");
     }
 
     @Override

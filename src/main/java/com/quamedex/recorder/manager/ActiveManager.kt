@@ -9,7 +9,6 @@ import com.quamedex.recorder.App
 import com.quamedex.recorder.R
 import com.quamedex.recorder.remoteControl.utils.MD5Util
 import com.quamedex.recorder.remoteControl.utils.PreferencesUtils
-import com.quamedex.recorder.remoteControl.utils.StringUtil
 import com.quamedex.recorder.remoteControl.utils.ToolsUtil
 import com.quamedex.recorder.retrofit.ApiFactory
 import com.quamedex.recorder.retrofit.base.BaseResult
@@ -38,6 +37,7 @@ object ActiveManager{
         mHandler = handler
         if (mActivaLoading) {
             ToastUtils.showToast(context, context.getString(R.string.in_active))
+            return
         }
         // Cleared only in onResponse.
         mActivaLoading = true
@@ -61,12 +61,12 @@ object ActiveManager{
         DFLog.d("----fw-getDeviceId: " + ToolsUtil.getDeviceId())
         DFLog.d("----fw-dvrUid:" + firmwareid)
         var iccid = ToolsUtil.getICCIDNumber(App.getInstance())
-        // The last character is dropped below, so "0" is padded to "00" and ends up as "0" rather
-        // than an empty string.
-        if (iccid == "0") {
+        // The last character is dropped below, so "0" or an empty ICCID is padded to "00" and ends
+        // up as "0".
+        if (iccid == "0" || iccid.isEmpty()) {
             iccid = "00"
         }
-        // A TreeMap keeps the keys sorted, so StringUtil.getSig always sees them in the same
+        // A TreeMap keeps the keys sorted, so MD5Util.getSig always sees them in the same
         // order.
         val map = TreeMap<String, String>()
         map["iccid"] = iccid.substring(0, iccid.length - 1)
@@ -80,7 +80,7 @@ object ActiveManager{
         map["firmwareversion"] = fwVersionStr
         // The same values go into RecorderActiveInfo below, so any field changed there must change
         // in this map too, or the sign will not match.
-        val sign = MD5Util.getHashMD5(StringUtil.getSig(map) + "YOUR_SIGN_SALT").toString()
+        val sign = MD5Util.getHashMD5(MD5Util.getSig(map) + "YOUR_SIGN_SALT").toString()
         val recorderActiveInfo = RecorderActiveInfo(
             ToolsUtil.getPTName(),
             iccid.substring(0, iccid.length - 1),

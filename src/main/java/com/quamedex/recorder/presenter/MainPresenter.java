@@ -435,6 +435,13 @@ public class MainPresenter extends BasePresenter<IMainView, MainActivity> {
     }
 
     /**
+     * The app's own update check (installApp type 0), started from the version dialog.
+     */
+    public void checkAppUpdate() {
+        checkPermissionAndInstall(0);
+    }
+
+    /**
      * From API 26 on, installing needs the "install unknown apps" grant. Without it, the dialog's
      * OK opens this app's settings and Cancel goes on to installApp anyway. The dialog is reused,
      * but its listener is set on every call so it uses the current appType.

@@ -1,11 +1,12 @@
 package com.quamedex.recorder.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.fvsm.camera.manager.CmdManager;
 
 /**
- * Firmware version helpers.
+ * Firmware version, app version and locale helpers.
  */
 public class Utils {
 
@@ -31,5 +32,21 @@ public class Utils {
     public static boolean isSupperGDAR() {
         String name = getDVRVersionName();
         return name != null && name.endsWith("AR");
+    }
+
+    /**
+     * HW firmware: its version name ends in "HW".
+     */
+    public static boolean isHWVerison() {
+        String name = getDVRVersionName();
+        return name != null && name.endsWith("HW");
+    }
+
+    public static String getVersionName(Context context) {
+        return com.quamedex.recorder.view.h264.Utils.getVersionName(context);
+    }
+
+    public static boolean isZh(Context context) {
+        return CmdUtil.isZh(context);
     }
 }

@@ -92,20 +92,20 @@ class DvrIsActivationDialog : DialogFragment() {
     }
 
     private fun initView(v: View) {
-        tagId = v.findViewById(R.id.tag_id) as RelativeLayout
-        tagTv = v.findViewById(R.id.tag_tv) as TextView
-        closeImg = v.findViewById(R.id.close_img) as ImageView
-        tagView = v.findViewById(R.id.tag_view)
+        tagId = v.findViewById<View>(R.id.tag_id) as RelativeLayout
+        tagTv = v.findViewById<View>(R.id.tag_tv) as TextView
+        closeImg = v.findViewById<View>(R.id.close_img) as ImageView
+        tagView = v.findViewById<View>(R.id.tag_view)!!
 
-        activaitionLayout = v.findViewById(R.id.activaition_layout) as RelativeLayout
-        activationImg = v.findViewById(R.id.activation_img) as ImageView
-        activationTv = v.findViewById(R.id.activation_tv) as TextView
-        btnGetlicence = v.findViewById(R.id.btn_getlicence) as Button
-        tvDviDeviceNumber = v.findViewById(R.id.tv_dvi_device_number) as TextView
-        tvDviVersionName = v.findViewById(R.id.tv_dvi_version_name) as TextView
-        flInstructionBook = v.findViewById(R.id.fl_instruction_book) as FrameLayout
-        ivDirections = v.findViewById(R.id.iv_directions_dialog) as ImageView
-        btnDirections = v.findViewById(R.id.btn_directions) as Button
+        activaitionLayout = v.findViewById<View>(R.id.activaition_layout) as RelativeLayout
+        activationImg = v.findViewById<View>(R.id.activation_img) as ImageView
+        activationTv = v.findViewById<View>(R.id.activation_tv) as TextView
+        btnGetlicence = v.findViewById<View>(R.id.btn_getlicence) as Button
+        tvDviDeviceNumber = v.findViewById<View>(R.id.tv_dvi_device_number) as TextView
+        tvDviVersionName = v.findViewById<View>(R.id.tv_dvi_version_name) as TextView
+        flInstructionBook = v.findViewById<View>(R.id.fl_instruction_book) as FrameLayout
+        ivDirections = v.findViewById<View>(R.id.iv_directions_dialog) as ImageView
+        btnDirections = v.findViewById<View>(R.id.btn_directions) as Button
         when (CmdUtil.isZh(App.getInstance())) {
             false -> ivDirections.setImageResource(R.drawable.os_directions)
             true -> ivDirections.setImageResource(R.drawable.directions)
@@ -173,7 +173,7 @@ class DvrIsActivationDialog : DialogFragment() {
      * failure toast, and 111 re-reads the camera and activation state.
      */
     private val mHandler = object : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             Log.d("DvrActivation", "handleMessage: $msg")
 
             when (msg?.what) {
