@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import cn.mellator.recorder_sdk.RecorderManager;
 import standin.server.StandinServer;
@@ -75,14 +79,25 @@ public class LaunchRun {
         assertTrue(AppHost.await(() -> main.get().findViewById(R.id.id_record_icon).getVisibility() == View.VISIBLE));
 
         show(main.get(), "main");
+
+        // The activation dialog over the main screen, after its first look at the camera: the
+        // licence server refuses every request, so it stays and offers "get licence".
+        DialogFragment activation = (DialogFragment) main.get().getFragmentManager().findFragmentByTag("DvrIsActivationDialog");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activation.getDialog().findViewById(R.id.btn_getlicence).isEnabled());
+        show("DvrIsActivationDialog", activation.getDialog().getWindow(), "activation");
     }
 
     /**
      * Prints the visible views of the activity's window and saves it as target/screens/name.png.
      */
     static void show(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        System.out.println("Screen " + activity.getClass().getSimpleName() + ":");
+        show(activity.getClass().getSimpleName(), activity.getWindow(), name);
+    }
+
+    static void show(String screen, Window window, String name) throws Exception {
+        View decor = window.getDecorView();
+        System.out.println("Screen " + screen + ":");
         print(decor, "  ");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
 import com.quamedex.recorder.view.activity.ActivitySettings;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -47,6 +49,8 @@ public class MainScreenTest {
         AppHost host = new AppHost();
         Activity guide = host.launch().get();
         host.runStartedServices();
+        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
         Activity main = host.follow(guide).get();
 
         // Snapshot: the camera writes a photo to its card.

@@ -1,0 +1,76 @@
+package com.quamedex.recorder.view.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.widget.TextView;
+
+import com.quamedex.recorder.AppHost;
+import com.quamedex.recorder.R;
+import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
+import com.quamedex.recorder.view.customview.LoadingDialog;
+import com.huiying.cameramjpeg.UvcCamera;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandinServer;
+
+/**
+ * The version dialog of the main screen, on a started app with the stand-in camera running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VersionJobTest {
+    @ClassRule
+    public static TemporaryFolder card = new TemporaryFolder();
+
+    @BeforeClass
+    public static void cameraAndServers() {
+        System.setProperty(UvcCamera.DIR_PROPERTY, card.getRoot().getPath());
+        StandinServer.start();
+    }
+
+    @Test
+    public void showsTheVersionsAndStartsTheUpdateCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        AppHost host = new AppHost();
+        Activity guide = host.launch().get();
+        host.runStartedServices();
+        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
+        PreferencesUtils.putString(app, "ActivationDVRVersionName", Utils.getDVRVersionName());
+        Activity main = host.follow(guide).get();
+        assertTrue(AppHost.await(() -> UvcCamera.getInstance().isPreviewing()));
+        assertFalse(ActivationJobTest.activationDialog(main).isAdded());
+
+        main.findViewById(R.id.btn_version).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) main.getFragmentManager().findFragmentByTag("VersionDialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.app_name), ((TextView) dialog.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("v134.250106", ((TextView) dialog.findViewById(R.id.tv_app_version)).getText().toString());
+        assertEquals("1001_v1.2.4.250106", ((TextView) dialog.findViewById(R.id.tv_firmware_version)).getText().toString());
+
+        // "Update" closes the dialog and starts the app's update check, which shows the loading dialog.
+        dialog.findViewById(R.id.tv_version_update).performClick();
+        assertTrue(AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(dialog.isShowing());
+    }
+}
