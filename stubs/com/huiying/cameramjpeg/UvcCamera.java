@@ -3,7 +3,9 @@
  * here: open() (USBUtil.init, or the restart after a firmware upgrade) marks it initialised and
  * previewing, reports "Success" in fd_error/cmd_fd_error, tells the ICoreClientCallback listeners,
  * and sends generated 960x540 YV12 frames (777,600 bytes, moving grey bands) to both frame
- * callbacks on a thread, ten a second. Snapshots are JPEGs of the latest frame. The GL preview
+ * callbacks on a thread, ten a second; while the camera plays a recording (CmdManager.playVideo) it
+ * sends the recording's stream to the ADAS frame callback instead (sendPlayback) and the live
+ * frames to nobody. Snapshots are JPEGs of the latest frame. The GL preview
  * calls do nothing and report success. The camera's card is the folder the system property
  * recorder.camera.dir names (default: recorder-camera under java.io.tmpdir).
  */
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.fvsm.camera.iface.ICoreClientCallback;
+import com.fvsm.camera.manager.CmdManager;
 import com.serenegiant.usb.IEventCallback;
 import com.serenegiant.usb.IFrameCallback;
 
@@ -172,14 +175,21 @@ public class UvcCamera {
         for (int n = 1; previewing && frameThread == Thread.currentThread(); n++) {
             byte[] frame = makeFrame(n);
             lastFrame = frame;
-            deliver(adasFrameCallback, frame);
-            deliver(frameCallback, frame);
+            if (CmdManager.getInstance().getCurrentState().getBackState() != 1) {
+                deliver(adasFrameCallback, frame);
+                deliver(frameCallback, frame);
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    /** One frame of the recording the camera plays, to the ADAS frame callback. */
+    public void sendPlayback(byte[] frame) {
+        deliver(adasFrameCallback, frame);
     }
 
     private static void deliver(IFrameCallback callback, byte[] frame) {

@@ -17,6 +17,7 @@ import com.quamedex.recorder.receiver.UsbStatesReceiver;
 import com.quamedex.recorder.service.ForegroundService;
 import com.quamedex.recorder.utils.SharedPreferencesUtil;
 import com.quamedex.recorder.utils.ToastUtils;
+import com.quamedex.recorder.view.activity.PlaybackActivityNew;
 import com.quamedex.recorder.view.iface.IMainView;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
@@ -43,6 +44,7 @@ public class MainActivity extends BaseActivity implements IMainView {
     private Button btnEdog;
     private Button btnAr;
     private Button btnSettings;
+    private Button btnFiles;
     private UsbStatesReceiver usbReceiver;
     private ForegroundService mService;
     /**
@@ -99,6 +101,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         btnEdog = (Button) findViewById(R.id.btn_edog);
         btnAr = (Button) findViewById(R.id.btn_ar);
         btnSettings = (Button) findViewById(R.id.btn_settings);
+        btnFiles = (Button) findViewById(R.id.btn_files);
         // The camera draws its preview itself, as in the floating window.
         mPreview.setEGLContextClientVersion(2);
         mPreview.setRenderer(new GLSurfaceView.Renderer() {
@@ -166,6 +169,13 @@ public class MainActivity extends BaseActivity implements IMainView {
             @Override
             public void onClick(View v) {
                 mPresenter.goActivitySetting();
+            }
+        });
+        // The camera's files: the newer list, which the player answers.
+        btnFiles.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, PlaybackActivityNew.class));
             }
         });
     }

@@ -10,10 +10,14 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.service.ForegroundService;
+import com.quamedex.recorder.view.activity.FileListTest;
+import com.quamedex.recorder.view.activity.VideoPlayTest;
+import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
 
 import org.junit.BeforeClass;
@@ -34,8 +38,8 @@ import standin.server.StandinServer;
 /**
  * The start, as the launcher does it: the launcher intent opens GuideActivity, which starts the
  * camera service and hands over to the main screen; the stand-in camera previews and its frames
- * go through the service's frame pipeline. Prints what each screen shows and saves it under
- * target/screens/. Run alone with: mvn -B test -Dtest=LaunchRun
+ * go through the service's frame pipeline; then the file list and the player. Prints what each
+ * screen shows and saves it under target/screens/. Run alone with: mvn -B test -Dtest=LaunchRun
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +79,40 @@ public class LaunchRun {
         assertTrue(AppHost.await(() -> main.get().findViewById(R.id.id_record_icon).getVisibility() == View.VISIBLE));
 
         show(main.get(), "main");
+
+        showFilesAndPlayer(host, main.get());
+    }
+
+    /**
+     * The file list over a few files on the camera's card, then the player on one recording. The
+     * files are taken off the card again afterwards.
+     */
+    private static void showFilesAndPlayer(AppHost host, Activity main) throws Exception {
+        File card = new File(UvcCamera.getInstance().getDevpath());
+        FileListTest.seed(card);
+        try {
+            main.findViewById(R.id.btn_files).performClick();
+            Activity files = host.follow(main).get();
+            FileListTest.shown(files, 2);
+            show(files, "files");
+
+            FileListTest.tap(files, FileListTest.FRONT_2);
+            Activity player = host.follow(files).get();
+            VideoPlayTest.createSurface(player);
+            assertTrue(AppHost.await(() -> ((SeekBar) player.findViewById(R.id.seekBar)).getProgress() >= 2));
+            // A tap shows the controls. They fade in as frames are drawn, and the host draws none,
+            // so their fade-in is ended here once they are laid out.
+            player.findViewById(R.id.id_sv_camera_backplay).performClick();
+            assertTrue(AppHost.await(() -> player.findViewById(R.id.id_ll_bottom_menu).getWidth() > 0));
+            for (int id : new int[]{R.id.iv_play, R.id.id_rl_play_title, R.id.id_ll_bottom_menu}) {
+                player.findViewById(id).clearAnimation();
+            }
+            show(player, "player");
+            player.findViewById(R.id.id_ll_sample_back).performClick();
+            assertTrue(AppHost.await(() -> CmdManager.getInstance().getCurrentState().getBackState() == 0));
+        } finally {
+            FileListTest.unseed(card);
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import cn.mellator.user.AccountManager;
 import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
 
+import com.quamedex.bases.utils.NetworkUtil;
 import com.quamedex.recorder.R;
 import com.quamedex.recorder.base.BaseActivity;
 import com.quamedex.recorder.bean.CloundDetailsBean;
@@ -46,7 +47,6 @@ import com.quamedex.recorder.standard.retrofit.callback.BaseCallback;
 import com.quamedex.recorder.user.IUserListener;
 import com.quamedex.recorder.user.UserManager;
 import com.quamedex.recorder.utils.CmdUtil;
-import com.quamedex.recorder.utils.NetworkUtils;
 import com.quamedex.recorder.utils.SharedPreferencesUtil;
 import com.quamedex.recorder.utils.ToastUtils;
 import com.quamedex.recorder.vedioUtils.FileUtils;
@@ -211,8 +211,11 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
         unbindService(conn);
         unregisterReceiver(loadUpProgressReceiver);
         super.onDestroy();
-        mAudioTrack.stop();
-        mAudioTrack.release();
+        // initAudio leaves the track null when it could not be made.
+        if (mAudioTrack != null) {
+            mAudioTrack.stop();
+            mAudioTrack.release();
+        }
     }
 
     @Override
@@ -518,7 +521,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
                 presenter.togglePlay();
                 break;
             case R.id.iv_upload:
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     ToastUtils.showToast(this, "无网络");
                 } else {
                     loadupfile();

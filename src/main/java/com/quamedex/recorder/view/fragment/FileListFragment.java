@@ -440,7 +440,9 @@ public class FileListFragment extends Fragment {
 
             for (int i = 0; i < mFileList.size(); i++) {
 
-                if (upLoadService.getSuccessFileList().contains(mFileList.get(i).fileName)) {
+                // The list may already be loaded (the load runs on its own thread) before the
+                // upload service has connected.
+                if (upLoadService != null && upLoadService.getSuccessFileList().contains(mFileList.get(i).fileName)) {
                     mFileList.get(i).LoadUpType = "已上传";
                 }
             }
@@ -606,7 +608,7 @@ public class FileListFragment extends Fragment {
         @Override
         public int compare(FileBean o1, FileBean o2) {
             //用时间比较大小
-            return (o2.dayTime>o1.dayTime)?1:-1;
+            return Long.compare(o2.dayTime, o1.dayTime);
         }
 
     }

@@ -53,6 +53,17 @@ public class Utils {
         return name.substring(name.lastIndexOf('/') + 1);
     }
 
+    /**
+     * Two hex digits a byte, no separators: 00 00 00 01 67 gives "0000000167".
+     */
+    public static String bytes2HexString(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
     public static String getProductName() {
         return Build.PRODUCT;
     }
