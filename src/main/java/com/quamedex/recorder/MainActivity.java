@@ -21,6 +21,7 @@ import com.quamedex.recorder.utils.SharedPreferencesUtil;
 import com.quamedex.recorder.utils.ToastUtils;
 import com.quamedex.recorder.view.dialog.DvrIsActivationDialog;
 import com.quamedex.recorder.view.dialog.VersionDialog;
+import com.quamedex.recorder.view.activity.PlaybackActivityNew;
 import com.quamedex.recorder.view.iface.IMainView;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
@@ -48,6 +49,7 @@ public class MainActivity extends BaseActivity implements IMainView {
     private Button btnAr;
     private Button btnSettings;
     private Button btnVersion;
+    private Button btnFiles;
     private UsbStatesReceiver usbReceiver;
     private ForegroundService mService;
     /**
@@ -136,6 +138,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         btnAr = (Button) findViewById(R.id.btn_ar);
         btnSettings = (Button) findViewById(R.id.btn_settings);
         btnVersion = (Button) findViewById(R.id.btn_version);
+        btnFiles = (Button) findViewById(R.id.btn_files);
         // The camera draws its preview itself, as in the floating window.
         mPreview.setEGLContextClientVersion(2);
         mPreview.setRenderer(new GLSurfaceView.Renderer() {
@@ -216,6 +219,13 @@ public class MainActivity extends BaseActivity implements IMainView {
                     }
                 });
                 dialog.show(getFragmentManager(), "VersionDialog");
+            }
+        });
+        // The camera's files: the newer list, which the player answers.
+        btnFiles.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, PlaybackActivityNew.class));
             }
         });
     }
