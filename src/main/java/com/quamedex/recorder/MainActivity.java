@@ -27,6 +27,8 @@ import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
 
+import java.util.List;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -232,7 +234,10 @@ public class MainActivity extends BaseActivity implements IMainView {
 
     @Override
     protected void init() {
-        mPresenter.checkPermission(REQUEST_CODE_PERMISSION);
+        // The app's folders (photos, logs, videos, edog) are made once storage may be written.
+        if (mPresenter.checkPermission(REQUEST_CODE_PERMISSION)) {
+            App.createDir();
+        }
         bindService(new Intent(this, ForegroundService.class), mConnection, Context.BIND_AUTO_CREATE);
         usbReceiver = new UsbStatesReceiver(this, this, null);
         usbReceiver.registerReceiver();
@@ -240,6 +245,13 @@ public class MainActivity extends BaseActivity implements IMainView {
         // The activation gate: it closes itself on a recorder activated for its firmware, and
         // closes this screen when dismissed unactivated.
         new DvrIsActivationDialog().show(getFragmentManager(), "DvrIsActivationDialog");
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
+            App.createDir();
+        }
     }
 
     @Override

@@ -52,6 +52,8 @@ public class MainScreenTest {
         // The recorder is activated for its firmware, so the activation dialog lets the screen be.
         PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
         Activity main = host.follow(guide).get();
+        // With storage granted, the app's photo folder is made.
+        assertTrue(new File(App.JPG_PATH).isDirectory());
 
         // Snapshot: the camera writes a photo to its card.
         main.findViewById(R.id.btn_snapshot).performClick();
