@@ -71,6 +71,9 @@ public class DesktopWindowInfoQuery {
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolveInfo == null) {
+            return null;
+        }
         return resolveInfo.activityInfo.packageName;
     }
 
