@@ -1,6 +1,7 @@
 /*
  * Stand-in for the speed-camera warner service (com.hdsc.edog.service.TuzhiService). It has no
- * camera database: it reports the car's GPS speed (km/h) to the EDOGSpeedImpl a bound client sets.
+ * camera database: it reports the car's GPS speed (km/h), and its heading as the app's EdogHelper
+ * names and draws it, to the EDOGSpeedImpl a bound client sets.
  */
 package com.hdsc.edog.service;
 
@@ -14,6 +15,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+
+import com.quamedex.recorder.utils.EdogHelper;
 
 public class TuzhiService extends Service {
     private final TuzhiBinder binder = new TuzhiBinder();
@@ -37,6 +40,11 @@ public class TuzhiService extends Service {
             EDOGSpeedImpl l = speedListener;
             if (l != null) {
                 l.setEDCarSpeed(String.valueOf((int) (location.getSpeed() * 3.6f)));
+                if (location.hasBearing()) {
+                    EdogHelper edog = EdogHelper.getInstance();
+                    int dir = edog.getDirNo((int) location.getBearing());
+                    l.setEdogDirection(edog.getStrDir(dir), edog.getDirImg(dir));
+                }
             }
         }
 

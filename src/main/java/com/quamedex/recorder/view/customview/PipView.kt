@@ -314,7 +314,7 @@ class PipView(context: Context, baseWindowView: BaseWindowView) : RelativeLayout
      */
     private val mHandler: Handler = object : Handler() {
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg?.what) {
                 DRAWINFO -> {
@@ -479,11 +479,11 @@ class PipView(context: Context, baseWindowView: BaseWindowView) : RelativeLayout
             mSharedPreferences?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
         foregroundService?.getDrawInfoListenerSubjectImpl()?.removeIDrawInfoObserver(drawInfoListener)
         foregroundService?.getDVRConnectListenerSubjectImpl()?.removeIDVRConnectObserver(dVRConnectListenerObserver)
-        App.getInstance().unbindService(mConnection)
+        context.unbindService(mConnection)
         // Uses the same isZh test as the bind, so the Tuzhi connection is only unbound where it
         // was bound.
         if(CmdUtil.isZh(App.getInstance())){
-            App.getInstance().unbindService(tuzhiConnection)
+            context.unbindService(tuzhiConnection)
         }
         foregroundService = null
         mHandler.removeCallbacksAndMessages(null)
