@@ -11,12 +11,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.quamedex.recorder.adas.IAdasService;
+import com.quamedex.recorder.appupgrade.FileDownloadInterface;
+import com.quamedex.recorder.appupgrade.UpgradeManager;
 import com.quamedex.recorder.base.BaseActivity;
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.receiver.UsbStatesReceiver;
 import com.quamedex.recorder.service.ForegroundService;
 import com.quamedex.recorder.utils.SharedPreferencesUtil;
 import com.quamedex.recorder.utils.ToastUtils;
+import com.quamedex.recorder.view.dialog.DvrIsActivationDialog;
+import com.quamedex.recorder.view.dialog.VersionDialog;
+import com.quamedex.recorder.view.activity.PlaybackActivityNew;
 import com.quamedex.recorder.view.iface.IMainView;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
@@ -43,6 +48,8 @@ public class MainActivity extends BaseActivity implements IMainView {
     private Button btnEdog;
     private Button btnAr;
     private Button btnSettings;
+    private Button btnVersion;
+    private Button btnFiles;
     private UsbStatesReceiver usbReceiver;
     private ForegroundService mService;
     /**
@@ -66,6 +73,37 @@ public class MainActivity extends BaseActivity implements IMainView {
                     }
                 }
             });
+        }
+    };
+
+    /**
+     * The answer to the AR button's GaoDe AR check: a newer version is offered; the download shows
+     * in the notification.
+     */
+    private final FileDownloadInterface mArUpgradeListener = new FileDownloadInterface() {
+        @Override
+        public void update(final int versionCode, final String url, final String desc, final String version, final int size) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismisLoadingDialog();
+                    UpgradeManager.getInstance().update(versionCode, url, desc, version, size);
+                }
+            });
+        }
+
+        @Override
+        public void fail(int code, String message) {
+            closeLoading();
+            showToast(message);
+        }
+
+        @Override
+        public void progress(float progress, long downloadedLength, long totalLength) {
+        }
+
+        @Override
+        public void complete(String apkPath) {
         }
     };
 
@@ -99,6 +137,8 @@ public class MainActivity extends BaseActivity implements IMainView {
         btnEdog = (Button) findViewById(R.id.btn_edog);
         btnAr = (Button) findViewById(R.id.btn_ar);
         btnSettings = (Button) findViewById(R.id.btn_settings);
+        btnVersion = (Button) findViewById(R.id.btn_version);
+        btnFiles = (Button) findViewById(R.id.btn_files);
         // The camera draws its preview itself, as in the floating window.
         mPreview.setEGLContextClientVersion(2);
         mPreview.setRenderer(new GLSurfaceView.Renderer() {
@@ -168,6 +208,26 @@ public class MainActivity extends BaseActivity implements IMainView {
                 mPresenter.goActivitySetting();
             }
         });
+        btnVersion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VersionDialog dialog = new VersionDialog();
+                dialog.setOnUpdateStartAndStopListener(new VersionDialog.OnUpdateStartAndStopListener() {
+                    @Override
+                    public void startUpdate() {
+                        mPresenter.checkAppUpdate();
+                    }
+                });
+                dialog.show(getFragmentManager(), "VersionDialog");
+            }
+        });
+        // The camera's files: the newer list, which the player answers.
+        btnFiles.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, PlaybackActivityNew.class));
+            }
+        });
     }
 
     @Override
@@ -177,6 +237,9 @@ public class MainActivity extends BaseActivity implements IMainView {
         usbReceiver = new UsbStatesReceiver(this, this, null);
         usbReceiver.registerReceiver();
         refreshState();
+        // The activation gate: it closes itself on a recorder activated for its firmware, and
+        // closes this screen when dismissed unactivated.
+        new DvrIsActivationDialog().show(getFragmentManager(), "DvrIsActivationDialog");
     }
 
     @Override
@@ -184,6 +247,9 @@ public class MainActivity extends BaseActivity implements IMainView {
         super.onResume();
         mPreview.onResume();
         refreshState();
+        // The settings screen takes the upgrade manager over while it shows.
+        UpgradeManager.init(this, "DriverRecord.apk");
+        UpgradeManager.getInstance().setOnArProgressChangeListener(mArUpgradeListener);
     }
 
     @Override

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.service.ForegroundService;
+import com.quamedex.recorder.view.activity.FileListTest;
+import com.quamedex.recorder.view.activity.VideoPlayTest;
+import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
 
 import org.junit.BeforeClass;
@@ -24,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import cn.mellator.recorder_sdk.RecorderManager;
 import standin.server.StandinServer;
@@ -34,8 +42,8 @@ import standin.server.StandinServer;
 /**
  * The start, as the launcher does it: the launcher intent opens GuideActivity, which starts the
  * camera service and hands over to the main screen; the stand-in camera previews and its frames
- * go through the service's frame pipeline. Prints what each screen shows and saves it under
- * target/screens/. Run alone with: mvn -B test -Dtest=LaunchRun
+ * go through the service's frame pipeline; then the file list and the player. Prints what each
+ * screen shows and saves it under target/screens/. Run alone with: mvn -B test -Dtest=LaunchRun
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,14 +83,63 @@ public class LaunchRun {
         assertTrue(AppHost.await(() -> main.get().findViewById(R.id.id_record_icon).getVisibility() == View.VISIBLE));
 
         show(main.get(), "main");
+
+        // The activation dialog over the main screen, after its first look at the camera: the
+        // licence server refuses every request, so it stays and offers "get licence".
+        DialogFragment activation = (DialogFragment) main.get().getFragmentManager().findFragmentByTag("DvrIsActivationDialog");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activation.getDialog().findViewById(R.id.btn_getlicence).isEnabled());
+        show("DvrIsActivationDialog", activation.getDialog().getWindow(), "activation");
+
+        showFilesAndPlayer(host, main.get());
+
+        // The settings grid, opened from the main screen.
+        main.get().findViewById(R.id.btn_settings).performClick();
+        show(host.follow(main.get()).get(), "settings");
+    }
+
+    /**
+     * The file list over a few files on the camera's card, then the player on one recording. The
+     * files are taken off the card again afterwards.
+     */
+    private static void showFilesAndPlayer(AppHost host, Activity main) throws Exception {
+        File card = new File(UvcCamera.getInstance().getDevpath());
+        FileListTest.seed(card);
+        try {
+            main.findViewById(R.id.btn_files).performClick();
+            Activity files = host.follow(main).get();
+            FileListTest.shown(files, 2);
+            show(files, "files");
+
+            FileListTest.tap(files, FileListTest.FRONT_2);
+            Activity player = host.follow(files).get();
+            VideoPlayTest.createSurface(player);
+            assertTrue(AppHost.await(() -> ((SeekBar) player.findViewById(R.id.seekBar)).getProgress() >= 2));
+            // A tap shows the controls. They fade in as frames are drawn, and the host draws none,
+            // so their fade-in is ended here once they are laid out.
+            player.findViewById(R.id.id_sv_camera_backplay).performClick();
+            assertTrue(AppHost.await(() -> player.findViewById(R.id.id_ll_bottom_menu).getWidth() > 0));
+            for (int id : new int[]{R.id.iv_play, R.id.id_rl_play_title, R.id.id_ll_bottom_menu}) {
+                player.findViewById(id).clearAnimation();
+            }
+            show(player, "player");
+            player.findViewById(R.id.id_ll_sample_back).performClick();
+            assertTrue(AppHost.await(() -> CmdManager.getInstance().getCurrentState().getBackState() == 0));
+        } finally {
+            FileListTest.unseed(card);
+        }
     }
 
     /**
      * Prints the visible views of the activity's window and saves it as target/screens/name.png.
      */
     static void show(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        System.out.println("Screen " + activity.getClass().getSimpleName() + ":");
+        show(activity.getClass().getSimpleName(), activity.getWindow(), name);
+    }
+
+    static void show(String screen, Window window, String name) throws Exception {
+        View decor = window.getDecorView();
+        System.out.println("Screen " + screen + ":");
         print(decor, "  ");
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -505,6 +505,8 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
                 return;
             }
             printHz(data);//Debug日志输出帧率
+            // Frames for the clients bound to AshService.
+            transmitYUVData(data, GDArCameraService.GDWidth, GDArCameraService.GDHeight, AshService.YUV_TYPE.YV12);
 
             if (isSupperAr) {
                 gdArYUVData(data, GDArCameraService.GDWidth, GDArCameraService.GDHeight, GDArCameraService.YUV_TYPE.YV12);
@@ -1624,12 +1626,16 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
 
     /**
      * Builds the window on first use, then shows and adds the layout.
+     * A window already showing is left as it is.
      */
     private void createFloatView() {
 
         if (mWindowManager == null || mFloatLayout == null) {
             Log.e(TAG, "->initFloatView");
             initFloatView();
+        }
+        if (mFloatLayout.getVisibility() == View.VISIBLE) {
+            return;
         }
 
         mFloatLayout.setVisibility(View.VISIBLE);
