@@ -18,6 +18,13 @@ public class PreferencesUtils {
         sp(context).edit().putBoolean(key, value).apply();
     }
 
+    /**
+     * null when the key holds nothing.
+     */
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
+    }
+
     public static String getString(Context context, String key, String defValue) {
         return sp(context).getString(key, defValue);
     }
