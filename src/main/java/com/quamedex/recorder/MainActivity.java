@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements IMainView {
     };
 
     /**
-     * The answer to the AR button's GaoDe AR check: a newer version is offered; the download shows
-     * in the notification.
+     * The answer to the version dialog's app check and the AR button's GaoDe AR check: a newer
+     * version is offered; the download shows in the notification.
      */
     private final FileDownloadInterface mArUpgradeListener = new FileDownloadInterface() {
         @Override
@@ -262,6 +262,11 @@ public class MainActivity extends BaseActivity implements IMainView {
         // The settings screen takes the upgrade manager over while it shows.
         UpgradeManager.init(this, "DriverRecord.apk");
         UpgradeManager.getInstance().setOnArProgressChangeListener(mArUpgradeListener);
+        UpgradeManager.getInstance().setOnAppProgressChangeListener(mArUpgradeListener);
+        // A recording played meanwhile took the camera's frames; the service's pipeline gets them back.
+        if (mService != null) {
+            mService.setAdasFrame();
+        }
     }
 
     @Override

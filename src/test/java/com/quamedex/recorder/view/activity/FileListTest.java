@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +19,8 @@ import com.quamedex.recorder.App;
 import com.quamedex.recorder.AppHost;
 import com.quamedex.recorder.R;
 import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
 import com.huiying.cameramjpeg.UvcCamera;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -106,15 +110,25 @@ public class FileListTest {
     }
 
     /**
-     * Starts the app and opens the file list from the main screen.
+     * Starts the app from the launcher. The recorder is activated for its firmware (set here, in
+     * test code), so the activation dialog lets the main screen be.
      */
-    public static Activity openFileList(AppHost host) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainPresenter.PERMISSIONS);
+    public static ActivityController<? extends Activity> openMain(AppHost host) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
         Activity guide = host.launch().get();
         host.runStartedServices();
-        Activity main = host.follow(guide).get();
-        main.findViewById(R.id.btn_files).performClick();
-        return host.follow(main).get();
+        PreferencesUtils.putString(app, "ActivationDVRVersionName", Utils.getDVRVersionName());
+        return host.follow(guide);
+    }
+
+    /**
+     * Opens the file list from the main screen, which goes to the background.
+     */
+    public static Activity openFileList(AppHost host, ActivityController<? extends Activity> main) throws Exception {
+        main.get().findViewById(R.id.btn_files).performClick();
+        main.pause();
+        return host.follow(main.get()).get();
     }
 
     /**
@@ -169,7 +183,7 @@ public class FileListTest {
     public void tabsListTheCardDeleteRemovesAndPhotosOpen() throws Exception {
         seed(card.getRoot());
         AppHost host = new AppHost();
-        Activity files = openFileList(host);
+        Activity files = openFileList(host, openMain(host));
         assertEquals(PlaybackActivityNew.class, files.getClass());
 
         // Each tab lists its files from the camera, newest first, grouped under a header with

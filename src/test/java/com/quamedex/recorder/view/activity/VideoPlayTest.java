@@ -28,17 +28,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.Arrays;
 
+import cn.mellator.recorder_sdk.RecorderManager;
 import standin.server.StandinServer;
 
 /**
  * Playing a recording from the file list: the player drives the camera's playback and follows its
- * state.
+ * state, and hands the camera's frames back once the main screen is in front again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
@@ -74,7 +76,8 @@ public class VideoPlayTest {
     public void playPauseSeekAndLock() throws Exception {
         FileListTest.seed(card.getRoot());
         AppHost host = new AppHost();
-        Activity files = FileListTest.openFileList(host);
+        ActivityController<? extends Activity> main = FileListTest.openMain(host);
+        Activity files = FileListTest.openFileList(host, main);
         FileListTest.shown(files, 2);
 
         // A tapped recording opens the player with its name, type and length (2 minutes).
@@ -123,5 +126,12 @@ public class VideoPlayTest {
         assertEquals(Arrays.asList("# 2024-04-30 10:00", FRONT_1), FileListTest.shown(files, 1));
         files.findViewById(R.id.id_rl_layout_lock).performClick();
         assertEquals(Arrays.asList("# 2024-05-01 10:00", FRONT_2, "# 2024-04-30 20:00", LOCKED), FileListTest.shown(files, 2));
+
+        // Back on the main screen, the camera's frames go through the service's pipeline again: a
+        // client's request is served from the next frame.
+        files.finish();
+        main.resume();
+        RecorderManager.getInstance().setUploadStatus(true);
+        assertTrue(AppHost.await(() -> !RecorderManager.getInstance().getUploadStatus()));
     }
 }
