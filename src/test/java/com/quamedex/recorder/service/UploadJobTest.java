@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.quamedex.recorder.App;
+import com.quamedex.recorder.R;
 import com.quamedex.recorder.retrofit.ApiFactory;
+import com.quamedex.recorder.view.activity.FileListTest;
+import com.quamedex.recorder.view.activity.PlaybackActivityNew;
 import com.fvsm.camera.iface.IProgressBack;
 import com.fvsm.camera.manager.VideoDownloadManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -16,12 +19,18 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +44,7 @@ import standin.server.StandinServer;
  * merged there; a photo goes whole, and so does a photo a client asks for remotely.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class UploadJobTest {
     @ClassRule
     public static TemporaryFolder card = new TemporaryFolder();
@@ -53,9 +63,20 @@ public class UploadJobTest {
 
         String name = "ch0_20240101120000_20240101120300.mp4";
         byte[] video = DriveHost.put(card.getRoot(), "video", name, 12 * 1024 * 1024 + 1000);
+        // The file list is open under the player, which queues the recording; its row shows the
+        // upload's state and progress as the broadcasts come.
+        Activity files = Robolectric.buildActivity(PlaybackActivityNew.class).setup().get();
+        FileListTest.shown(files, 1);
         drive.upload(name, 0);
-        DriveHost.await(() -> drive.uploads.getSuccessFileList().contains(name)
-                && drive.heard.contains("update_success"), "recording uploaded");
+        List<String> states = new ArrayList<>();
+        DriveHost.await(() -> {
+            TextView state = FileListTest.row(files, name).findViewById(R.id.tv_type_and_progress);
+            if (state.getVisibility() == View.VISIBLE) {
+                states.add(state.getText().toString());
+            }
+            return drive.uploads.getSuccessFileList().contains(name) && drive.heard.contains("update_success");
+        }, "recording uploaded");
+        assertTrue(states.toString(), states.stream().anyMatch(s -> s.matches("上传中 \\d+%")));
         assertArrayEquals(video, DriveHost.held(uid, "unlock", name));
         assertTrue(drive.uploads.getLoadUpFileBeanList().isEmpty());
         List<String> listed = new CopyOnWriteArrayList<>();
