@@ -1,7 +1,7 @@
 /*
  * Part of the HTTP stand-in server (see StandinServer): the recorder API on recorder.vendor.example
- * (Retrofit, also its test host recorder.test.vendor.example) and recorder.example (direct
- * uploads): the cloud drive, the activation (licence) endpoint and the app config.
+ * (Retrofit) and recorder.example (direct uploads): the cloud drive, the activation (licence)
+ * endpoint and the app config.
  * Answers are BaseResult {"code","msg","data"}; code "0" is success.
  *
  * Drive calls need header Authorization: TOKEN from the sign-in server (else HTTP 401, CD001005);

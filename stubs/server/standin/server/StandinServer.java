@@ -1,8 +1,8 @@
 /*
  * Stand-in for the servers the app talks to: sign-in (Account), ads (Ads), the cloud drive,
- * activation and app config (Drive), app/firmware upgrade (Upgrade) and log upload (Logs). One
- * small HTTP program on 127.0.0.1, port 80 and port 443 (TLS with the key the build makes,
- * property standin.server.keystore). The JVM maps the code's host names to 127.0.0.1 through
+ * activation and app config (Drive) and app/firmware upgrade (Upgrade). One small HTTP program
+ * on 127.0.0.1, port 80 and port 443 (TLS with the key the build makes, property
+ * standin.server.keystore). The JVM maps the code's host names to 127.0.0.1 through
  * stubs/hosts (-Djdk.net.hosts.file) and trusts the key through -Djavax.net.ssl.trustStore, so the
  * code's URLs stay as they are. All state is kept in the data folder (property
  * standin.server.data), so code in any class loader sees the same data.
@@ -73,11 +73,10 @@ public final class StandinServer {
             HOSTS.put(h, Ads::handle);
         }
         HOSTS.put("recorder.car.example", Account::handle);
-        for (String h : new String[]{"recorder.vendor.example", "recorder.test.vendor.example", "recorder.example"}) {
+        for (String h : new String[]{"recorder.vendor.example", "recorder.example"}) {
             HOSTS.put(h, Drive::handle);
         }
         HOSTS.put(Upgrade.HOST, Upgrade::handle);
-        HOSTS.put("logs.upload.example", Logs::handle);
     }
 
     private StandinServer() {

@@ -16,7 +16,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
 import com.quamedex.recorder.service.ForegroundService;
+import com.quamedex.recorder.utils.Utils;
 import com.quamedex.recorder.view.activity.FileListTest;
 import com.quamedex.recorder.view.activity.VideoPlayTest;
 import com.fvsm.camera.manager.CmdManager;
@@ -91,23 +93,35 @@ public class LaunchRun {
         assertTrue(activation.getDialog().findViewById(R.id.btn_getlicence).isEnabled());
         show("DvrIsActivationDialog", activation.getDialog().getWindow(), "activation");
 
-        showFilesAndPlayer(host, main.get());
+        // Closed unactivated, it closes the main screen. With the recorder activated for its
+        // firmware (set here, in test code), the next start's dialog closes itself after its first
+        // look at the camera and leaves the main screen to the user.
+        activation.getDialog().findViewById(R.id.close_img).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        PreferencesUtils.putString(main.get(), "ActivationDVRVersionName", Utils.getDVRVersionName());
+        ActivityController<? extends Activity> again = host.follow(host.launch().get());
+        DialogFragment closed = (DialogFragment) again.get().getFragmentManager().findFragmentByTag("DvrIsActivationDialog");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(AppHost.await(() -> !closed.isAdded()));
+
+        showFilesAndPlayer(host, again);
 
         // The settings grid, opened from the main screen.
-        main.get().findViewById(R.id.btn_settings).performClick();
-        show(host.follow(main.get()).get(), "settings");
+        again.get().findViewById(R.id.btn_settings).performClick();
+        show(host.follow(again.get()).get(), "settings");
     }
 
     /**
-     * The file list over a few files on the camera's card, then the player on one recording. The
-     * files are taken off the card again afterwards.
+     * The file list over a few files on the camera's card, then the player on one recording, and
+     * back to the main screen. The files are taken off the card again afterwards.
      */
-    private static void showFilesAndPlayer(AppHost host, Activity main) throws Exception {
+    private static void showFilesAndPlayer(AppHost host, ActivityController<? extends Activity> main) throws Exception {
         File card = new File(UvcCamera.getInstance().getDevpath());
         FileListTest.seed(card);
         try {
-            main.findViewById(R.id.btn_files).performClick();
-            Activity files = host.follow(main).get();
+            Activity files = FileListTest.openFileList(host, main);
             FileListTest.shown(files, 2);
             show(files, "files");
 
@@ -125,6 +139,8 @@ public class LaunchRun {
             show(player, "player");
             player.findViewById(R.id.id_ll_sample_back).performClick();
             assertTrue(AppHost.await(() -> CmdManager.getInstance().getCurrentState().getBackState() == 0));
+            files.finish();
+            main.resume();
         } finally {
             FileListTest.unseed(card);
         }

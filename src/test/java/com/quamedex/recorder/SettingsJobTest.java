@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.view.activity.DebugActivity;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -58,6 +60,8 @@ public class SettingsJobTest {
         AppHost host = new AppHost();
         Activity guide = host.launch().get();
         host.runStartedServices();
+        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
         Activity main = host.follow(guide).get();
         Activity settings = openSettings(host, main);
         GridView grid = settings.findViewById(R.id.id_Headrs_GridView);

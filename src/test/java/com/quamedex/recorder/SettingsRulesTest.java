@@ -15,6 +15,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -56,6 +58,8 @@ public class SettingsRulesTest {
         AppHost host = new AppHost();
         Activity guide = host.launch().get();
         host.runStartedServices();
+        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
         Activity main = host.follow(guide).get();
         Activity settings = SettingsJobTest.openSettings(host, main);
         GridView grid = settings.findViewById(R.id.id_Headrs_GridView);

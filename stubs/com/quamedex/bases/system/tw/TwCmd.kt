@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the command ids, radio sub-commands and audio sources of the TopWay kernel channel
+ * (see TwUtilHelper); the real numbers belong to that hardware.
+ */
 package com.quamedex.bases.system.tw
 
-/**
- * Stand-in for the command ids of the TopWay kernel channel (see [TwUtilHelper]); the real
- * numbers belong to that hardware.
- */
 object TwCmd {
     const val PowerEvent = 0x0101
 
@@ -16,7 +16,6 @@ object TwCmd {
     }
 }
 
-/** Stand-in for the radio sub-commands of the TopWay kernel channel. */
 interface IDiagnoticCmd {
     object Radio {
         const val RadseTPreset = 1
@@ -27,7 +26,6 @@ interface IDiagnoticCmd {
     }
 }
 
-/** Stand-in for the audio sources of a TopWay head unit. */
 enum class Source(val value: Int) {
     LocalRadio(1),
     LocalRadio4And1(10)

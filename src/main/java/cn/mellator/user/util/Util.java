@@ -2,14 +2,13 @@ package cn.mellator.user.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import com.quamedex.bases.ext.ContextUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -19,8 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
@@ -54,24 +51,8 @@ public final class Util {
      * "F1:A5:4A:...". "" when the package or its signature cannot be read.
      */
     public static String getSha1ByPackageName(Context context, String packageName) {
-        try {
-            PackageInfo info = context.getPackageManager()
-                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            if (info.signatures == null || info.signatures.length == 0) {
-                return "";
-            }
-            byte[] digest = MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray());
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                if (builder.length() > 0) {
-                    builder.append(':');
-                }
-                builder.append(String.format(Locale.US, "%02X", b & 0xFF));
-            }
-            return builder.toString();
-        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
-            return "";
-        }
+        String sha1 = ContextUtil.signatureMessageDigest(context, packageName);
+        return sha1 == null ? "" : sha1;
     }
 
     public static int getScreenWidth(Context context) {

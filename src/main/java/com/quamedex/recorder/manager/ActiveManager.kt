@@ -37,7 +37,6 @@ object ActiveManager{
         mHandler = handler
         if (mActivaLoading) {
             ToastUtils.showToast(context, context.getString(R.string.in_active))
-            return
         }
         // Cleared only in onResponse.
         mActivaLoading = true

@@ -284,8 +284,7 @@ public class UpLoadService extends Service {
                 loadUpUtils.loadUpDetailInterFace.onError("未登录",loadUpFileBean.getFileBean().fileName);
                 return ;
             }
-            // uid is the subject of the cached JWT. This value is used for the upload rather than
-            // the uid stored in the bean.
+            // uid is the subject of the cached JWT. This value is used for the upload.
             String uid = new JWT(AccountManager.get().getCacheToken().getToken()).getSubject().toString();
             loadVeido(loadUpFileBean.getFileBean(), loadUpFileBean.getType(), uid);
         }

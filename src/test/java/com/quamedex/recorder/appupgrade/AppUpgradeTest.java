@@ -21,6 +21,8 @@ import com.quamedex.recorder.R;
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.presenter.SettingPresenter;
 import com.quamedex.recorder.view.activity.ActivitySettings;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
 import com.huiying.cameramjpeg.UvcCamera;
 
 import org.junit.BeforeClass;
@@ -79,6 +81,8 @@ public class AppUpgradeTest {
         AppHost host = new AppHost();
         Activity guide = host.launch().get();
         host.runStartedServices();
+        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
         Activity main = host.follow(guide).get();
 
         // The main screen's AR button offers a GaoDe AR app newer than none installed.

@@ -19,6 +19,8 @@ import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.presenter.SettingPresenter;
 import com.quamedex.recorder.view.activity.ActivitySettings;
 import com.quamedex.recorder.view.customview.DevUpgradeDialog;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
+import com.quamedex.recorder.utils.Utils;
 import com.fvsm.camera.iface.DevInfo;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -64,6 +66,8 @@ public class FirmwareUpgradeTest {
         AppHost host = new AppHost();
         Activity guide = host.launch().get();
         host.runStartedServices();
+        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
         Activity main = host.follow(guide).get();
         main.findViewById(R.id.btn_settings).performClick();
         ActivitySettings settings = (ActivitySettings) host.follow(main).get();

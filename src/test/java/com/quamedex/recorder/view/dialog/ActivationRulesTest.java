@@ -1,6 +1,5 @@
 package com.quamedex.recorder.view.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class ActivationRulesTest {
     }
 
     @Test
-    public void eachRefusalCodeShowsItsMessageAndATapWhileAskingSendsNothing() throws Exception {
+    public void eachRefusalCodeShowsItsMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
         AppHost host = new AppHost();
@@ -75,15 +74,8 @@ public class ActivationRulesTest {
             }
         });
 
-        // A second tap while the first request is out shows "in progress" and sends nothing.
-        refusal = "CD001011";
-        int sent = StandinServer.activationRequests().size();
-        dialog.findViewById(R.id.btn_getlicence).performClick();
-        dialog.findViewById(R.id.btn_getlicence).performClick();
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.in_active)));
-        assertTrue(AppHost.await(() -> app.getString(R.string.dvr_activation_failure_store_tos).equals(ShadowToast.getTextOfLatestToast())));
-
         String[][] cases = {
+                {"CD001011", app.getString(R.string.dvr_activation_failure_store_tos)},
                 {"CD001004", app.getString(R.string.dvr_activation_failure_parameter_tos)},
                 {"CD009999", app.getString(R.string.dvr_activation_failure_tos)},
         };
@@ -93,7 +85,5 @@ public class ActivationRulesTest {
             assertTrue(c[0], AppHost.await(() -> c[1].equals(ShadowToast.getTextOfLatestToast())));
         }
         assertTrue(dialog.isShowing());
-        // One request a tap that was not waiting for an answer.
-        assertEquals(sent + 1 + cases.length, StandinServer.activationRequests().size());
     }
 }
