@@ -23,6 +23,7 @@ import cn.mellator.user.response.LoginResponse;
 import cn.mellator.user.util.RegionUtils;
 
 import com.quamedex.bases.utils.AppUtils;
+import com.quamedex.recorder.AppHost;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -68,6 +69,7 @@ final class AccountHost {
         setStatic(RegionUtils.class, "sRegion", -1);
 
         AccountHost host = new AccountHost();
+        AppHost.signPackage(host.app);
         AppUtils.init(host.app);
         ClientConfig.Builder builder = new ClientConfig.Builder().setDomainName(DOMAIN)
                 .excludeConfigKey("LOG").setVersionRegion(overseas ? 1 : 0).setLoginPageAdId("ZHTY006");

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.IBinder;
 
 import com.quamedex.recorder.service.UpLoadService;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +44,18 @@ public final class AppHost {
      * The login module, set up as the app starts, binds its account service by action.
      */
     public AppHost() {
+        signPackage(app);
         service(AccountService.class, new Intent("cn.mellator.account.service"));
+    }
+
+    /**
+     * Android's part of an installed package: its signing certificate, which the package manager
+     * hands out as signingInfo for GET_SIGNING_CERTIFICATES (Robolectric leaves it out).
+     */
+    public static void signPackage(Application app) {
+        SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[]{new Signature("30820122300d06092a")});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
     }
 
     /**
