@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.RecoverySystem;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -61,7 +63,14 @@ public class OkHttpUtils {
                 .addHeader("Authorization", token == null ? "" : token)
                 .post(body)
                 .build();
-        getInstance().newCall(request).enqueue(callback);
+        Call call = getInstance().newCall(request);
+        if (!file.isFile()) {
+            // A missing file fails the call before it is sent: OkHttp would send the headers, fail
+            // on the body and hand the half-sent connection to the next upload.
+            callback.onFailure(call, new FileNotFoundException(file.getPath()));
+            return;
+        }
+        call.enqueue(callback);
     }
 
     /**

@@ -72,12 +72,11 @@ public class VersionJobTest {
         assertEquals("1001_v1.2.4.250106", ((TextView) dialog.findViewById(R.id.tv_firmware_version)).getText().toString());
 
         // "Update" closes the dialog and starts the app's update check, which shows the loading
-        // dialog; with no newer version held, the answer says so.
+        // dialog until the answer comes; with no newer version held, the answer says so.
         dialog.findViewById(R.id.tv_version_update).performClick();
-        assertTrue(AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
-        assertFalse(dialog.isShowing());
         assertTrue(AppHost.await(() -> app.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog));
+        assertFalse(dialog.isShowing());
 
         // The check is over: the GaoDe AR button checks too, rather than saying a download runs.
         ShadowToast.reset();
