@@ -14,7 +14,10 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.IBinder;
 
+import com.quamedex.recorder.presenter.MainPresenter;
+import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
 import com.quamedex.recorder.service.UpLoadService;
+import com.quamedex.recorder.utils.Utils;
 
 import cn.mellator.user.account.AccountService;
 
@@ -124,6 +127,19 @@ public final class AppHost {
         main.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, main).setup();
+    }
+
+    /**
+     * Starts the app from the launcher, with the permissions it asks for granted, up to the main
+     * screen. The recorder is activated for its firmware (set here, in test code: only a successful
+     * activation stores it), so the activation dialog lets the main screen be.
+     */
+    public ActivityController<? extends Activity> openMain() throws ClassNotFoundException {
+        shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
+        Activity guide = launch().get();
+        runStartedServices();
+        PreferencesUtils.putString(app, "ActivationDVRVersionName", Utils.getDVRVersionName());
+        return follow(guide);
     }
 
     /**

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.quamedex.recorder.presenter.MainPresenter;
-import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
-import com.quamedex.recorder.utils.Utils;
 import com.quamedex.recorder.view.activity.ActivitySettings;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -23,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -45,13 +41,8 @@ public class MainScreenTest {
 
     @Test
     public void snapshotStateAndSettings() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainPresenter.PERMISSIONS);
         AppHost host = new AppHost();
-        Activity guide = host.launch().get();
-        host.runStartedServices();
-        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
-        Activity main = host.follow(guide).get();
+        Activity main = host.openMain().get();
         // With storage granted, the app's photo folder is made.
         assertTrue(new File(App.JPG_PATH).isDirectory());
 

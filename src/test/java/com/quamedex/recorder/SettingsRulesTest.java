@@ -6,7 +6,6 @@ import static com.quamedex.recorder.SettingsJobTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -14,9 +13,6 @@ import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.quamedex.recorder.presenter.MainPresenter;
-import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
-import com.quamedex.recorder.utils.Utils;
 import com.fvsm.camera.bean.CameraStateBean;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,13 +49,8 @@ public class SettingsRulesTest {
 
     @Test
     public void itemsFollowCapabilitiesAndRefusedSwitchesGoBack() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainPresenter.PERMISSIONS);
         AppHost host = new AppHost();
-        Activity guide = host.launch().get();
-        host.runStartedServices();
-        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
-        Activity main = host.follow(guide).get();
+        Activity main = host.openMain().get();
         Activity settings = SettingsJobTest.openSettings(host, main);
         GridView grid = settings.findViewById(R.id.id_Headrs_GridView);
 

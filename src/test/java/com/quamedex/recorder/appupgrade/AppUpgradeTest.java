@@ -18,11 +18,8 @@ import android.os.Environment;
 
 import com.quamedex.recorder.AppHost;
 import com.quamedex.recorder.R;
-import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.presenter.SettingPresenter;
 import com.quamedex.recorder.view.activity.ActivitySettings;
-import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
-import com.quamedex.recorder.utils.Utils;
 import com.huiying.cameramjpeg.UvcCamera;
 
 import org.junit.BeforeClass;
@@ -75,15 +72,10 @@ public class AppUpgradeTest {
         assertNull(thrown.get());
 
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost();
-        Activity guide = host.launch().get();
-        host.runStartedServices();
-        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
-        Activity main = host.follow(guide).get();
+        Activity main = host.openMain().get();
 
         // The main screen's AR button offers a GaoDe AR app newer than none installed.
         StandinServer.putPackage("com.autonavi.amapauto", 90, "9.0", "AR navigation", file("GDAR.apk", 300));

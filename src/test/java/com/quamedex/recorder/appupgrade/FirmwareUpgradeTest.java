@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 import com.quamedex.recorder.AppHost;
 import com.quamedex.recorder.R;
-import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.presenter.SettingPresenter;
 import com.quamedex.recorder.view.activity.ActivitySettings;
 import com.quamedex.recorder.view.customview.DevUpgradeDialog;
-import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
-import com.quamedex.recorder.utils.Utils;
 import com.fvsm.camera.iface.DevInfo;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,14 +57,9 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void downloadSendAndRestart() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainPresenter.PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost();
-        Activity guide = host.launch().get();
-        host.runStartedServices();
-        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "ActivationDVRVersionName", Utils.getDVRVersionName());
-        Activity main = host.follow(guide).get();
+        Activity main = host.openMain().get();
         main.findViewById(R.id.btn_settings).performClick();
         ActivitySettings settings = (ActivitySettings) host.follow(main).get();
         assertTrue(AppHost.await(() -> UvcCamera.getInstance().isInit()));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -18,9 +17,6 @@ import android.widget.TextView;
 import com.quamedex.recorder.App;
 import com.quamedex.recorder.AppHost;
 import com.quamedex.recorder.R;
-import com.quamedex.recorder.presenter.MainPresenter;
-import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
-import com.quamedex.recorder.utils.Utils;
 import com.huiying.cameramjpeg.UvcCamera;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -31,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,19 +105,6 @@ public class FileListTest {
     }
 
     /**
-     * Starts the app from the launcher. The recorder is activated for its firmware (set here, in
-     * test code), so the activation dialog lets the main screen be.
-     */
-    public static ActivityController<? extends Activity> openMain(AppHost host) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
-        Activity guide = host.launch().get();
-        host.runStartedServices();
-        PreferencesUtils.putString(app, "ActivationDVRVersionName", Utils.getDVRVersionName());
-        return host.follow(guide);
-    }
-
-    /**
      * Opens the file list from the main screen, which goes to the background.
      */
     public static Activity openFileList(AppHost host, ActivityController<? extends Activity> main) throws Exception {
@@ -183,7 +165,7 @@ public class FileListTest {
     public void tabsListTheCardDeleteRemovesAndPhotosOpen() throws Exception {
         seed(card.getRoot());
         AppHost host = new AppHost();
-        Activity files = openFileList(host, openMain(host));
+        Activity files = openFileList(host, host.openMain());
         assertEquals(PlaybackActivityNew.class, files.getClass());
 
         // Each tab lists its files from the camera, newest first, grouped under a header with

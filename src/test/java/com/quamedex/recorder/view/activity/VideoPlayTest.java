@@ -76,7 +76,7 @@ public class VideoPlayTest {
     public void playPauseSeekAndLock() throws Exception {
         FileListTest.seed(card.getRoot());
         AppHost host = new AppHost();
-        ActivityController<? extends Activity> main = FileListTest.openMain(host);
+        ActivityController<? extends Activity> main = host.openMain();
         Activity files = FileListTest.openFileList(host, main);
         FileListTest.shown(files, 2);
 

@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import com.quamedex.recorder.AppHost;
 import com.quamedex.recorder.R;
-import com.quamedex.recorder.presenter.MainPresenter;
-import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
-import com.quamedex.recorder.utils.Utils;
 import com.quamedex.recorder.view.customview.LoadingDialog;
 import com.huiying.cameramjpeg.UvcCamera;
 
@@ -52,14 +49,9 @@ public class VersionJobTest {
     @Test
     public void showsTheVersionsAndChecksForAnUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(MainPresenter.PERMISSIONS);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         AppHost host = new AppHost();
-        Activity guide = host.launch().get();
-        host.runStartedServices();
-        // The recorder is activated for its firmware, so the activation dialog lets the screen be.
-        PreferencesUtils.putString(app, "ActivationDVRVersionName", Utils.getDVRVersionName());
-        Activity main = host.follow(guide).get();
+        Activity main = host.openMain().get();
         assertTrue(AppHost.await(() -> UvcCamera.getInstance().isPreviewing()));
         assertFalse(ActivationJobTest.activationDialog(main).isAdded());
 
