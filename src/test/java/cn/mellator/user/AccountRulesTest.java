@@ -7,19 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 
+import cn.mellator.user.account.AccountService;
 import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
 import cn.mellator.user.view.LoginActivity;
 
 import com.quamedex.user.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandinServer;
@@ -27,6 +41,11 @@ import standin.server.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountRulesTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandinServer.start();
+    }
 
     @Test
     public void requestAnsweredWithCD001005IsSentAgainWithARefreshedToken() throws Exception {
@@ -88,5 +107,48 @@ public class AccountRulesTest {
 
         host.waitFor(() -> AccountManager.get().isLogin(), "e-mail login");
         assertTrue(AccountHost.subject(AccountManager.get().getCacheToken().getToken()).startsWith("mail-"));
+    }
+
+    @Test
+    public void accountServiceOfAnotherSignerOrRegionIsPassedOver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // More apps offer the account service: two with a higher account version than this
+        // app's, one signed by someone else under a vendor-like name and one signed like this app
+        // but set up for the overseas region; and one signed like this app with no meta-data.
+        installAccountApp(app, "com.tw.account", accountMetaData(null), "30820122300d06092b");
+        installAccountApp(app, "com.quamedex.overseas", accountMetaData("overseas"), "30820122300d06092a");
+        installAccountApp(app, "com.quamedex.older", null, "30820122300d06092a");
+
+        AccountHost.start(false);
+
+        Intent bound = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, AccountService.class), bound.getComponent());
+    }
+
+    private static Bundle accountMetaData(String region) {
+        Bundle metaData = new Bundle();
+        metaData.putString("cn.mellator.account.android.version", "9");
+        if (region != null) {
+            metaData.putString("cn.mellator.account.region", region);
+        }
+        return metaData;
+    }
+
+    /** Android's part of another installed app that exports the mainland account service. */
+    private static void installAccountApp(Application app, String packageName, Bundle metaData, String certificate)
+            throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.installPackage(info);
+        SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[]{new Signature(certificate)});
+        packageManager.getInternalMutablePackageInfo(packageName).signingInfo = signing;
+        ComponentName service = new ComponentName(packageName, packageName + ".AccountService");
+        packageManager.addServiceIfNotPresent(service);
+        packageManager.addIntentFilterForService(service, new IntentFilter("cn.mellator.account.service"));
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.mellator.user.util.ServiceComparable;
 import cn.mellator.user.util.Util;
@@ -76,18 +77,20 @@ public final class BindServiceRule implements IRule {
             }
         }
         if (whiteResolves.size() == 0){
+            // 否则信任与本应用同签名的服务
+            String ownSha1 = Util.getSha1ByPackageName(context, context.getPackageName());
             for (ResolveInfo matchResolve : matchResolves) {
-                if (matchResolve.serviceInfo.packageName.startsWith("cn.mellator")||
-                        matchResolve.serviceInfo.packageName.startsWith("com.quamedex")||
-                        matchResolve.serviceInfo.packageName.startsWith("com.tw")){
+                if (!TextUtils.isEmpty(ownSha1)&&
+                        ownSha1.equals(Util.getSha1ByPackageName(context, matchResolve.serviceInfo.packageName))){
                     whiteResolves.add(matchResolve);
                 }
             }
         }
         if (whiteResolves.size() > 0){
             DFLog.d(TAG,"存在白名单");
-            matchResolves = whiteResolves;
         }
+        // 只绑定签名可信的服务
+        matchResolves = whiteResolves;
         if (matchResolves.size() > 0){
             if (DFLog.DEBUG) {
                 for (ResolveInfo matchResolve : matchResolves) {

@@ -8,19 +8,22 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
 public final class MetaDataUtils {
-    /**
-     * Returns "" when the key is absent or the package cannot be resolved. Non-string values
-     * become text, e.g. an integer 3 gives "3".
-     */
     public static String getMetaDataInApp(Context context, String key) {
+        return getMetaDataInApp(context, context.getPackageName(), key);
+    }
+
+    /**
+     * Reads the application meta-data of the named package. Returns "" when the key is absent or
+     * the package cannot be resolved. Non-string values become text, e.g. an integer 3 gives "3".
+     */
+    public static String getMetaDataInApp(Context context, String packageName, String key) {
         String result = "";
         PackageManager packageManager = context.getPackageManager();
-        String packageName = context.getPackageName();
 
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            Object obj = applicationInfo.metaData.get(key);
+            Object obj = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
             if (obj != null) {
                 result = String.valueOf(obj);
             }
@@ -43,7 +46,10 @@ public final class MetaDataUtils {
         ComponentName componentName = new ComponentName(context, zclass);
         try {
             ServiceInfo serviceInfo = packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
-            result = String.valueOf(serviceInfo.metaData.get(key));
+            Object obj = serviceInfo.metaData == null ? null : serviceInfo.metaData.get(key);
+            if (obj != null) {
+                result = String.valueOf(obj);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -71,11 +71,11 @@ public final class BindServiceRule implements IRule {
                     DFLog.e(TAG, "abnormal package %s", packageName);
                     continue;
                 }
-                String version = MetaDataUtils.getMetaDataInApp(context, "cn.mellator.account.android.version");
+                String version = MetaDataUtils.getMetaDataInApp(context, packageName, "cn.mellator.account.android.version");
                 if (TextUtils.isEmpty(version)) {
                     continue;
                 }
-                String region = MetaDataUtils.getMetaDataInApp(context, "cn.mellator.account.region");
+                String region = MetaDataUtils.getMetaDataInApp(context, packageName, "cn.mellator.account.region");
                 DFLog.d(TAG, "meta data region %s", region);
                 if (!TextUtils.isEmpty(region)) {
                     if ("overseas".equals(region)) {
@@ -100,18 +100,20 @@ public final class BindServiceRule implements IRule {
                 }
             }
             if (whiteResolveInfoList.size() == 0) {
+                // Else the services signed with this app's own certificate.
+                String ownSha1 = Util.getSha1ByPackageName(context, context.getPackageName());
                 for (ResolveInfo resolveInfo : availableResolveInfoList) {
-                    if (resolveInfo.serviceInfo.packageName.startsWith("cn.mellator")
-                            || resolveInfo.serviceInfo.packageName.startsWith("com.quamedex")
-                            || resolveInfo.serviceInfo.packageName.startsWith("com.tw")) {
+                    if (!TextUtils.isEmpty(ownSha1)
+                            && ownSha1.equals(Util.getSha1ByPackageName(context, resolveInfo.serviceInfo.packageName))) {
                         whiteResolveInfoList.add(resolveInfo);
                     }
                 }
             }
             if (whiteResolveInfoList.size() > 0) {
                 DFLog.d(TAG, "have white package");
-                availableResolveInfoList = whiteResolveInfoList;
             }
+            // Only a service whose signature is trusted is bound.
+            availableResolveInfoList = whiteResolveInfoList;
             if (availableResolveInfoList.size() > 0) {
                 if (DFLog.DEBUG) {
                     for (ResolveInfo resolveInfo : availableResolveInfoList) {
