@@ -14,6 +14,8 @@ import com.quamedex.bases.utils.DFLog;
  */
 public class ServiceInitBroadcast {
     public static final String SERVICE_INIT = "cn.mellator.account.SERVICE_INIT";
+    /** Signature-level permission a sender must hold for its SERVICE_INIT to be received. */
+    public static final String SERVICE_INIT_PERMISSION = "cn.mellator.account.permission.SERVICE_INIT";
     public static final String TAG = "ServiceInitBroadcast";
     private Context mContext;
     private static volatile ServiceInitBroadcast INSTANCE;
@@ -55,8 +57,8 @@ public class ServiceInitBroadcast {
     public ServiceInitBroadcast(Context context) {
         mContext = context;
         // Registers on construction, so every instance built with the public constructor adds
-        // another receiver.
-        mContext.registerReceiver(mReceiver, new IntentFilter(SERVICE_INIT));
+        // another receiver. Only senders holding SERVICE_INIT_PERMISSION reach it.
+        mContext.registerReceiver(mReceiver, new IntentFilter(SERVICE_INIT), SERVICE_INIT_PERMISSION, null);
     }
 
     public void broadcastServiceInit() {

@@ -18,6 +18,11 @@ public class ServiceInitBroadcast {
 
     public static final String SERVICE_INIT = "cn.mellator.account.SERVICE_INIT";
 
+    /**
+     * Signature-level permission a sender must hold for its SERVICE_INIT to be received.
+     */
+    public static final String SERVICE_INIT_PERMISSION = "cn.mellator.account.permission.SERVICE_INIT";
+
     private Context mContext;
 
     private static volatile ServiceInitBroadcast INSTANCE;
@@ -65,7 +70,7 @@ public class ServiceInitBroadcast {
 
     public ServiceInitBroadcast(Context context) {
         mContext = context;
-        mContext.registerReceiver(mReceiver, new IntentFilter(SERVICE_INIT));
+        mContext.registerReceiver(mReceiver, new IntentFilter(SERVICE_INIT), SERVICE_INIT_PERMISSION, null);
     }
 
     public void broadcastServiceInit() {
