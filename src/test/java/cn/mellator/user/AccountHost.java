@@ -47,7 +47,7 @@ import standin.server.StandinServer;
  * sign-in server, and the main looper run until the background answers arrive.
  */
 final class AccountHost {
-    static final String DOMAIN = "http://recorder.car.example/recorder/api";
+    static final String DOMAIN = "https://recorder.car.example/recorder/api";
 
     final Application app = RuntimeEnvironment.getApplication();
     /** What the listener registered as UserManager registers its own heard, in order. */

@@ -22,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.quamedex.user.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import standin.server.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginJobTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandinServer.start();
+    }
 
     @Test
     public void loginScreenShowsTheQrCodeAndLogsInOnceThePhoneHasScannedIt() throws Exception {

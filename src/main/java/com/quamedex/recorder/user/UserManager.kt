@@ -165,7 +165,7 @@ class UserManager private constructor() {
      */
     fun init(application: App, initListener: AccountManager.InitListener?) {
 
-        val config = ClientConfig.Builder().setDomainName("http://recorder.car.example/recorder/api").excludeConfigKey("LOG")
+        val config = ClientConfig.Builder().setDomainName("https://recorder.car.example/recorder/api").excludeConfigKey("LOG")
             .setAdMgr(GlobalAdMgr.get())
             .setVersionRegion(0).setLoginPageAdId("ZHTY006").create()
 
