@@ -71,6 +71,7 @@ public class AccountBinder extends IAccountManager.Stub {
                     loginResponse.onServerError(errorCode);
                 }
                 if ("CD004028".equals(errorCode) || "CD004007".equals(errorCode)) {
+                    AccountBinder.this.mIUser.clear();
                     AccountBinder.this.loginOutDispatch();
                 }
             }

@@ -75,10 +75,11 @@ public final class LoginClient implements ServiceInitListener {
 
     public synchronized void addLoginListener(IAccountManagerResponse
                                                       response) {
+        DFLog.d(TAG, "addLoginListener %s", response);
+        // 未连接时也保存，连接后由 repairLoginListener 注册到服务
+        mResponses.register(response);
         if (mIAccountManager != null) {
             try {
-                DFLog.d(TAG, "addLoginListener %s", response);
-                mResponses.register(response);
                 mIAccountManager.addLoginResponse(response);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -88,10 +89,10 @@ public final class LoginClient implements ServiceInitListener {
 
     public synchronized void removeLoginListener(IAccountManagerResponse
                                                          response) {
+        DFLog.d(TAG, "removeLoginListener %s", response);
+        mResponses.unregister(response);
         if (mIAccountManager != null) {
             try {
-                DFLog.d(TAG, "removeLoginListener %s", response);
-                mResponses.unregister(response);
                 mIAccountManager.removeLoginResponse(response);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -227,6 +228,7 @@ public final class LoginClient implements ServiceInitListener {
 
     public void destroy() {
         unBind();
+        ServiceInitBroadcast.get(mContext).addInitListener(null);
         mContext.unregisterReceiver(mNetBroadcastReceiver);
     }
 

@@ -13,7 +13,7 @@ import com.quamedex.messenger.client.ServiceBinder;
 class TwAccountConnect {
 
     private static final String TAG = "TwAccountConnect";
-    private static int ACCOUNT_WHAT;
+    private int ACCOUNT_WHAT;
 
     public static final int MAINLAND_ACCOUNT_WHAT = 1002;
     public static final int OVERSEAS_ACCOUNT_WHAT = 1003;

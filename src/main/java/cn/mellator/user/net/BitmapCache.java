@@ -12,6 +12,7 @@ import com.quamedex.bases.utils.DFLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -59,7 +60,9 @@ public class BitmapCache implements ImageLoader.ImageCache {
                         // RGB_565 uses half the memory of ARGB_8888 but has no alpha, so
                         // transparent images lose transparency when read back from disk.
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0), null, options);
+                        InputStream inputStream = snapshot.getInputStream(0);
+                        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                        inputStream.close();
                         //再次缓存
                         if (bitmap != null) {
                             lruCache.put(url, bitmap);

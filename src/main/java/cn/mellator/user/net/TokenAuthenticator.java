@@ -181,6 +181,10 @@ public class TokenAuthenticator implements Authenticator {
             }
         } catch (Exception e) {
             DFLog.e(TAG, e, "refreshToken");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Every non-success path ends here and clears any token held before.
         mNewToken = null;

@@ -228,7 +228,7 @@ public class FileUtils {
     public static String getDiskCacheDir(Context context) {
         String cachePath;
         if ("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalCacheDir() != null ? Environment.getExternalStorageDirectory().getAbsoluteFile().getPath() : context.getFilesDir().getPath();
+            cachePath = context.getExternalCacheDir() != null ? context.getExternalCacheDir().getPath() : context.getFilesDir().getPath();
         } else {
             cachePath = context.getFilesDir().getPath();
         }

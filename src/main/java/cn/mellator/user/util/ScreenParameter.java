@@ -231,7 +231,6 @@ public final class ScreenParameter {
      * 获取 typedArray中的 fitDimension
      */
     public int getFitDimension(Context context, TypedArray attr, int index, float defaultValue) {
-        defaultValue = getFitSize(context, (int) (defaultValue + 0.5f));
         return getFitSize(context, (int) (attr.getDimension(index, defaultValue + 0.5f)));
     }
 

@@ -90,7 +90,12 @@ public class SimCardUtil {
             TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             Method getSetDateEnabled = telephonyManager.getClass().getDeclaredMethod("setDataEnabled", int.class, boolean.class);
             if (null != getSetDateEnabled) {
-                getSetDateEnabled.invoke(telephonyManager, slotId, enabled);
+                // The hidden method takes the subscription id of the SIM in that slot.
+                for (SimInfo sim : querySimInfo(ctx)) {
+                    if (sim.getSimSlotIndex() == slotId) {
+                        getSetDateEnabled.invoke(telephonyManager, sim.getSubscriptionId(), enabled);
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -133,7 +133,7 @@ public class OverseasLoginView extends BaseLoginView<IOsLoginView, OsLoginModel>
     @Override
     String getPrivacyProxyUrl() {
         if ("zh_CN".equals(Util.getLanguage(getContext()))) {
-            return "http://web.overseas.example/zh-CN/privacy_device";
+            return "http://web.overseas.example/zh_CN/privacy_device";
         } else {
             return "http://web.overseas.example/en_US/privacy_device";
         }

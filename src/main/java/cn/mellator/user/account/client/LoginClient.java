@@ -157,16 +157,16 @@ public final class LoginClient implements ServiceInitListener {
     }
 
     /**
-     * Does nothing until the service is connected. A listener added before that is not recorded,
-     * so reconnects do not restore it.
+     * A listener added while no service is connected is recorded, and registered with the service
+     * when it connects.
      */
     public synchronized void addLoginListener(IAccountManagerResponse response) {
+        DFLog.d(TAG, "addLoginListener %s", response);
+        // The listener is registered locally first. If the remote call then throws, it
+        // stays in mResponses and is sent again on the next reconnect.
+        mResponses.register(response);
         if (mIAccountManager != null) {
             try {
-                DFLog.d(TAG, "addLoginListener %s", response);
-                // The listener is registered locally first. If the remote call then throws, it
-                // stays in mResponses and is sent again on the next reconnect.
-                mResponses.register(response);
                 mIAccountManager.addLoginResponse(response);
             } catch (RemoteException e) {
                 DFLog.e(TAG, e, "addLoginListener");
@@ -175,12 +175,12 @@ public final class LoginClient implements ServiceInitListener {
     }
 
     public synchronized void removeLoginListener(IAccountManagerResponse response) {
+        DFLog.d(TAG, "removeLoginListener %s", response);
+        // The listener is removed locally first. If the remote call throws, later
+        // reconnects will not re-add it.
+        mResponses.unregister(response);
         if (mIAccountManager != null) {
             try {
-                DFLog.d(TAG, "removeLoginListener %s", response);
-                // The listener is removed locally first. If the remote call throws, later
-                // reconnects will not re-add it.
-                mResponses.unregister(response);
                 mIAccountManager.removeLoginResponse(response);
             } catch (RemoteException e) {
                 DFLog.e(TAG, e, "removeLoginListener");

@@ -93,11 +93,12 @@ public class LoginModel extends BaseLoginModel<IMlLoginView> {
     private LoginResponse.Stub mLoginResponse = new LoginResponse.Stub() {
         @Override
         public void onLogin(Token token) throws RemoteException {
-            mHandler.removeMessages(LOOP_LOGIN_RESPONSE);
             // The tracker receives 1 for WeChat login and 2 for every other type.
             mLoginClient.getLoginTrack().onLoginSuccess(getCurrentLoginType() == LoginType.WE_CHAT_LOGIN
                     ? 1 : 2);
             mHandler.post(() -> {
+                // Stopped on the main thread, where a running poll queues itself again.
+                mHandler.removeMessages(LOOP_LOGIN_RESPONSE);
                 if (mLoginView != null) {
                     mLoginView.onLoginSuccess(token);
                 }

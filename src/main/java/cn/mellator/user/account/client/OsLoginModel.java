@@ -82,11 +82,11 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
     private LoginResponse.Stub mLoginResponse = new LoginResponse.Stub() {
         @Override
         public void onLogin(Token response) throws RemoteException {
-            // This runs on a binder thread. Polling and countdown are stopped before the view is
-            // updated on the main thread.
-            mHandler.removeMessages(LOOP_OS_LOGIN_RESPONSE);
-            mHandler.removeMessages(VERIFICATION_CODE_COUNTDOWN);
+            // This runs on a binder thread. Polling and countdown are stopped on the main thread,
+            // where a running poll or tick queues itself again, before the view is updated.
             mHandler.post(() -> {
+                mHandler.removeMessages(LOOP_OS_LOGIN_RESPONSE);
+                mHandler.removeMessages(VERIFICATION_CODE_COUNTDOWN);
                 if (mLoginView != null) {
                     mLoginView.dismissLoginProgress();
                     mLoginView.onLoginSuccess(response);
@@ -231,16 +231,20 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                         @Override
                         public void onSuccess() throws RemoteException {
                             DFLog.d(TAG, "onSuccess");
-                            if (mLoginView != null && getCurrentLoginType() == 3) {
-                                mLoginView.onGetEmailVerificationCode();
-                            }
+                            mHandler.post(() -> {
+                                if (mLoginView != null && getCurrentLoginType() == 3) {
+                                    mLoginView.onGetEmailVerificationCode();
+                                }
+                            });
                         }
 
                         @Override
                         public void onError(String errorMessage) throws RemoteException {
-                            if (mLoginView != null && getCurrentLoginType() == 3) {
-                                mLoginView.onGetEmailVerificationCodeFailure(errorMessage);
-                            }
+                            mHandler.post(() -> {
+                                if (mLoginView != null && getCurrentLoginType() == 3) {
+                                    mLoginView.onGetEmailVerificationCodeFailure(errorMessage);
+                                }
+                            });
                         }
                     }
             );

@@ -130,6 +130,7 @@ class ServiceConnectTask implements Runnable {
                 if (!isServiceBind) {
                     // 重新链接其他
                     connect();
+                    return;
                 }
                 // send delay message，一定时间内未收到 serviceConnected 回调，不管什么情况都去重新连接
                 Message message = Message.obtain();
@@ -228,8 +229,11 @@ class ServiceConnectTask implements Runnable {
         public void binderDied() {
             DFLog.e(TAG, "binderDied");
             synchronized (mObject) {
-                // State is cleared first so that connect() does not see the same package as still
-                // connected.
+                // The dead service's binding is released, and the state cleared, first so that
+                // connect() does not see the same package as still connected.
+                if (isServiceBind) {
+                    mContext.unbindService(mServiceConnection);
+                }
                 setConnectEmpty();
                 if (mServiceConnectResult != null) {
                     mServiceConnectResult.unBindService();
