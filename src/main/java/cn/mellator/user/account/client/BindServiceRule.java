@@ -100,7 +100,7 @@ public final class BindServiceRule implements IRule {
                 }
             }
             if (whiteResolveInfoList.size() == 0) {
-                // Else the services signed with this app's own certificate.
+                // With no whitelisted signature, the services signed like this app are trusted.
                 String ownSha1 = Util.getSha1ByPackageName(context, context.getPackageName());
                 for (ResolveInfo resolveInfo : availableResolveInfoList) {
                     if (!TextUtils.isEmpty(ownSha1)
