@@ -100,7 +100,8 @@ public class AshService extends Service {
 
     /**
      * Per-binding state. Frames go through a single MemoryFile, and the client learns each frame's
-     * length, format and size through the callback.
+     * length, format and size through the callback. The client's calls (binder threads) and the
+     * frames and state syncs (camera threads) take turns on the memory and the callback.
      */
     static class SocolYuvAidlInterface extends ISocolYuvAidlInterface.Stub {
         private MemoryFile memoryFile = null;
@@ -120,13 +121,18 @@ public class AshService extends Service {
         }
 
         @Override
-        public void init(int width, int height, int fps) throws RemoteException {
+        public synchronized void init(int width, int height, int fps) throws RemoteException {
             requireWidth = width;
             requireHeight = height;
             requireFrameRate = fps;
             // Sized for 4:2:0 frames, e.g. 1280x720 gives 1382400 bytes. A 4:2:2 frame of the same
             // size (1843200 bytes) is dropped in inputYuvData.
             memoryLength = requireWidth * requireHeight * 3 / 2;
+            // Shared memory of another size is released; the next frame creates it at this size.
+            if (memoryFile != null && memoryFile.length() != memoryLength) {
+                memoryFile.close();
+                memoryFile = null;
+            }
             // The protocol is built once, with the callback held at this moment. A later
             // setCallback does not reach the ProtocolIfaceImp.
             if (protocol == null) {
@@ -191,7 +197,7 @@ public class AshService extends Service {
         }
 
         @Override
-        public void unInit() {
+        public synchronized void unInit() {
             if (memoryFile != null) {
                 memoryFile.close();
             }
@@ -223,7 +229,7 @@ public class AshService extends Service {
             }
         }
 
-        public void inputYuvData(byte[] yuv, int width, int height, int yuvType) {
+        public synchronized void inputYuvData(byte[] yuv, int width, int height, int yuvType) {
             if (mAidlDataCallback == null) {
                 Log.d(TAG, "mAidlDataCallback == null");
                 return;
@@ -278,7 +284,7 @@ public class AshService extends Service {
         /**
          * 发送命令或者状态
          */
-        public void sendReceiveData(String data, int dataType) {
+        public synchronized void sendReceiveData(String data, int dataType) {
             if (mAidlDataCallback == null) {
                 Log.d(TAG, "mAidlDataCallback == null");
                 return;

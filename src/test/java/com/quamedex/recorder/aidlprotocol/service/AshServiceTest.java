@@ -11,6 +11,7 @@ import com.quamedex.recorder.service.ForegroundService;
 import com.fvsm.camera.IAidlDataCallback;
 import com.fvsm.camera.ISocolYuvAidlInterface;
 import com.fvsm.camera.manager.CmdManager;
+import com.huiying.cameramjpeg.UvcCamera;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,5 +71,19 @@ public class AshServiceTest {
         assertTrue(CmdManager.getInstance().getCurrentState().isCam_rec_state());
         // The camera service tells the client of the change.
         assertTrue(states.size() > 1);
+
+        // A client that first asks for a smaller size (the camera's frames do not fit it) and then
+        // for the camera's own gets the frames at the new size.
+        yuv.unInit();
+        frames.clear();
+        yuv.setCallback(callback);
+        yuv.init(640, 360, 10);
+        List<byte[]> passed = new CopyOnWriteArrayList<>();
+        UvcCamera.getInstance().setFrameCallback(passed::add);
+        assertTrue(AppHost.await(() -> passed.size() >= 2));
+        assertTrue(frames.isEmpty());
+        yuv.init(960, 540, 10);
+        assertTrue(AppHost.await(() -> !frames.isEmpty()));
+        assertEquals("0 777600 1 960x540", frames.get(0));
     }
 }
