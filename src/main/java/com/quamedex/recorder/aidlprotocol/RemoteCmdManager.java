@@ -268,7 +268,8 @@ public class RemoteCmdManager {
                 mContext.startActivity(app);
                 replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            default:
+            default: // 未知指令: 回复失败并结束
+                replyClient(false, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
         }
     }
@@ -356,8 +357,7 @@ public class RemoteCmdManager {
 
     /**
      * Getting the list is synchronous. A non-null result replies success with code -1, and onFail
-     * replies with the callback's error code. filelist is a field, so a videoType outside 0 to 3
-     * keeps the value stored by an earlier call.
+     * replies with the callback's error code. A videoType outside 0 to 3 is refused with code 0.
      */
     private void getPlayBackList(int videoType) {
         IProgressFileList callback = new IProgressFileList() {
@@ -390,6 +390,9 @@ public class RemoteCmdManager {
             case 3: //图片
                 filelist = CmdManager.getInstance().getPhoto(callback);
                 break;
+            default:
+                replyClient(false, 0, "参数错误", (ArrayList<String>) null);
+                return;
         }
         if (filelist != null) {
             replyClient(true, -1, null, null, filelist, null, true);

@@ -1,6 +1,7 @@
 package com.quamedex.recorder.aidlprotocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,11 @@ public class CommandBroadcastTest {
         assertEquals(2, files.length());
         assertEquals("ch0_20250106120000_20250106120100.mp4", files.getString(0));
         assertEquals("ch1_20250106120000_20250106120100.mp4", files.getString(1));
+
+        // A list of a kind the camera does not keep is refused, not answered with the last list.
+        JSONObject unknown = client.call("{\"option\":15,\"requestType\":2,\"videoType\":7}");
+        assertEquals(15, unknown.getInt("option"));
+        assertFalse(unknown.getBoolean("success"));
+        assertFalse(unknown.has("fileList"));
     }
 }
