@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Client side of one bound service, keyed by its action name. Outgoing messages go to mService and
@@ -23,7 +25,7 @@ public class Connection implements ServiceConnection {
 
     private Context mContext;
     private String mActionName;
-    private IServiceConnectCallback mServiceConnectCallback;
+    private final List<IServiceConnectCallback> mServiceConnectCallbacks = new CopyOnWriteArrayList<>();
     private Messenger mService;
     private Messenger mMessenger;
     private IMessageApplyCallback mIMessageApplyCallback;
@@ -31,7 +33,7 @@ public class Connection implements ServiceConnection {
 
     public Connection(Context context, String actionName, ServiceBinder serviceBinder, IServiceConnectCallback serviceConnectCallback) {
         mActionName = actionName;
-        mServiceConnectCallback = serviceConnectCallback;
+        addServiceConnectCallback(serviceConnectCallback);
         mServiceBinder = serviceBinder;
         // 初始化Messenger用于接收消息
         mMessenger = new Messenger(new ConnectionHandler(this));
@@ -44,19 +46,28 @@ public class Connection implements ServiceConnection {
         // have connected. ServiceBinder treats an entry as already connected.
         mServiceBinder.connections.put(mActionName, this);
         mService = new Messenger(iBinder);
-        if (mServiceConnectCallback != null)
-            mServiceConnectCallback.onConnectSuccess(this);
+        for (IServiceConnectCallback serviceConnectCallback : mServiceConnectCallbacks)
+            serviceConnectCallback.onConnectSuccess(this);
+    }
+
+    /**
+     * A caller that binds while this binding waits for its service is connected with it.
+     */
+    void addServiceConnectCallback(IServiceConnectCallback serviceConnectCallback) {
+        if (serviceConnectCallback != null)
+            mServiceConnectCallbacks.add(serviceConnectCallback);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         Log.d(TAG, "onServiceDisconnected " + componentName.getClassName());
-        mServiceBinder.bindSuccessConnection.remove(mActionName);
+        // The binding stays (Android connects it again when the service comes back), so it stays
+        // in bindSuccessConnection for unBindService; only the connection is gone.
         mServiceBinder.connections.remove(mActionName);
         mService = null;
-        // With the callback cleared, a reconnect of this same binding does not call
-        // onConnectSuccess again.
-        mServiceConnectCallback = null;
+        // With the callbacks cleared, a reconnect of this same binding does not call
+        // onConnectSuccess again for them.
+        mServiceConnectCallbacks.clear();
     }
 
     public void sendMessageToServer(Message message, IMessageApplyCallback iMessageApplyCallback) {

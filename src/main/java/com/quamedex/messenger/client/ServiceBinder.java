@@ -25,7 +25,8 @@ public class ServiceBinder {
     public ConcurrentHashMap<String, Connection> connections = new ConcurrentHashMap<>();
 
     /**
-     * Holds services for which bindService returned true, whether or not they have connected yet.
+     * Holds services for which bindService returned true, whether or not they have connected yet
+     * (or again, after their service died), until they are unbound.
      */
     public ConcurrentHashMap<String, Connection> bindSuccessConnection = new ConcurrentHashMap<>();
 
@@ -71,9 +72,10 @@ public class ServiceBinder {
         if (intent != null) {
             Connection connection = new Connection(context, actionName, this, serviceConnectCallback);
             // When a bind is pending but not yet connected, this returns true without binding
-            // again. The Connection just built is never used, so this call's callback never fires;
-            // only the first caller's callback runs on connect.
+            // again. The Connection just built is not used; this call's callback runs when the
+            // pending one connects.
             if (bindSuccessConnection.containsKey(actionName)) {
+                bindSuccessConnection.get(actionName).addServiceConnectCallback(serviceConnectCallback);
                 Log.d(TAG, connection + " is bind and wait service connect");
                 return true;
             }
@@ -113,6 +115,7 @@ public class ServiceBinder {
             // iteration.
             iterator.remove();
         }
+        connections.clear();
     }
 
 }
