@@ -136,8 +136,11 @@ public class StreamingPublisher {
             // Only width*height is used inside, so passing height before width gives the same
             // copy.
             swapYV12toI420_Ex(data,yuv420,HEIGHT_DEF,WIDTH_DEF);
-            if(mStreamingManager != null){
-                mStreamingManager.inputVideoFrame(yuv420, WIDTH_DEF, HEIGHT_DEF, 0, false, PLFourCC.FOURCC_I420,timestamp);
+            // Shares the lock with destroyStreamingManager, as the audio frames do.
+            synchronized (lock) {
+                if(mStreamingManager != null){
+                    mStreamingManager.inputVideoFrame(yuv420, WIDTH_DEF, HEIGHT_DEF, 0, false, PLFourCC.FOURCC_I420,timestamp);
+                }
             }
         }
     }
@@ -266,8 +269,8 @@ public class StreamingPublisher {
     }
 
     /**
-     * The null check makes repeated calls no-ops. The lock keeps the audio callback from seeing a
-     * half-destroyed manager.
+     * The null check makes repeated calls no-ops. The lock keeps the audio callback and the camera
+     * frames from seeing a half-destroyed manager.
      */
     public void destroyStreamingManager(){
         synchronized(lock) {
