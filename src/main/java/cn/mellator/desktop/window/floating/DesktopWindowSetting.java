@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * desktop window setting
@@ -129,7 +129,7 @@ public class DesktopWindowSetting {
         // The list is created on first use, and a listener already present by equals is not added
         // again.
         if (mListeners == null) {
-            mListeners = new ArrayList<>();
+            mListeners = new CopyOnWriteArrayList<>();
         }
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
@@ -154,7 +154,7 @@ public class DesktopWindowSetting {
     public void registerDesktopWindowThemeChangedListener(DesktopWindowThemeChangedListener listener) {
         // Same rules as the window listeners: created on first use, no duplicates.
         if (mDesktopWindowThemeListeners == null) {
-            mDesktopWindowThemeListeners = new ArrayList<>();
+            mDesktopWindowThemeListeners = new CopyOnWriteArrayList<>();
         }
         if (!mDesktopWindowThemeListeners.contains(listener)) {
             mDesktopWindowThemeListeners.add(listener);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Parcelable parameters for one floating window. Equality uses only packageName, appType and
  * windowViewClassName, so identifier and windowName never affect it.
@@ -76,6 +78,12 @@ public class WindowInfo implements Parcelable {//悬浮窗参数
         }//appType是否相同
         // identifier not equals but Window.class name equals.
         return TextUtils.equals(windowViewClassName, that.windowViewClassName);
+    }
+
+    @Override
+    public int hashCode() {
+        // The same three fields as equals.
+        return Objects.hash(packageName, appType, windowViewClassName);
     }
 
     @Override
