@@ -128,8 +128,9 @@ public class AshService extends Service {
             // Sized for 4:2:0 frames, e.g. 1280x720 gives 1382400 bytes. A 4:2:2 frame of the same
             // size (1843200 bytes) is dropped in inputYuvData.
             memoryLength = requireWidth * requireHeight * 3 / 2;
-            // Shared memory of another size is released; the next frame creates it at this size.
-            if (memoryFile != null && memoryFile.length() != memoryLength) {
+            // Shared memory too small for the new size is released; the next frame creates it at
+            // this size.
+            if (memoryFile != null && memoryFile.length() < memoryLength) {
                 memoryFile.close();
                 memoryFile = null;
             }
