@@ -38,7 +38,7 @@ object ActiveManager{
         if (mActivaLoading) {
             ToastUtils.showToast(context, context.getString(R.string.in_active))
         }
-        // Cleared only in onResponse.
+        // Cleared when the request answers or fails.
         mActivaLoading = true
         //版本号截取 _v
         Utils.getDVRVersionName()?.also {
@@ -98,6 +98,12 @@ object ActiveManager{
             override fun onResponse(response: BaseResult<String>) {
                 DFLog.d("isActivationDVR --> $response")
                 dealActivateResult(response)
+                mActivaLoading = false
+            }
+
+            override fun onFailure(e: Throwable) {
+                DFLog.d("isActivationDVR --> $e")
+                mHandler.sendEmptyMessage(2)
                 mActivaLoading = false
             }
 

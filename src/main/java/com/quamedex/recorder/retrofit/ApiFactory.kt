@@ -15,10 +15,10 @@ object ApiFactory {
         val retrofitService = RetrofitFactory.getRetrofitService(RemoteControlService::class.java)
         val s = retrofitService?.loadQRCode(qrCodeRequest)
         s?.compose(RxUtils.applySchedulers<BaseResult<KvData>>())
-            ?.subscribe {
+            ?.subscribe({
                 DFLog.d("loadQRCode,  $it")
                 callback.onResponse(it)
-            }
+            }, { callback.onFailure(it) })
     }
 
     fun activationDVR(
@@ -28,9 +28,9 @@ object ApiFactory {
         val retrofitService = RetrofitFactory.getRetrofitService(RemoteControlService::class.java)
         retrofitService?.activationDVR(recorderActiveInfo)
             ?.compose(RxUtils.applySchedulers<BaseResult<String>>())
-            ?.subscribe {
+            ?.subscribe({
                 callback.onResponse(it)
-            }
+            }, { callback.onFailure(it) })
     }
 
 
@@ -40,14 +40,14 @@ object ApiFactory {
         val retrofitService = RetrofitFactory.getRetrofitService(RemoteControlService::class.java)
         retrofitService?.getCloundDetails()
             ?.compose(RxUtils.applySchedulers<BaseResult<CloundDetailsBean>>())
-            ?.subscribe { callback.onResponse(it) }
+            ?.subscribe({ callback.onResponse(it) }, { callback.onFailure(it) })
     }
 
     fun getLoadUpfile(business: String, callback : BaseCallback<BaseResult<List<String>>>) {
         val retrofitService = RetrofitFactory.getRetrofitService(RemoteControlService::class.java)
         retrofitService?.getLoadUpFile(business)
             ?.compose(RxUtils.applySchedulers<BaseResult<List<String>>>())
-            ?.subscribe { callback.onResponse(it) }
+            ?.subscribe({ callback.onResponse(it) }, { callback.onFailure(it) })
     }
 
 

@@ -18,7 +18,7 @@ import retrofit2.http.Query
  * 远程请求
  */
 interface RemoteControlService {
-    @GET("http://rcapi.vendor.example/plat/base/info/polling/public/")
+    @POST("http://rcapi.vendor.example/plat/base/info/polling/public/")
     @Headers(URL_REMOTE)
     fun sendRequest(@Body para: JSONObject) : Observable<BaseResult<String>>
 
@@ -36,7 +36,7 @@ interface RemoteControlService {
 
     @POST("recorder/api/drive/shardingUpload")
     @Headers(URL_CARDOOR_CN)
-    fun shardingUpLoad(@Body requestBody: RequestBody)
+    fun shardingUpLoad(@Body requestBody: RequestBody) : Observable<BaseResult<String>>
 
     @GET("recorder/api/firmware/firmwareswithar")
     @Headers(URL_GET_FIREWARE_LIST)
