@@ -299,7 +299,7 @@ public class UpLoadService extends Service {
      */
     public void loadVeido(FileBean mFileBean, int type, String uid) {
         // Checks cloud disk state before downloading. Only code "0" with status 1 or 2 continues.
-        // Otherwise the item fails, and the next one starts.
+        // Otherwise, or when the request fails, the item fails, and the next one starts.
         ApiFactory.INSTANCE.getCloundDetails(new BaseCallback<BaseResult<CloundDetailsBean>>() {
             @Override
             public void onResponse(BaseResult<CloundDetailsBean> data) {
@@ -346,6 +346,11 @@ public class UpLoadService extends Service {
                 } else {
                     loadUpUtils.loadUpDetailInterFace.onError(data.getMsg(), mFileBean.fileName);
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                loadUpUtils.loadUpDetailInterFace.onError(e.getMessage(), mFileBean.fileName);
             }
         });
     }
@@ -416,11 +421,13 @@ public class UpLoadService extends Service {
         List<String> list = null;
         try {
             // 5 * 1024 * 1024 = 5,242,880 bytes per part, so a 12 MiB file gives parts 0, 1 and 2,
-            // and lastPartIndex 2. A split exception is only printed, and loadup still runs with
-            // the current lastPartIndex.
+            // and lastPartIndex 2. A split that fails (a missing or empty file, a write error)
+            // fails the item, and the next one starts.
             list = fileList(this, fileBean.fileName, fileName, 5 * 1024 * 1024);
         } catch (Exception e) {
             e.printStackTrace();
+            loadUpUtils.loadUpDetailInterFace.onError(e.getMessage(), fileBean.fileName);
+            return;
         }
         loadUpUtils.loadup(fileBean, lastPartIndex, fileName, lock, uid);
     }

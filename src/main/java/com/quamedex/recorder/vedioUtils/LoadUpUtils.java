@@ -68,7 +68,7 @@ public class LoadUpUtils {
                     map.put("business",business);
                     map.put("uid",uid);
                     int finalI = i;
-                    OkHttpUtils.post_file(context, "file", "http://recorder.example/recorder/api/drive/shardingUpload",map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+                    OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/shardingUpload",map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             deleteFile(file1.getPath());
@@ -83,14 +83,18 @@ public class LoadUpUtils {
                             Log.d(TAG, "onResponse: "+result);
                             if(response.code() ==200 && result.contains("\"code\":\"0\"")){
                                 ResultBean resultBean=new Gson().fromJson(result,ResultBean.class);
-                                downList.set(finalI,true);
-                                if (!downList.contains(false)) {
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            vedioSynthesis(mFileBean, num, path,business);
-                                        }
-                                    }).start();
+                                // Parts answer on several threads: only the one that marks the last
+                                // part done starts the merge.
+                                synchronized (downList) {
+                                    downList.set(finalI,true);
+                                    if (!downList.contains(false)) {
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                vedioSynthesis(mFileBean, num, path,business);
+                                            }
+                                        }).start();
+                                    }
                                 }
                                 Log.d(TAG, "onResponse: "+finalI+"_"+mFileBean.fileName);
                             } else {
@@ -145,10 +149,11 @@ public class LoadUpUtils {
         map.put("deviceId", Device.INSTANCE.getUniqueId());
         map.put("uid", uid);
         Log.d("yzm", "run: " + map);
-        OkHttpUtils.post_file(context, "cover", "http://recorder.example/recorder/api/drive/mergeFile", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+        OkHttpUtils.post_file(context, "cover", "https://recorder.example/recorder/api/drive/mergeFile", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("yzm", "onFailure: " + "call" + call + " e: " + e);
+                loadUpDetailInterFace.onError(e.getMessage(), mFileBean.fileName);
             }
 
             @Override
@@ -198,7 +203,7 @@ public class LoadUpUtils {
                             map.put("deviceId", Device.INSTANCE.getUniqueId());
                             map.put("uid", uid);
                             Log.d("yzm", "run: " + map);
-                            OkHttpUtils.post_file(context, "file", "http://recorder.example/recorder/api/drive/upload", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+                            OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/upload", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.d("yzm", "onFailure: " + call + "e :" + e);
@@ -227,7 +232,14 @@ public class LoadUpUtils {
                     }else {
                         loadUpDetailInterFace.onError("无云盘服务", loadUpFileBean.getName());
                     }
+                } else {
+                    loadUpDetailInterFace.onError(cloundDetailsBeanBaseResult.getMsg(), loadUpFileBean.getName());
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                loadUpDetailInterFace.onError(e.getMessage(), loadUpFileBean.getName());
             }
         });
 
@@ -319,7 +331,7 @@ public class LoadUpUtils {
                             map.put("deviceId", Device.INSTANCE.getUniqueId());
                             map.put("uid", uid);
                             Log.d("yzm", "run: " + map);
-                            OkHttpUtils.post_file(context, "file", "http://recorder.example/recorder/api/drive/upload", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+                            OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/upload", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.d("yzm", "onResponse: " + e.getMessage());

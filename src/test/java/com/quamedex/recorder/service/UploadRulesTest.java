@@ -18,17 +18,26 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import retrofit2.HttpException;
 import standin.server.StandinServer;
 
 /**
  * The rules the upload queue and the Retrofit layer rest on: a refused item fails alone and the
- * queue goes on; an expired token is refreshed and the call made again.
+ * queue goes on; an expired token is refreshed and the call made again; a request that fails
+ * reaches its caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRulesTest {
@@ -70,7 +79,7 @@ public class UploadRulesTest {
         assertEquals(Arrays.asList(front, rear), drive.uploads.getFailFileList());
         assertNull(DriveHost.held(uid, "unlock", front));
 
-        // A part that cannot be sent (an empty recording leaves no part file) fails its item only.
+        // An empty recording (nothing to split into parts) fails its item only.
         StandinServer.setDrivePlan(uid, 1, 1024, "");
         String empty = "ch0_20240102090000_20240102090000.mp4";
         String good = "ch0_20240102091000_20240102091100.mp4";
@@ -94,5 +103,45 @@ public class UploadRulesTest {
         DriveHost.await(() -> drive.uploads.getSuccessFileList().contains(locked), "upload after refresh");
         assertNotEquals(before, AccountManager.get().getCacheToken().getToken());
         assertArrayEquals(lockedBytes, DriveHost.held(uid, "lock", locked));
+
+        // The Retrofit service's sharded upload and remote request are sent: the drive keeps the
+        // part, and the remote host answers (the stand-in serves no such host: 404).
+        RemoteControlService service = RetrofitFactory.INSTANCE.getRetrofitService(RemoteControlService.class);
+        byte[] part = "part zero".getBytes(StandardCharsets.UTF_8);
+        MultipartBody chunk = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("chunkNumber", "0").addFormDataPart("fileName", "retrofit.mp4")
+                .addFormDataPart("business", "unlock").addFormDataPart("uid", uid)
+                .addFormDataPart("file", "0_retrofit.mp4", RequestBody.create(MediaType.parse("application/octet-stream"), part))
+                .build();
+        assertEquals("0", service.shardingUpLoad(chunk).blockingFirst().getCode());
+        assertArrayEquals(part, DriveHost.held(uid, ".chunks/unlock/retrofit.mp4", "0"));
+        try {
+            service.sendRequest(new JSONObject()).blockingFirst();
+            fail("remote request answered");
+        } catch (HttpException e) {
+            assertEquals(404, e.code());
+        }
+
+        // The session ends on the server (signed out from elsewhere): the drive answers 401 and the
+        // refresh is refused, so the cloud details request fails; each item fails and the queue
+        // goes on.
+        signOutElsewhere(AccountManager.get().getCacheToken().getToken());
+        String late = "ch0_20240102110000_20240102110100.mp4";
+        String photo = "ch0_20240102111000_20240102111000.jpg";
+        DriveHost.put(root, "video", late, 1000);
+        drive.upload(late, 0);
+        drive.upload(photo, 3);
+        DriveHost.await(() -> drive.uploads.getFailFileList().containsAll(Arrays.asList(late, photo)), "both failed");
+        assertTrue(drive.uploads.getLoadUpFileBeanList().isEmpty());
+        assertNull(DriveHost.held(uid, "unlock", late));
+    }
+
+    /** Ends the token's session as the sign-in server's logout does for another client. */
+    private static void signOutElsewhere(String token) throws Exception {
+        Request logout = new Request.Builder().url("http://recorder.car.example/recorder/api/account/car/loginOut?cid=phone")
+                .header("Authorization", token).build();
+        try (Response answer = new OkHttpClient().newCall(logout).execute()) {
+            assertEquals(200, answer.code());
+        }
     }
 }
