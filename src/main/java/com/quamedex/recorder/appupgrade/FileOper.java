@@ -108,11 +108,11 @@ public class FileOper {
                     while ((n = is.read(data)) > 0) {
                         //记录进度
                         count += n;
-                        // getContentLength gives -1 when unknown, which makes progress negative.
+                        // getContentLength gives -1 when unknown; then no progress is reported.
                         float progress = ((float) count / length) * 100;
                         // Reports only when the whole percent changes, e.g. a 2048000-byte file
                         // triggers once per 20480 bytes.
-                        if ((int) progress != countCopy) {
+                        if (length > 0 && (int) progress != countCopy) {
                             Log.e("下载中", "当前进度:" + progress + length);
                             mFileDownloadInterface.progress((int) progress, count, length);
                         }

@@ -25,7 +25,6 @@ import org.json.JSONObject
 class TokenInterceptor : Interceptor {
 
     private val tag = "TokenInterceptor"
-    private var newToken: Token? = null
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain?): Response? {
@@ -43,6 +42,8 @@ class TokenInterceptor : Interceptor {
                 if (code == "CD001005") {
                     Log.d("tokenDebug", "intercept: cd1005")
                     val oj = Object()
+                    // This call's own refresh result: calls on other threads refresh for themselves.
+                    var newToken: Token? = null
                     // The lock is held before refreshToken is called, so a callback on another
                     // thread cannot notify before wait starts. wait releases the lock while
                     // blocked.

@@ -56,9 +56,8 @@ class LogUploadImpl : ILogUpload {
 
                 override fun onResponse(call: Call, response: Response) {
                     DFLog.d(TAG, "upload log result ${response.body()?.string()}")
-                    ToastUtil.showToast("success")
-                    // The "success" toast shows for any HTTP response, but files are deleted only
-                    // on a 2xx status.
+                    ToastUtil.showToast(if (response.isSuccessful) "success" else "error " + response.code())
+                    // Files are deleted only on a 2xx status.
                     if (response.isSuccessful){
                         FileUtils.delete(logZipFile)
                         FileUtils.deleteAllInDir(filePath)
