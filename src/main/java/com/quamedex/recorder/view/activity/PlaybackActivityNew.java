@@ -51,6 +51,9 @@ public class PlaybackActivityNew extends BaseActivity implements IPlayBackView, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            lockBean = (FileBean) savedInstanceState.getSerializable("lockBean");
+        }
         if (UvcCamera.getInstance().isInit()){
             initVideo();
         }else {
@@ -59,6 +62,13 @@ public class PlaybackActivityNew extends BaseActivity implements IPlayBackView, 
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The recording handed to the player, for its result after the screen is made again.
+        outState.putSerializable("lockBean", lockBean);
     }
 
     @Override

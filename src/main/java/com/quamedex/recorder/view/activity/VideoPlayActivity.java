@@ -208,6 +208,10 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
     protected void onDestroy() {
 
         UserManager.Companion.get().removeUserListener(iUserListener);
+        CameraStateIml.getInstance().delListener(this);
+        // The camera's frames stop coming here; the main screen hands them back to the service.
+        UvcCamera.getInstance().setAdasFrameCallback(null);
+        UvcCamera.getInstance().setFrameCallback(null);
         unbindService(conn);
         unregisterReceiver(loadUpProgressReceiver);
         super.onDestroy();
@@ -281,7 +285,10 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
     private IFrameCallback mFrameCallback = new IFrameCallback() {
         @Override
         public void onFrame(byte[] frame) {
-            mAudioTrack.write(frame, 0, frame.length);
+            // initAudio sets this callback before it makes the track, which may also fail.
+            if (mAudioTrack != null) {
+                mAudioTrack.write(frame, 0, frame.length);
+            }
         }
     };
 

@@ -87,7 +87,8 @@ public class VideoPlayTest {
         assertEquals(FRONT_2, play.getStringExtra("FILE_NAME"));
         assertEquals(0, play.getIntExtra("FILE_TYPE", -1));
         assertEquals(120, play.getIntExtra("DURATION", -1));
-        Activity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        ActivityController<VideoPlayActivity> playing = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+        Activity player = playing.get();
         assertEquals(FRONT_2, text(player, R.id.id_tv_sample_title));
 
         // Once its surface is there the player asks the camera to play; the camera streams the
@@ -123,6 +124,7 @@ public class VideoPlayTest {
         assertTrue(player.isFinishing());
         assertTrue(AppHost.await(() -> state.getBackState() == 0));
         shadowOf(files).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        playing.pause().stop().destroy();
         assertEquals(Arrays.asList("# 2024-04-30 10:00", FRONT_1), FileListTest.shown(files, 1));
         files.findViewById(R.id.id_rl_layout_lock).performClick();
         assertEquals(Arrays.asList("# 2024-05-01 10:00", FRONT_2, "# 2024-04-30 20:00", LOCKED), FileListTest.shown(files, 2));
@@ -133,5 +135,29 @@ public class VideoPlayTest {
         main.resume();
         RecorderManager.getInstance().setUploadStatus(true);
         assertTrue(AppHost.await(() -> !RecorderManager.getInstance().getUploadStatus()));
+
+        // The other recording plays; the closed player no longer follows the camera. The system
+        // makes the list again while the player is in front, and the list still takes the
+        // player's lock.
+        main.get().findViewById(R.id.btn_files).performClick();
+        main.pause();
+        ActivityController<? extends Activity> list = host.follow(main.get());
+        FileListTest.shown(list.get(), 1);
+        FileListTest.tap(list.get(), FRONT_1);
+        Intent replay = shadowOf(list.get()).getNextStartedActivity();
+        ActivityController<VideoPlayActivity> replaying = Robolectric.buildActivity(VideoPlayActivity.class, replay).setup();
+        Activity next = replaying.get();
+        createSurface(next);
+        assertTrue(AppHost.await(() -> state.getBackState() == 1 && image(next, R.id.iv_play) == R.mipmap.synmoon_play_btn_pause));
+        assertEquals(R.mipmap.synmoon_play_btn_play, image(player, R.id.iv_play));
+        list.recreate();
+        assertEquals(Arrays.asList("# 2024-04-30 10:00", FRONT_1), FileListTest.shown(list.get(), 1));
+        next.findViewById(R.id.lock).performClick();
+        assertTrue(new File(card.getRoot(), "lock/" + FRONT_1).isFile());
+        next.findViewById(R.id.id_ll_sample_back).performClick();
+        assertTrue(AppHost.await(() -> state.getBackState() == 0));
+        shadowOf(list.get()).receiveResult(replay, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        replaying.pause().stop().destroy();
+        assertEquals(Arrays.asList(), FileListTest.shown(list.get(), 0));
     }
 }
