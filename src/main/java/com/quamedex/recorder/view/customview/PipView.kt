@@ -404,6 +404,8 @@ class PipView(context: Context, baseWindowView: BaseWindowView) : RelativeLayout
             Log.d("yzm","onServiceConnected: $adasOpen")
             setAdasEnable(adasOpen)
             foregroundService?.setAdasEnable(adasOpen)
+            // The camera's frames go to the service's pipeline; init ran before the service was bound.
+            foregroundService?.setAdasFrame()
             // Observers are added on every connect. onDestroy removes them, and it must do so
             // before foregroundService is cleared.
             foregroundService?.getDrawInfoListenerSubjectImpl()?.addIDrawInfoObserver(drawInfoListener)

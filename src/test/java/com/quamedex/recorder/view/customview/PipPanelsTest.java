@@ -15,6 +15,9 @@ import com.quamedex.recorder.R;
 import com.quamedex.recorder.presenter.MainPresenter;
 import com.quamedex.recorder.remoteControl.utils.PreferencesUtils;
 import com.quamedex.recorder.service.ForegroundService;
+import com.quamedex.recorder.service.UpLoadService;
+import com.quamedex.recorder.view.activity.FileListTest;
+import com.quamedex.recorder.view.activity.VideoPlayActivity;
 import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
 
@@ -22,6 +25,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,13 +33,15 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellator.desktop.window.floating.FloatingWindowHostService;
+import cn.mellator.recorder_sdk.RecorderManager;
 import standin.server.StandinServer;
 
 /**
  * The desktop window's panels: the overlay grant asked for while it lacks, the PiP view's
  * permission panel while permissions lack (its button hides the window and opens the app's
  * settings), then its activation panel while the recorder is not activated (the stand-in licence
- * server refuses its request).
+ * server refuses its request). Shown after a recording's player, the window hands the camera's
+ * frames back to the camera service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipPanelsTest {
@@ -50,6 +56,12 @@ public class PipPanelsTest {
         AppHost host = new AppHost();
         host.service(ForegroundService.class);
         host.service(FloatingWindowHostService.class);
+
+        // A recording's player, closed before the window shows, took the camera's frames.
+        host.service(UpLoadService.class);
+        Intent play = new Intent(app, VideoPlayActivity.class).putExtra("FILE_TYPE", 0)
+                .putExtra("FILE_NAME", FileListTest.FRONT_1).putExtra("DURATION", 60);
+        Robolectric.buildActivity(VideoPlayActivity.class, play).setup().pause().stop().destroy();
 
         // Without the overlay grant, binding the window service asks for it.
         DesktopLauncher launcher = new DesktopLauncher(app);
@@ -92,5 +104,10 @@ public class PipPanelsTest {
         PreferencesUtils.putString(app, "ActivationDVRVersionName", "v1.0");
         assertTrue(CmdManager.getInstance().lockToggle());
         assertTrue(AppHost.await(() -> panel.getVisibility() == View.GONE));
+
+        // The window took the camera's frames back from the player for the camera service's
+        // pipeline: a client's request is served from the next frame.
+        RecorderManager.getInstance().setUploadStatus(true);
+        assertTrue(AppHost.await(() -> !RecorderManager.getInstance().getUploadStatus()));
     }
 }
