@@ -100,6 +100,10 @@ public class UvcCamera {
         listeners.add(listener);
     }
 
+    public void removeListener(ICoreClientCallback listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isInit() {
         return init;
     }

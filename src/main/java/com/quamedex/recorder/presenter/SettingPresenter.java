@@ -601,7 +601,7 @@ public class SettingPresenter extends BasePresenter<ISettingView, ActivitySettin
 	 * the command was dispatched, not that it succeeded.
 	 */
 	public boolean soundRecord(final boolean isRecord) {
-		if (!CmdManager.getInstance().getCurrentState().isCam_sd_state()) {
+		if (CmdManager.getInstance().getCurrentState() == null || !CmdManager.getInstance().getCurrentState().isCam_sd_state()) {
 			getView().showToast(ridToString(R.string.please_insert_tf_card));
 			return false;
 		}
@@ -615,7 +615,7 @@ public class SettingPresenter extends BasePresenter<ISettingView, ActivitySettin
 	}
 
 	private void formatTF() {
-		if (!CmdManager.getInstance().getCurrentState().isCam_sd_state()) {
+		if (CmdManager.getInstance().getCurrentState() == null || !CmdManager.getInstance().getCurrentState().isCam_sd_state()) {
 			getView().showToast(ridToString(R.string.please_insert_tf_card));
 			return;
 		}

@@ -85,10 +85,17 @@ public class ActivitySettings extends BaseActivity implements ISettingView, ICor
         UvcCamera.getInstance().addListener(this);
         CameraStateIml.getInstance().addListener(this);
         // 停止录像
-        if (CmdManager.getInstance().getCurrentState().isCam_rec_state()) {
+        if (CmdManager.getInstance().getCurrentState() != null && CmdManager.getInstance().getCurrentState().isCam_rec_state()) {
             CmdManager.getInstance().recToggle();
         }
         dialog = new DevUpgradeDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UvcCamera.getInstance().removeListener(this);
+        CameraStateIml.getInstance().delListener(this);
+        super.onDestroy();
     }
 
     @Override
