@@ -123,7 +123,10 @@ public class CacheQueueManager {
                     mHandler.removeMessages(WAHT_PROCESS_DATA);
                 }
             } else {
-
+                // With no consumer the frames are dropped, so the queue does not grow without end.
+                synchronized (flag) {
+                    datalist.clear();
+                }
                 DFLog.d("cache mmFrameCallBack1 == null");
             }
 

@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     public static int ImageHeight = 1080;
@@ -230,7 +231,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             this.buf_size = minBufferSize;
             // The track buffer is four times the minimum. mPrimePlaySize below is twice the
             // minimum.
-            this.mAudioTrack = new AudioTrack(3, 8000, 3, 2, minBufferSize * 4, 1);
+            this.mAudioTrack = new AudioTrack(3, 8000, 2, 2, minBufferSize * 4, 1);
             this.AudioCodec = MediaCodec.createDecoderByType("audio/mp4a-latm");
             MediaFormat format = new MediaFormat();
             format.setString("mime", "audio/mp4a-latm");
@@ -458,8 +459,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     /**
      * At most one decode task runs at a time. isProess blocks reentry, and onPostExecute calls
      * pross again to pick up the next queued frame. Frames wait in datalist in arrival order.
+     * Synchronized, as the camera's callback thread and the main thread both call it.
      */
-    private void pross() {
+    private synchronized void pross() {
         if (isProess) {
             return;
         }
@@ -502,12 +504,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            // This loop has no exit. take blocks until data arrives. An interrupt leaves data
-            // null, which leads to a 20 ms sleep and another try.
-            while (true) {
+            // The loop ends once releaseAudio has dropped the track. poll waits up to 20 ms for
+            // data; none, or an interrupt, leaves data null, which leads to a 20 ms sleep and
+            // another try.
+            while (CameraPreview.this.mAudioTrack != null) {
                 byte[] data = null;
                 try {
-                    data = (byte[]) CameraPreview.this.mAudioQueue.take();
+                    data = (byte[]) CameraPreview.this.mAudioQueue.poll(20, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
