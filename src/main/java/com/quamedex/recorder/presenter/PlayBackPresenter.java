@@ -27,13 +27,15 @@ public class PlayBackPresenter extends BasePresenter<IPlayBackView, PlaybackActi
 
     /**
      * An existing local file is left as it is and nothing is downloaded. When opening or reading
-     * on the device fails, the local file is deleted.
+     * on the device, or writing the local copy, fails, the local file is deleted.
      */
     public void downloadFile(FileBean item) {
         DFLog.d("start download time=" + System.currentTimeMillis() + " item.fileName" + item.fileName);
+        File file = null;
+        RandomAccessFile ras = null;
         try {
             String path = App.JPG_PATH + item.fileName;
-            File file = new File(path);
+            file = new File(path);
             if (file.exists()) {
                 LogUtils.e("文件已存在 " + path);
                 return;
@@ -60,7 +62,7 @@ public class PlayBackPresenter extends BasePresenter<IPlayBackView, PlaybackActi
             }
 
             DFLog.d("length_k " + length_k + " length_kb " + length_kb + " count " + count + " endDataSize " + endDataSize);
-            RandomAccessFile ras = new RandomAccessFile(path, "rw");
+            ras = new RandomAccessFile(path, "rw");
             int p = 0;
             long offset = 0;
             for (long i = 0; i < count; i++) {
@@ -93,6 +95,15 @@ public class PlayBackPresenter extends BasePresenter<IPlayBackView, PlaybackActi
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write ends the read session and leaves no partial copy, as a failed read does.
+            if (ras != null) {
+                CmdManager.getInstance().closeReadFile();
+                try {
+                    ras.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
         }
     }
 

@@ -43,6 +43,7 @@ public class VideoListFragment extends Fragment {
     private int videotype = 0;
     private boolean isAtfer = false;//第二摄像头标识
     private List<FileBean> mFileList = new ArrayList<>();
+    private volatile List<FileBean> loadedList;// 后台加载的列表，在UI线程放入mFileList
     private List<String> nameList = null;
 
     private FileListHeaderGridAdapter mAdapter;
@@ -74,13 +75,14 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Runs on the AsyncTask background thread. It rebuilds mFileList from nameList, keeps only
-     * files whose year is after 1980, then sorts them newest first.
+     * Runs on the AsyncTask background thread. It builds loadedList from nameList, keeping only
+     * files whose year is after 1980, then sorts them newest first; onPostExecute puts them into
+     * mFileList, the list the grid shows, on the UI thread.
      */
     private void loadFiles() {
         getFilesForDevice();
         if (nameList != null && nameList.size() >= 1) {
-            mFileList.clear();
+            List<FileBean> fileList = new ArrayList<>();
             for (int i = 0; i < nameList.size(); i++) {
                 // On a double camera, type-0 names of the other channel are skipped: the first
                 // camera drops "ch1" names and the second drops "ch0" names.
@@ -139,10 +141,11 @@ public class VideoListFragment extends Fragment {
                         }
 
                     }
-                    mFileList.add(fileBean);
+                    fileList.add(fileBean);
                 }
             }
-            if (mFileList != null) Collections.sort(mFileList, new ComparatorValues());
+            Collections.sort(fileList, new ComparatorValues());
+            loadedList = fileList;
         }
     }
 
@@ -292,6 +295,10 @@ public class VideoListFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer m) {
             playbackActivity.dismisLoadingDialog();
+            if (loadedList != null) {
+                mFileList.clear();
+                mFileList.addAll(loadedList);
+            }
             mAdapter.notifyDataSetChanged();
         }
     }
