@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
     public  static final int SIZETYPE_B = 1;//获取文件大小单位为B的double值
@@ -64,7 +66,11 @@ public class FileSizeUtil {
         if (f.exists()){
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            size =fis.available();
+            try {
+                size =fis.getChannel().size();
+            } finally {
+                fis.close();
+            }
         }
         else{
             f.createNewFile();
@@ -99,7 +105,7 @@ public class FileSizeUtil {
      * @return double
      */
     private static double FormetFileSize(long fileSize,int sizeType){
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
