@@ -420,9 +420,10 @@ public class DebugActivity extends BaseActivity {
             ToastUtils.showLongToast(getApplicationContext(), getString(R.string.no_network));
             return;
         }
-        String uid = Build.MODEL + "_" + CmdManager.getInstance().getDVRUid();
+        String dvrUid = CmdManager.getInstance().getDVRUid();
+        String uid = Build.MODEL + "_" + dvrUid;
 
-        CrashReport.setUserId(TextUtils.isEmpty(uid) ? Build.MODEL : uid);
+        CrashReport.setUserId(TextUtils.isEmpty(dvrUid) ? Build.MODEL : uid);
         Throwable throwable = new Throwable(info.toString());
         CrashReport.postCatchedException(throwable);
         // Success is shown as soon as postCatchedException returns; no delivery result is checked.

@@ -76,6 +76,7 @@ public class FileListHeaderGridAdapter extends BaseAdapter implements StickyGrid
             holder.mIvPicture.setVisibility(View.VISIBLE);
             holder.mIvVideo.setVisibility(View.GONE);
             holder.mTvTextDuration.setVisibility(View.GONE);
+            holder.mTvDuration.setText("");
         }
         else{
             holder.mIvPicture.setVisibility(View.GONE);
