@@ -40,7 +40,8 @@ import standin.server.StandinServer;
 
 /**
  * Playing a recording from the file list: the player drives the camera's playback and follows its
- * state, and hands the camera's frames back once the main screen is in front again.
+ * state, and hands the camera's frames back once the main screen is in front again. A closed player
+ * follows the camera no more, and a list made again under the player still takes its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
