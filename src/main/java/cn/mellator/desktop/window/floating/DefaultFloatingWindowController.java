@@ -151,6 +151,8 @@ class DefaultFloatingWindowController implements IFloatingWindowController {
             wm().removeView(mWindowViewContainer);
             windowView = mWindowViewContainer.windowView;
         }
+        // The container holds the destroyed view; a later init and show build a new one.
+        mWindowViewContainer = null;
         mWindowViewProxy.onDestroy(windowView);
     }
 

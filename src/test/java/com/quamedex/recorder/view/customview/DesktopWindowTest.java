@@ -1,6 +1,7 @@
 package com.quamedex.recorder.view.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -73,6 +75,12 @@ public class DesktopWindowTest {
         assertEquals(300, ((WindowManager.LayoutParams) DesktopLauncher.overlay(app).get(0).getLayoutParams()).x);
         launcher.controller.hide();
         assertTrue(DesktopLauncher.overlay(app).isEmpty());
+        launcher.controller.destroy();
+        // The launcher sets the window up again on the same controller: a new PiP view shows.
+        launcher.controller.init(null);
+        launcher.controller.show(100, 40, 680, 442);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(pip, DesktopLauncher.pipView(app));
         launcher.controller.destroy();
         launcher.unbind();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(pip.getMConnection()));
