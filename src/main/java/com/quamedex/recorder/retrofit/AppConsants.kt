@@ -3,7 +3,7 @@ package com.quamedex.recorder.retrofit
 object AppConsants {
 
     object BaseURL {
-        val CARDOOR_CN = "http://recorder.vendor.example/"
+        val CARDOOR_CN = "https://recorder.vendor.example/"
         val CARDOOR_TEST = "http://recorder.test.vendor.example/"
         val GET_FIREWARE_LIST = CARDOOR_CN
     }

@@ -63,6 +63,8 @@ public class UploadRulesTest {
         } catch (HttpException e) {
             assertEquals(401, e.code());
             assertTrue(e.response().errorBody().string().contains("CD001005"));
+            // The drive calls carry the account token, so they go over https.
+            assertTrue(e.response().raw().request().url().isHttps());
         }
 
         String uid = drive.login("driver-11");
