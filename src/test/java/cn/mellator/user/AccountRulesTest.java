@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -22,6 +20,7 @@ import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
 import cn.mellator.user.view.LoginActivity;
 
+import com.quamedex.recorder.AppHost;
 import com.quamedex.user.R;
 
 import org.junit.BeforeClass;
@@ -31,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandinServer;
@@ -144,9 +141,7 @@ public class AccountRulesTest {
         info.applicationInfo.metaData = metaData;
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         packageManager.installPackage(info);
-        SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
-        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[]{new Signature(certificate)});
-        packageManager.getInternalMutablePackageInfo(packageName).signingInfo = signing;
+        AppHost.signPackage(app, packageName, certificate);
         ComponentName service = new ComponentName(packageName, packageName + ".AccountService");
         packageManager.addServiceIfNotPresent(service);
         packageManager.addIntentFilterForService(service, new IntentFilter("cn.mellator.account.service"));

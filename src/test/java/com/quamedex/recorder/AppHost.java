@@ -56,9 +56,14 @@ public final class AppHost {
      * hands out as signingInfo for GET_SIGNING_CERTIFICATES (Robolectric leaves it out).
      */
     public static void signPackage(Application app) {
+        signPackage(app, app.getPackageName(), "30820122300d06092a");
+    }
+
+    /** The same for another installed package, signed with the given certificate. */
+    public static void signPackage(Application app, String packageName, String certificate) {
         SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
-        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[]{new Signature("30820122300d06092a")});
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
+        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[]{new Signature(certificate)});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(packageName).signingInfo = signing;
     }
 
     /**
