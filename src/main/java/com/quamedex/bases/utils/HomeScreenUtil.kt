@@ -164,13 +164,13 @@ object HomeScreenUtil {
 
     // 仅当该属性已存在时才设置,返回是否命中
     private fun trySetDefaultLauncher(key: String, targetValue: String): Boolean {
-        val get = SystemProperties.get(key)
+        val currentValue = SystemProperties.get(key)
         // A missing or empty property counts as absent and is never created here.
-        if (get.isNullOrEmpty()) {
+        if (currentValue.isNullOrEmpty()) {
             return false
         }
         // Writes only when the value differs, yet a matching value still counts as a hit.
-        if (get != targetValue) SystemProperties.set(key, targetValue)
+        if (currentValue != targetValue) SystemProperties.set(key, targetValue)
         return true
     }
 
