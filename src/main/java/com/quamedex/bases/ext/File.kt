@@ -1,5 +1,3 @@
-@file:JvmName("FileKt")
-
 package com.quamedex.bases.ext
 
 import com.quamedex.bases.security.Algorithm
