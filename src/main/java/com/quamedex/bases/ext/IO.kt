@@ -94,22 +94,21 @@ fun InputStream.digest(algorithm: Algorithm.Digest): ByteArray {
 
 /**
  * Returns false on IOException and overwrites any existing file. Only the destination stream is
- * closed here. If FileOutputStream throws, accOut stays null.
+ * closed here. If FileOutputStream throws, output stays null.
  */
 fun InputStream.copyTo(destinationFile: File): Boolean {
-    var accOut: OutputStream? = null
+    var output: OutputStream? = null
     return try {
         destinationFile.parentFile?.mkdirs()
-        val out = FileOutputStream(destinationFile)
-        accOut = out
+        output = FileOutputStream(destinationFile)
         // This resolves to the stdlib InputStream.copyTo(OutputStream) overload, not a recursive
         // call.
-        copyTo(out)
+        copyTo(output)
         true
     } catch (e: IOException) {
         DFLog.e("IOUtil", e, "copy to ${destinationFile} failed!")
         false
     } finally {
-        IOUtils.close(accOut)
+        IOUtils.close(output)
     }
 }
