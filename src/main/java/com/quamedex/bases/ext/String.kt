@@ -65,6 +65,5 @@ inline fun String.algorithm(
 ): String {
     // The digest depends on the charset. For example, "é" is 2 bytes in UTF-8 but 1 byte in
     // ISO-8859-1, so the results differ.
-    val bytes = toByteArray(charset)
-    return bytes.algorithm(algorithm, output)
+    return toByteArray(charset).algorithm(algorithm, output)
 }

@@ -18,8 +18,7 @@ fun Signature.messageDigest(algorithm : Algorithm.Digest = Algorithm.Digest.SHA1
     // Any exception from toByteArray or the digest is logged and becomes null, so callers must
     // handle null instead of catching.
     return try {
-        val bytes = toByteArray()
-        bytes.digest(algorithm,outputType)
+        toByteArray().digest(algorithm,outputType)
     } catch (e: Exception) {
         DFLog.e("Signature", e, "get messageDigest occur error!")
         null
