@@ -16,7 +16,7 @@ public class AidlService extends Service {
      */
     private final ISmAidlInterface.Stub mBinder = new ISmAidlInterface.Stub() {
         @Override
-        public void sendCmd(int Cmd, String data) throws RemoteException {
+        public void sendCmd(int cmd, String data) throws RemoteException {
             //播放声音 接口
             SoundManager.getInstance().adasPlay(R.raw.didi);
         }

@@ -99,12 +99,12 @@ public interface ISmAidlInterface extends IInterface {
             }
 
             @Override
-            public void sendCmd(int CMD, String data) throws RemoteException {
+            public void sendCmd(int cmd, String data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(CMD);
+                    _data.writeInt(cmd);
                     _data.writeString(data);
                     // Flags 0 makes this a blocking two-way call. readException then rethrows any
                     // exception the service wrote into the reply.
@@ -117,12 +117,12 @@ public interface ISmAidlInterface extends IInterface {
             }
 
             @Override
-            public void response(int eventcode, String data) throws RemoteException {
+            public void response(int cmd, String data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(eventcode);
+                    _data.writeInt(cmd);
                     _data.writeString(data);
                     mRemote.transact(Stub.TRANSACTION_response, _data, _reply, 0);
                     _reply.readException();
@@ -141,7 +141,7 @@ public interface ISmAidlInterface extends IInterface {
         static final int TRANSACTION_response = (IBinder.FIRST_CALL_TRANSACTION + 1);
     }
 
-    void sendCmd(int CMD, String data) throws RemoteException;
+    void sendCmd(int cmd, String data) throws RemoteException;
 
-    void response(int cmd, String eventcode) throws RemoteException;
+    void response(int cmd, String data) throws RemoteException;
 }
