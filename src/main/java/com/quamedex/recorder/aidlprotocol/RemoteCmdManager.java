@@ -10,6 +10,7 @@ import com.quamedex.recorder.MainActivity;
 import com.quamedex.recorder.aidlprotocol.bean.ReplyBean;
 import com.quamedex.recorder.aidlprotocol.bean.RequestBean;
 import com.quamedex.recorder.aidlprotocol.service.AshService;
+import com.quamedex.recorder.aidlprotocol.util.ProtocolConst;
 import com.quamedex.recorder.bean.FileBean;
 import com.quamedex.recorder.external.ExternalBroadCast;
 import com.quamedex.recorder.service.ForegroundService;
@@ -104,7 +105,7 @@ public class RemoteCmdManager {
         rb.setFileList(files);
         String response = JSON.toJSONString(rb);
         switch (request.getRequestType()) {
-            case 1: // AIDL
+            case RequestBean.REQUEST_TYPE_AIDL:
                 if (mCallBack == null) {
                     LogUtils.e(TAG, "mCallBack == null");
                     break;
@@ -116,7 +117,7 @@ public class RemoteCmdManager {
                     e.printStackTrace();
                 }
                 break;
-            case 2: // 广播
+            case RequestBean.REQUEST_TYPE_BROADCAST:
                 ExternalBroadCast.sendReplyBroadcast(mContext, response);
                 break;
         }
@@ -145,7 +146,7 @@ public class RemoteCmdManager {
         isProcess = true;
         currentProcess = requestList.removeFirst();
         // 预览模式切换类指令不需要检查记录仪状态
-        if (currentProcess.getOption() != 7 && currentProcess.getOption() != 9 && currentProcess.getOption() != 8) {
+        if (currentProcess.getOption() != ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA && currentProcess.getOption() != ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA_AFTER && currentProcess.getOption() != ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA_FRONT) {
             if (!isDevReady()) {
                 LogUtils.e(TAG, "记录仪没有准备好");
                 endProcess();
@@ -182,19 +183,19 @@ public class RemoteCmdManager {
         // reason.
         int option = currentProcess.getOption();
         switch (option) {
-            case 1:
+            case ProtocolConst.REMOTE_CMD_OPEN_REC:
                 replyClient(CmdManager.getInstance().recToggle(21), 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 2:
+            case ProtocolConst.REMOTE_CMD_CLOSE_REC:
                 replyClient(CmdManager.getInstance().recToggle(22), 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 3:
+            case ProtocolConst.REMOTE_CMD_OPEN_SOUND_REC:
                 replyClient(CmdManager.getInstance().recSound(false), 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 4:
+            case ProtocolConst.REMOTE_CMD_CLOSE_SOUND_REC:
                 replyClient(CmdManager.getInstance().recSound(true), 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 51:
+            case ProtocolConst.REMOTE_CMD_VIDEO_UNLOCK:
                 //进行切换
                 boolean result = false;
                 // Option 51 only unlocks, and option 5 only locks. If the lock is already in the
@@ -205,24 +206,24 @@ public class RemoteCmdManager {
                 }
                 replyClient(result, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 5:
+            case ProtocolConst.REMOTE_CMD_VIDEO_LOCK:
                 boolean lockResult = false;
                 if (!CmdManager.getInstance().getCurrentState().isCam_lock_state()) {
                     lockResult = CmdManager.getInstance().lockToggle();
                 }
                 replyClient(lockResult, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 6:
+            case ProtocolConst.REMOTE_CMD_EXIT_APP:
                 Intent home = new Intent(Intent.ACTION_MAIN);
                 home.addCategory(Intent.CATEGORY_HOME);
                 home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(home);
                 replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 10:
+            case ProtocolConst.REMOTE_CMD_TAKE_PHOTO:
                 takePicture();
                 break;
-            case 7:
+            case ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA:
                 // Flips between models 1 and 2: a current model of 1 becomes 2, and any other
                 // value becomes 1.
                 int model = 1;
@@ -231,38 +232,38 @@ public class RemoteCmdManager {
                 }
                 replyClient(CmdManager.getInstance().previewModelToggle(model), 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 8:
+            case ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA_FRONT:
                 replyClient(CmdManager.getInstance().previewModelToggle(1), 0, UvcCamera.getInstance().cmd_fd_error);
                 //需要回复然后结束
                 endProcess();
                 break;
-            case 9:
+            case ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA_AFTER:
                 replyClient(CmdManager.getInstance().previewModelToggle(2), 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 15: //获取文件列表
+            case ProtocolConst.REMOTE_CMD_GET_VIDEO_LIST: //获取文件列表
                 getPlayBackList(currentProcess.getVideoType());
                 break;
-            case 16: //下载文件指令  下载成功 返回文件绝对路径
+            case ProtocolConst.REMOTE_CMD_LOAD_VIDEO_FOR_NAME: //下载文件指令  下载成功 返回文件绝对路径
                 loadVideoForName(currentProcess.getVideoName());
                 break;
-            case 13: //开始录制小视频 返回一个文件绝对路径
+            case ProtocolConst.REMOTE_CMD_START_REC_VIDEO: //开始录制小视频 返回一个文件绝对路径
                 CmdManager.getInstance().startSmallVideo(recordBack(currentProcess));
                 endProcess();
                 break;
-            case 14: //停止录制小视频
+            case ProtocolConst.REMOTE_CMD_END_REC_VIDEO: //停止录制小视频
                 CmdManager.getInstance().endSmallVideo();
                 replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error);
                 break;
-            case 17: //倒计时录制小视频
+            case ProtocolConst.REMOTE_CMD_REC_VIDEO_FOR_DURATION: //倒计时录制小视频
                 VideoDownloadManager.getInstance().recordSmallVideo(true, currentProcess.getDuration(), recordBack(currentProcess));
                 break;
-            case 11:  //客户端同步状态
+            case ProtocolConst.REMOTE_CMD_SYNC_STATE:  //客户端同步状态
                 syncState();
                 break;
-            case 19: // ADAS 状态同步
+            case ProtocolConst.REMOTE_CMD_ADAS_STATE: // ADAS 状态同步
                 replyClient(true, 0, UvcCamera.getInstance().cmd_fd_error, String.valueOf(ForegroundService.adasState));
                 break;
-            case 61: // APP启动
+            case ProtocolConst.REMOTE_CMD_OPEN_APP: // APP启动
                 Intent app = new Intent(mContext, MainActivity.class);
                 app.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(app);
@@ -277,14 +278,14 @@ public class RemoteCmdManager {
     private void syncState() {
         // For AIDL requests, the request is ended only when an AshService instance exists.
         switch (currentProcess.getRequestType()) {
-            case 1: // AIDL
+            case RequestBean.REQUEST_TYPE_AIDL:
                 AshService ashService = AshService.getInstance();
                 if (ashService != null) {
                     ashService.syncDevState();
                     endProcess();
                 }
                 break;
-            case 2: // 广播
+            case RequestBean.REQUEST_TYPE_BROADCAST:
                 ExternalBroadCast.sendRemoteStateBroadcast(mContext, ForegroundService.adasState);
                 endProcess();
                 break;
@@ -378,16 +379,16 @@ public class RemoteCmdManager {
             }
         };
         switch (videoType) {
-            case 0: //前视频
+            case ProtocolConst.EXTRA_VIDEO_TYPE_FRONT: //前视频
                 filelist = CmdManager.getInstance().getVideoFront(callback);
                 break;
-            case 1: //后视频
+            case ProtocolConst.EXTRA_VIDEO_TYPE_AFTER: //后视频
                 filelist = CmdManager.getInstance().getVideoAfter(callback);
                 break;
-            case 2: //加锁视频
+            case ProtocolConst.EXTRA_VIDEO_TYPE_LOCK: //加锁视频
                 filelist = CmdManager.getInstance().getVideoLock(callback);
                 break;
-            case 3: //图片
+            case ProtocolConst.EXTRA_VIDEO_TYPE_PIC: //图片
                 filelist = CmdManager.getInstance().getPhoto(callback);
                 break;
             default:

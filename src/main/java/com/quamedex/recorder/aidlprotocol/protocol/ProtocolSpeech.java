@@ -1,6 +1,7 @@
 package com.quamedex.recorder.aidlprotocol.protocol;
 
 import com.quamedex.recorder.aidlprotocol.bean.RequestBean;
+import com.quamedex.recorder.aidlprotocol.util.ProtocolConst;
 import com.quamedex.recorder.utils.LogUtils;
 
 import org.json.JSONException;
@@ -44,52 +45,52 @@ public class ProtocolSpeech extends Protocol {
         // Codes are not contiguous. 51 and 61 pair with 5 and 6, and 12 and 18 are not handled, so
         // they fall to default.
         switch (option){
-            case 1:
+            case ProtocolConst.REMOTE_CMD_OPEN_REC:
                 protocolIface.openRec(requestBean);
                 break;
-            case 2:
+            case ProtocolConst.REMOTE_CMD_CLOSE_REC:
                 protocolIface.closeRec(requestBean);
                 break;
-            case 3:
+            case ProtocolConst.REMOTE_CMD_OPEN_SOUND_REC:
                 protocolIface.openRecSound(requestBean);
                 break;
-            case 4:
+            case ProtocolConst.REMOTE_CMD_CLOSE_SOUND_REC:
                 protocolIface.closeRecSound(requestBean);
                 break;
-            case 5:
+            case ProtocolConst.REMOTE_CMD_VIDEO_LOCK:
                 protocolIface.videoLock(requestBean);
                 break;
-            case 51:
+            case ProtocolConst.REMOTE_CMD_VIDEO_UNLOCK:
                 protocolIface.videoUnlock(requestBean);
                 break;
-            case 6:
+            case ProtocolConst.REMOTE_CMD_EXIT_APP:
                 protocolIface.exitApp(requestBean);
                 break;
-            case 61:
+            case ProtocolConst.REMOTE_CMD_OPEN_APP:
                 protocolIface.openApp(requestBean);
                 break;
-            case 7:
+            case ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA:
                 protocolIface.toggleCamera(requestBean);
                 break;
-            case 8:
+            case ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA_FRONT:
                 protocolIface.toggleFrontCamera(requestBean);
                 break;
-            case 9:
+            case ProtocolConst.REMOTE_CMD_TOGGLE_CAMERA_AFTER:
                 protocolIface.toggleAfterCamera(requestBean);
                 break;
-            case 10:
+            case ProtocolConst.REMOTE_CMD_TAKE_PHOTO:
                 protocolIface.takePhoto(requestBean);
                 break;
-            case 11:
+            case ProtocolConst.REMOTE_CMD_SYNC_STATE:
                 protocolIface.syncDevState(requestBean);
                 break;
-            case 13:
+            case ProtocolConst.REMOTE_CMD_START_REC_VIDEO:
                 protocolIface.startRecSmallVideo(requestBean);
                 break;
-            case 14:
+            case ProtocolConst.REMOTE_CMD_END_REC_VIDEO:
                 protocolIface.stopRecSmallVideo(requestBean);
                 break;
-            case 15:
+            case ProtocolConst.REMOTE_CMD_GET_VIDEO_LIST:
                 // If videoType is missing, getVideoList is still called, with -1.
                 try {
                     videoType = mJSONObject.getInt("videoType");
@@ -100,7 +101,7 @@ public class ProtocolSpeech extends Protocol {
                 requestBean.setVideoType(videoType);
                 protocolIface.getVideoList(requestBean);
                 break;
-            case 16:
+            case ProtocolConst.REMOTE_CMD_LOAD_VIDEO_FOR_NAME:
                 //videoName
                 try {
                     // If videoName is missing, loadVideoForName is still called, with null.
@@ -112,7 +113,7 @@ public class ProtocolSpeech extends Protocol {
                 requestBean.setVideoName(videoName);
                 protocolIface.loadVideoForName(requestBean);
                 break;
-            case 17:
+            case ProtocolConst.REMOTE_CMD_REC_VIDEO_FOR_DURATION:
                 // If duration is missing, recSmallVideo is still called, with -1.
                 long duration = -1;
                 try {
@@ -124,7 +125,7 @@ public class ProtocolSpeech extends Protocol {
                 requestBean.setDuration(duration);
                 protocolIface.recSmallVideo(requestBean);
                 break;
-            case 19:
+            case ProtocolConst.REMOTE_CMD_ADAS_STATE:
                 protocolIface.adasState(requestBean);
                 break;
             default:
