@@ -37,9 +37,9 @@ public class GaoDeBroastCast {
         Log.d("gdar","向高德发送广播");
         Intent intent = new Intent();
         intent.setAction(AUTONAVI_STANDARD_BROADCAST_RECV);
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the navigation
-        // app while it is stopped. setFlags replaces any flags set before it.
-        intent.setFlags(32);
+        // The broadcast also reaches the navigation app while it is stopped. setFlags replaces any
+        // flags set before it.
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Limiting the intent to the navigation package keeps other receivers of this action from
         // getting it.
         intent.setPackage(GAODE_PACKAGENAME);
@@ -78,7 +78,7 @@ public class GaoDeBroastCast {
         intent.setAction(AUTONAVI_STANDARD_BROADCAST_RECV);
         intent.putExtra("KEY_TYPE", 12114);
         intent.putExtra("EXTRA_CAMERA_STATE", state);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(GAODE_PACKAGENAME);
         context.sendBroadcast(intent);
     }
@@ -111,7 +111,7 @@ public class GaoDeBroastCast {
         intent.putExtra("EXTRA_CRUISE_TYPE", type);
         //巡航时的引导模式
         intent.putExtra("EXTRA_NAVI_TYPE", type);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(GAODE_PACKAGENAME);
         context.sendBroadcast(intent);
     }

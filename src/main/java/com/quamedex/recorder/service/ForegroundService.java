@@ -242,11 +242,11 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
     IMainView usbIface = new IMainView() {
         @Override
         public void usbStateChange(String name, int state) {
-            String msg = "记录仪 " + (state == 1 ? "拔" : "插");
+            String msg = "记录仪 " + (state == UsbStatesReceiver.STATE_DETACHED ? "拔" : "插");
             DFLog.d(TAG, msg);
             com.quamedex.recorder.utils.LogUtils.gaodeLog(TAG, msg);
             LogUtils.writeInitLog(msg);
-            if (state == 1) {
+            if (state == UsbStatesReceiver.STATE_DETACHED) {
                 // State 1 is an unplug. The pull is debounced by 2000 ms, and removing any pending
                 // pull first leaves only one check queued however many unplug events arrive.
                 mHandler.removeMessages(WHAT_PULL_USB);
@@ -885,7 +885,7 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
 
             // Id 1 equals NOTIFICATION_ID, so initNot later replaces this notification with its
             // own instead of adding a second one.
-            startForeground(1, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }
         USBUtil.getInstance().init(this);
 
@@ -1740,7 +1740,7 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
             invokeMethod(mSetForeground, mSetForegroundArgs);
             mNM.notify(id, notification);
         } else {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 startForeground(id, notification);
             } else {
                 mSetForegroundArgs[0] = Boolean.TRUE;
@@ -1767,7 +1767,7 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
             mSetForegroundArgs[0] = Boolean.FALSE;
             invokeMethod(mSetForeground, mSetForegroundArgs);
         } else {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 stopForeground(true);
             } else {
                 mNM.cancel(id);
@@ -1785,7 +1785,7 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
     public void onDestroy() {
         super.onDestroy();
         DFLog.d(TAG, "onDestroy");
-        stopForegroundCompat(1);
+        stopForegroundCompat(NOTIFICATION_ID);
         receiver.unregisterReceiver();
         usbReceiver.unregisterReceiver();
     }

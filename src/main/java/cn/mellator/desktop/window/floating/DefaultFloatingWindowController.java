@@ -92,9 +92,9 @@ class DefaultFloatingWindowController implements IFloatingWindowController {
             // Window type depends on the API level: TYPE_SYSTEM_OVERLAY up to 22, TYPE_PHONE for
             // 23 to 25, and 2037 from 26.
             lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-            if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 lp.type = 2037;
             }
             lp.gravity = Gravity.START | Gravity.TOP;

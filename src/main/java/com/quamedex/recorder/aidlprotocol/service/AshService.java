@@ -149,7 +149,7 @@ public class AshService extends Service {
             Log.d(TAG, "==getParcelFileDescriptor== " + " Build.VERSION.SDK_INT " + android.os.Build.VERSION.SDK_INT);
             boolean isUseParcelFile = false;
             // From SDK 27 on this returns null; below it, the descriptor is fetched reflectively.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 isUseParcelFile = false;
             } else {
                 isUseParcelFile = true;
@@ -336,8 +336,7 @@ public class AshService extends Service {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Same value as WHAT_TOAST_OPTION.
-                    case 15:
+                    case WHAT_TOAST_OPTION:
                         String info = (String) msg.obj;
                         ToastUtils.showToast(mContex, info);
                         break;
