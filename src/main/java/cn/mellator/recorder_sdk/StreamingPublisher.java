@@ -162,14 +162,14 @@ public class StreamingPublisher {
         StreamingProfile.VideoProfile vProfile = new StreamingProfile.VideoProfile(24, 1200 * 1024, 60);
         StreamingProfile.AVProfile avProfile = new StreamingProfile.AVProfile(vProfile, aProfile);
         mProfile.setAVProfile(avProfile);
-        mProfile.setVideoQuality(0);
+        mProfile.setVideoQuality(EncodingConfig.mVideoQualityPreset);
         mProfile.setPreferredVideoEncodingSize(WIDTH_DEF, HEIGHT_DEF);
         mProfile.setEncodingOrientation(EncodingConfig.mVideoOrientation);
         mProfile.setEncoderRCMode(EncodingConfig.mVideoRateControl);
         mProfile.setFpsControllerEnable(true);
         mProfile.setYuvFilterMode(EncodingConfig.mYuvFilterMode);
         mProfile.setBitrateAdjustMode(EncodingConfig.mBitrateAdjustMode);
-        mProfile.setVideoAdaptiveBitrateRange(150 * 1024, 1200 * 1024);
+        mProfile.setVideoAdaptiveBitrateRange(EncodingConfig.mAdaptiveBitrateMin, EncodingConfig.mAdaptiveBitrateMax);
         mProfile.setAudioQuality(11);
         mProfile.setSendTimeoutInSecond(5);
     }
