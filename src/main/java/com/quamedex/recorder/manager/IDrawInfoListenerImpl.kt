@@ -29,8 +29,7 @@ class IDrawInfoListenerImpl : IAdasService.IDrawInfoListenerSubject{
         // removing one inside onDraw shifts the indices.
         val size = IDrawInfoListenerObserverList.size
         for (i in 0 until size) {
-            val mobserverList = IDrawInfoListenerObserverList[i]
-            mobserverList.onDraw(drawInfo)
+            IDrawInfoListenerObserverList[i].onDraw(drawInfo)
         }
     }
 }

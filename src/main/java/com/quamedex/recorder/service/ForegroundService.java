@@ -1526,7 +1526,7 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
                 takePicture(3);
             }
         });
-        mFloatView = (GLSurfaceView) mFloatLayout.findViewById(R.id.float_id);
+        mFloatView = mFloatLayout.findViewById(R.id.float_id);
         mFloatView.setEGLContextClientVersion(2);
         mFloatView.setRenderer(new GLSurfaceView.Renderer() {
             @Override

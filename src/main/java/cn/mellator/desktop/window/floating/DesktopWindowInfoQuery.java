@@ -56,8 +56,7 @@ public class DesktopWindowInfoQuery {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(result)) {
-            WindowInfo info = WindowInfo.fromJson(result);
-            return info;
+            return WindowInfo.fromJson(result);
         }
         return null;
     }

@@ -66,8 +66,7 @@ public class DesktopWindowSetting {
         // Unlike the window info query, an exception from this query is not caught here.
         String result = KVConfigDAO.query(mContext, defaultHome, KEY_IS_CURRENT_USED_THEME_INSTANCE_DESKTOP_WINDOW);
         // True only for "true", ignoring case; null or any other text gives false.
-        boolean isCurrentUsedThemeInstanceDesktopWindow = Boolean.parseBoolean(result);
-        return isCurrentUsedThemeInstanceDesktopWindow;
+        return Boolean.parseBoolean(result);
     }
 
     /**

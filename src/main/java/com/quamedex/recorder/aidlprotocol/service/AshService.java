@@ -162,8 +162,7 @@ public class AshService extends Service {
                 // returned.
                 FileDescriptor fd = (FileDescriptor) method.invoke(memoryFile);
                 // The client receives its own duplicated descriptor.
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(fd);
-                return pfd;
+                return ParcelFileDescriptor.dup(fd);
             } catch (Exception e) {
                 return null;
             }
@@ -263,8 +262,7 @@ public class AshService extends Service {
                 Log.d(TAG, "data.length > this.memoryLength" + yuv.length + memoryLength);
                 return;
             }
-            boolean b = needTransmitYUV();
-            if (!b) {
+            if (!needTransmitYUV()) {
                 return;
             }
             try {
