@@ -184,8 +184,8 @@ public class RecorderAidlService extends Service {
      * remaining listeners still receive the call.
      */
     private synchronized void broadcast(IBroadcast broadcast) {
-        int beginBroadcast = remoteCallbackList.beginBroadcast();
-        for (int i = 0; i < beginBroadcast; i++) {
+        int count = remoteCallbackList.beginBroadcast();
+        for (int i = 0; i < count; i++) {
             try {
                 if (!broadcast.onBroadcast(remoteCallbackList.getBroadcastItem(i))) {
                     break;

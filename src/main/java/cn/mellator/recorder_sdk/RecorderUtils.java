@@ -16,12 +16,12 @@ public class RecorderUtils {
      * thread-safe without locking.
      */
     public static final RecorderUtils getInstance(){
-        return OptionsHolder.INSTANCE;
+        return RecorderUtilsHolder.INSTANCE;
     }
 
     private Application application;
 
-    private static class OptionsHolder {
+    private static class RecorderUtilsHolder {
         private static final RecorderUtils INSTANCE = new RecorderUtils();
     }
 

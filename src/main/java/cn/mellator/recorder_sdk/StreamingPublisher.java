@@ -289,11 +289,11 @@ public class StreamingPublisher {
      * chroma planes are swapped. For 960x540: Y is 518400 bytes, each chroma plane 129600; U comes
      * from offset 648000 and V from 518400.
      */
-    public void swapYV12toI420_Ex(byte[] yuv420sp,byte[] yuv420p, int width, int height)
+    public void swapYV12toI420_Ex(byte[] yv12,byte[] i420, int width, int height)
     {
-        System.arraycopy(yuv420sp, 0, yuv420p, 0, width * height);
-        System.arraycopy(yuv420sp, width * height + width * height / 4, yuv420p, width * height , width * height / 4);
-        System.arraycopy(yuv420sp, width * height , yuv420p, width * height + width * height / 4, width * height / 4);
+        System.arraycopy(yv12, 0, i420, 0, width * height);
+        System.arraycopy(yv12, width * height + width * height / 4, i420, width * height , width * height / 4);
+        System.arraycopy(yv12, width * height , i420, width * height + width * height / 4, width * height / 4);
     }
 
     /**
