@@ -34,7 +34,7 @@ class DefaultFloatingWindowController implements IFloatingWindowController {
     public void init(String windowViewImplName) throws RemoteException {
         // A null or empty name gives null and ends in the error below. An unknown class throws
         // ServiceConfigurationError, and a class of the wrong type throws ClassCastException.
-        Class<? extends IWindowView> viewClass = FloatingUtil.tryFetchCustomer(windowViewImplName, IWindowView.class);
+        Class<? extends IWindowView> viewClass = FloatingUtil.tryFetchCustomImpl(windowViewImplName, IWindowView.class);
         if (viewClass != null) {
             try {
                 // Needs a public no-argument constructor; any failure is rethrown as

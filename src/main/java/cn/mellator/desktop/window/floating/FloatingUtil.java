@@ -14,17 +14,17 @@ class FloatingUtil {
      * unrelated class throws ClassCastException. Class.forName also runs the class's static
      * initializers.
      */
-    public static <T> Class<? extends T> tryFetchCustomer(String customerImpl, Class<T> faceClass) {
-        if (!TextUtils.isEmpty(customerImpl)) {
+    public static <T> Class<? extends T> tryFetchCustomImpl(String customImpl, Class<T> interfaceClass) {
+        if (!TextUtils.isEmpty(customImpl)) {
             try {
-                Class clz = Class.forName(customerImpl);
-                if (faceClass.isAssignableFrom(clz)) {
-                    return ((Class<? extends T>)clz.asSubclass(faceClass));
+                Class clz = Class.forName(customImpl);
+                if (interfaceClass.isAssignableFrom(clz)) {
+                    return ((Class<? extends T>)clz.asSubclass(interfaceClass));
                 }
-                throw new ClassCastException(clz.getCanonicalName() + " is not assignable from " + faceClass.getCanonicalName());
+                throw new ClassCastException(clz.getCanonicalName() + " is not assignable from " + interfaceClass.getCanonicalName());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                throw new ServiceConfigurationError("custom impl("+customerImpl+") not found.", e);
+                throw new ServiceConfigurationError("custom impl("+customImpl+") not found.", e);
             }
         }
         return null;
