@@ -7,7 +7,7 @@ public class Confecting {
     /**
      * debug
      */
-    public static final boolean IS_TEXT_VERSION = false;
+    public static final boolean IS_TEST_VERSION = false;
 
 
     /**

@@ -32,9 +32,9 @@ object SoundPoolManagment {
      */
     fun playSoundPool(soundId: Int) {
         mSoundPool?.let {
-            val integer = soundID[soundId]
-            if (integer != null) {
-                it.play(integer, 1.0f, 1.0f, 0, 0, 1.0f)
+            val sampleId = soundID[soundId]
+            if (sampleId != null) {
+                it.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f)
             }
         }
     }

@@ -832,13 +832,13 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
         count++;
         if (System.currentTimeMillis() - starTime > 1000) {
 
-            boolean b = false;
+            boolean isRegisterCamera = false;
             if (gdArCameraService != null) {
-                b = gdArCameraService.isRegisterCamera();
+                isRegisterCamera = gdArCameraService.isRegisterCamera();
             }
 
-            DFLog.d(TAG, "输入帧率 " + count + " ADAS状态 " + isBindService + "导航是否打开摄像头 " + b);
-            com.quamedex.recorder.utils.LogUtils.gaodeLog(TAG, "输入帧率 " + count + " ADAS状态 " + isBindService + "导航是否打开摄像头 " + b);
+            DFLog.d(TAG, "输入帧率 " + count + " ADAS状态 " + isBindService + "导航是否打开摄像头 " + isRegisterCamera);
+            com.quamedex.recorder.utils.LogUtils.gaodeLog(TAG, "输入帧率 " + count + " ADAS状态 " + isBindService + "导航是否打开摄像头 " + isRegisterCamera);
             count = 0;
             starTime = System.currentTimeMillis();
         }
