@@ -43,7 +43,7 @@ public class RemoteCmdManager {
     private String TAG = "RemoteCmdManager";
 
     private List<String> keyList = new ArrayList<String>();
-    public static final int MSG_POCESS = 1000;
+    public static final int MSG_PROCESS = 1000;
     private LinkedList<RequestBean> requestList = new LinkedList<RequestBean>();
     private boolean isProcess = false;
     private static Context mContext;

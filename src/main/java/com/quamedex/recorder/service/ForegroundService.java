@@ -1888,7 +1888,7 @@ public class ForegroundService extends Service implements ICameraStateChange, IA
     public static String IMEI = "";
     public static final String WARNING_LANE = "warning_lane";
     public static final String WARNING_CAR = "warning_car";
-    public static final String WARNING_STOGO = "warning_stopgo";
+    public static final String WARNING_STOPGO = "warning_stopgo";
 
 
     private void loadUpPhoto(String result) {//result为本地文件地址
