@@ -149,7 +149,7 @@ public class AshService extends Service {
             Log.d(TAG, "==getParcelFileDescriptor== " + " Build.VERSION.SDK_INT " + android.os.Build.VERSION.SDK_INT);
             boolean isUseParcelFile = false;
             // From SDK 27 on this returns null; below it, the descriptor is fetched reflectively.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 isUseParcelFile = false;
             } else {
                 isUseParcelFile = true;
@@ -162,8 +162,7 @@ public class AshService extends Service {
                 // returned.
                 FileDescriptor fd = (FileDescriptor) method.invoke(memoryFile);
                 // The client receives its own duplicated descriptor.
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(fd);
-                return pfd;
+                return ParcelFileDescriptor.dup(fd);
             } catch (Exception e) {
                 return null;
             }
@@ -263,8 +262,7 @@ public class AshService extends Service {
                 Log.d(TAG, "data.length > this.memoryLength" + yuv.length + memoryLength);
                 return;
             }
-            boolean b = needTransmitYUV();
-            if (!b) {
+            if (!needTransmitYUV()) {
                 return;
             }
             try {
@@ -336,8 +334,7 @@ public class AshService extends Service {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Same value as WHAT_TOAST_OPTION.
-                    case 15:
+                    case WHAT_TOAST_OPTION:
                         String info = (String) msg.obj;
                         ToastUtils.showToast(mContex, info);
                         break;
