@@ -14,7 +14,7 @@ public interface IAccountManagerResponse extends IInterface {
 
     void onGetUser(UserBean userBean) throws RemoteException;
 
-    void onGetUserJson(String str) throws RemoteException;
+    void onGetUserJson(String userJson) throws RemoteException;
 
     void onLogin(Token token) throws RemoteException;
 
@@ -52,44 +52,44 @@ public interface IAccountManagerResponse extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
-                case 1:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    onLogin(parcel.readInt() != 0 ? Token.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+            switch (code) {
+                case TRANSACTION_onLogin:
+                    data.enforceInterface(DESCRIPTOR);
+                    onLogin(data.readInt() != 0 ? Token.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     return true;
-                case 2:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    onTokenRefresh(parcel.readInt() != 0 ? Token.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+                case TRANSACTION_onTokenRefresh:
+                    data.enforceInterface(DESCRIPTOR);
+                    onTokenRefresh(data.readInt() != 0 ? Token.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     return true;
-                case 3:
-                    parcel.enforceInterface(DESCRIPTOR);
+                case TRANSACTION_onLoginOut:
+                    data.enforceInterface(DESCRIPTOR);
                     onLoginOut();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                case 4:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    onGetUser(parcel.readInt() != 0 ? UserBean.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+                case TRANSACTION_onGetUser:
+                    data.enforceInterface(DESCRIPTOR);
+                    onGetUser(data.readInt() != 0 ? UserBean.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     return true;
-                case 5:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    onError(parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
+                case TRANSACTION_onError:
+                    data.enforceInterface(DESCRIPTOR);
+                    onError(data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
-                case 6:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    onGetUserJson(parcel.readString());
-                    parcel2.writeNoException();
+                case TRANSACTION_onGetUserJson:
+                    data.enforceInterface(DESCRIPTOR);
+                    onGetUserJson(data.readString());
+                    reply.writeNoException();
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -112,135 +112,135 @@ public interface IAccountManagerResponse extends IInterface {
 
             @Override // cn.mellator.user.IAccountManagerResponse
             public void onLogin(Token token) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (token != null) {
-                        obtain.writeInt(1);
-                        token.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        token.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(TRANSACTION_onLogin, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onLogin(token);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // cn.mellator.user.IAccountManagerResponse
             public void onTokenRefresh(Token token) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (token != null) {
-                        obtain.writeInt(1);
-                        token.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        token.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(TRANSACTION_onTokenRefresh, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onTokenRefresh(token);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // cn.mellator.user.IAccountManagerResponse
             public void onLoginOut() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(3, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(TRANSACTION_onLoginOut, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onLoginOut();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // cn.mellator.user.IAccountManagerResponse
             public void onGetUser(UserBean userBean) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (userBean != null) {
-                        obtain.writeInt(1);
-                        userBean.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        userBean.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(4, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(TRANSACTION_onGetUser, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onGetUser(userBean);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // cn.mellator.user.IAccountManagerResponse
-            public void onError(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onError(String errorCode, String errorMsg) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    if (this.mRemote.transact(5, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(errorCode);
+                    data.writeString(errorMsg);
+                    if (this.mRemote.transact(TRANSACTION_onError, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onError(str, str2);
+                        Stub.getDefaultImpl().onError(errorCode, errorMsg);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // cn.mellator.user.IAccountManagerResponse
-            public void onGetUserJson(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onGetUserJson(String userJson) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    if (this.mRemote.transact(6, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(userJson);
+                    if (this.mRemote.transact(TRANSACTION_onGetUserJson, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onGetUserJson(str);
+                        Stub.getDefaultImpl().onGetUserJson(userJson);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
 
-        public static boolean setDefaultImpl(IAccountManagerResponse iAccountManagerResponse) {
+        public static boolean setDefaultImpl(IAccountManagerResponse impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iAccountManagerResponse == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                Proxy.sDefaultImpl = iAccountManagerResponse;
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -268,11 +268,11 @@ public interface IAccountManagerResponse extends IInterface {
         }
 
         @Override // cn.mellator.user.IAccountManagerResponse
-        public void onError(String str, String str2) throws RemoteException {
+        public void onError(String errorCode, String errorMsg) throws RemoteException {
         }
 
         @Override // cn.mellator.user.IAccountManagerResponse
-        public void onGetUserJson(String str) throws RemoteException {
+        public void onGetUserJson(String userJson) throws RemoteException {
         }
 
         @Override // android.os.IInterface
