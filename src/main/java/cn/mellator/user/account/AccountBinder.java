@@ -26,21 +26,21 @@ public class AccountBinder extends IAccountManager.Stub {
     private IUser mIUser;
     private final RemoteCallbackList<IAccountManagerResponse> mResponses = new RemoteCallbackList<>();
 
-    public AccountBinder(IUser gWMUser, ILoginServiceModel loginServiceModel) {
-        this.mIUser = gWMUser;
+    public AccountBinder(IUser user, ILoginServiceModel loginServiceModel) {
+        this.mIUser = user;
         this.mILoginServiceModel = loginServiceModel;
     }
 
     @Override // cn.mellator.user.IAccountManager
     public boolean isAuth() throws RemoteException {
-        DFLog.d(TAG, "isAuth", new Object[0]);
+        DFLog.d(TAG, "isAuth");
         return true;
     }
 
     @Override // cn.mellator.user.IAccountManager
-    public void getLoginUserInfo(String str, String str2, final LoginResponse response) throws RemoteException {
+    public void getLoginUserInfo(String appKey, String packageName, final LoginResponse response) throws RemoteException {
         DFLog.d(TAG, "getLoginUserInfo %s", response);
-        this.mILoginServiceModel.getUserInfo(str, str2, new LoginResponse.Stub() {
+        this.mILoginServiceModel.getUserInfo(appKey, packageName, new LoginResponse.Stub() {
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onLogin(Token token) throws RemoteException {
@@ -48,17 +48,16 @@ public class AccountBinder extends IAccountManager.Stub {
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onGetUserInfo(UserBean user) throws RemoteException {
-                LoginResponse loginResponse = response;
-                if (loginResponse != null) {
-                    loginResponse.onGetUserInfo(user);
+                if (response != null) {
+                    response.onGetUserInfo(user);
                 }
                 int beginBroadcast = AccountBinder.this.mResponses.beginBroadcast();
-                DFLog.d(AccountBinder.TAG, "onGetUserInfo 分发数 %s", Integer.valueOf(beginBroadcast));
+                DFLog.d(AccountBinder.TAG, "onGetUserInfo 分发数 %s", beginBroadcast);
                 for (int i = 0; i < beginBroadcast; i++) {
                     try {
-                        ((IAccountManagerResponse) AccountBinder.this.mResponses.getBroadcastItem(i)).onGetUser(user);
+                        AccountBinder.this.mResponses.getBroadcastItem(i).onGetUser(user);
                     } catch (Exception e) {
-                        DFLog.e(AccountBinder.TAG, e, "onGetUser", new Object[0]);
+                        DFLog.e(AccountBinder.TAG, e, "onGetUser");
                     }
                 }
                 AccountBinder.this.mResponses.finishBroadcast();
@@ -66,9 +65,8 @@ public class AccountBinder extends IAccountManager.Stub {
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onServerError(String errorCode) throws RemoteException {
-                LoginResponse loginResponse = response;
-                if (loginResponse != null) {
-                    loginResponse.onServerError(errorCode);
+                if (response != null) {
+                    response.onServerError(errorCode);
                 }
                 if ("CD004028".equals(errorCode) || "CD004007".equals(errorCode)) {
                     AccountBinder.this.mIUser.clear();
@@ -82,21 +80,20 @@ public class AccountBinder extends IAccountManager.Stub {
                 try {
                     user = UserBean.json2Bean(new JSONObject(userJsonString));
                 } catch (JSONException e) {
-                    DFLog.e(AccountBinder.TAG, e, "onGetUserJson", new Object[0]);
+                    DFLog.e(AccountBinder.TAG, e, "onGetUserJson");
                 }
                 if (user != null) {
                     AccountBinder.this.mIUser.saveUser(user);
-                    LoginResponse loginResponse = response;
-                    if (loginResponse != null) {
-                        loginResponse.onGetUserJson(userJsonString);
+                    if (response != null) {
+                        response.onGetUserJson(userJsonString);
                     }
                     int beginBroadcast = AccountBinder.this.mResponses.beginBroadcast();
-                    DFLog.d(AccountBinder.TAG, "onGetUserJson 分发数 %s", Integer.valueOf(beginBroadcast));
-                    for (int i2 = 0; i2 < beginBroadcast; i2++) {
+                    DFLog.d(AccountBinder.TAG, "onGetUserJson 分发数 %s", beginBroadcast);
+                    for (int i = 0; i < beginBroadcast; i++) {
                         try {
-                            ((IAccountManagerResponse) AccountBinder.this.mResponses.getBroadcastItem(i2)).onGetUserJson(userJsonString);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                            AccountBinder.this.mResponses.getBroadcastItem(i).onGetUserJson(userJsonString);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     AccountBinder.this.mResponses.finishBroadcast();
@@ -107,12 +104,12 @@ public class AccountBinder extends IAccountManager.Stub {
 
     private void loginOutDispatch() {
         int beginBroadcast = this.mResponses.beginBroadcast();
-        DFLog.d(TAG, "分发数 %s", Integer.valueOf(beginBroadcast));
+        DFLog.d(TAG, "分发数 %s", beginBroadcast);
         for (int i = 0; i < beginBroadcast; i++) {
             try {
                 this.mResponses.getBroadcastItem(i).onLoginOut();
             } catch (Exception e) {
-                DFLog.e(TAG, e, "loginOutDispatch", new Object[0]);
+                DFLog.e(TAG, e, "loginOutDispatch");
             }
         }
         this.mResponses.finishBroadcast();
@@ -120,21 +117,21 @@ public class AccountBinder extends IAccountManager.Stub {
 
     private void loginDispatch(Token token) {
         int beginBroadcast = this.mResponses.beginBroadcast();
-        DFLog.d(TAG, "分发数 %s", Integer.valueOf(beginBroadcast));
+        DFLog.d(TAG, "分发数 %s", beginBroadcast);
         for (int i = 0; i < beginBroadcast; i++) {
             try {
                 this.mResponses.getBroadcastItem(i).onLogin(token);
             } catch (Exception e) {
-                DFLog.e(TAG, e, "loginDispatch", new Object[0]);
+                DFLog.e(TAG, e, "loginDispatch");
             }
         }
         this.mResponses.finishBroadcast();
     }
 
     @Override // cn.mellator.user.IAccountManager
-    public void getLoginQRCode(int expireMinutes, String appId, String appName, LoginQrCodeResponse iResponse) throws RemoteException {
-        DFLog.d(TAG, "getLoginQRCode %s", Integer.valueOf(expireMinutes));
-        this.mILoginServiceModel.getLoginQrCode(expireMinutes, appId, appName, iResponse);
+    public void getLoginQRCode(int type, String appKey, String packageName, LoginQrCodeResponse response) throws RemoteException {
+        DFLog.d(TAG, "getLoginQRCode %s", type);
+        this.mILoginServiceModel.getLoginQrCode(type, appKey, packageName, response);
     }
 
     @Override // cn.mellator.user.IAccountManager
@@ -145,9 +142,8 @@ public class AccountBinder extends IAccountManager.Stub {
             @Override // cn.mellator.user.response.LogoutResponse
             public void onLogoutSuccess() throws RemoteException {
                 AccountBinder.this.mIUser.clear();
-                LogoutResponse callback = logoutResponse;
-                if (callback != null) {
-                    callback.onLogoutSuccess();
+                if (logoutResponse != null) {
+                    logoutResponse.onLogoutSuccess();
                 }
                 AccountBinder.this.loginOutDispatch();
             }
@@ -156,46 +152,42 @@ public class AccountBinder extends IAccountManager.Stub {
             public void onLogoutFailure(String errorCode) throws RemoteException {
                 if ("CD004028".equals(errorCode)) {
                     AccountBinder.this.mIUser.clear();
-                    LogoutResponse callback = logoutResponse;
-                    if (callback != null) {
-                        callback.onLogoutSuccess();
+                    if (logoutResponse != null) {
+                        logoutResponse.onLogoutSuccess();
                     }
                     AccountBinder.this.loginOutDispatch();
                     return;
                 }
-                LogoutResponse logoutResponse2 = logoutResponse;
-                if (logoutResponse2 != null) {
-                    logoutResponse2.onLogoutFailure(errorCode);
+                if (logoutResponse != null) {
+                    logoutResponse.onLogoutFailure(errorCode);
                 }
             }
         });
     }
 
     @Override // cn.mellator.user.IAccountManager
-    public void requestAuth(String clientId, String expiresTime) throws RemoteException {
-        DFLog.d(TAG, "requestAuth %s", expiresTime);
-        this.mILoginServiceModel.requestAuth(clientId, expiresTime);
+    public void requestAuth(String appKey, String packageName) throws RemoteException {
+        DFLog.d(TAG, "requestAuth %s", packageName);
+        this.mILoginServiceModel.requestAuth(appKey, packageName);
     }
 
     @Override // cn.mellator.user.IAccountManager
-    public void requestScanLoginResult(String scanLoginToken, final LoginResponse response) throws RemoteException {
-        this.mILoginServiceModel.tryRequestLoginResult(scanLoginToken, new LoginResponse.Stub() {
+    public void requestScanLoginResult(String code, final LoginResponse response) throws RemoteException {
+        this.mILoginServiceModel.tryRequestLoginResult(code, new LoginResponse.Stub() {
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onLogin(Token token) throws RemoteException {
                 AccountBinder.this.mIUser.saveTokenBean(token);
-                LoginResponse loginResponse = response;
-                if (loginResponse != null) {
-                    loginResponse.onLogin(token);
+                if (response != null) {
+                    response.onLogin(token);
                 }
                 AccountBinder.this.loginDispatch(token);
             }
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onServerError(String errorCode) throws RemoteException {
-                LoginResponse loginResponse = response;
-                if (loginResponse != null) {
-                    loginResponse.onServerError(errorCode);
+                if (response != null) {
+                    response.onServerError(errorCode);
                 }
             }
 
@@ -216,15 +208,14 @@ public class AccountBinder extends IAccountManager.Stub {
             @Override // cn.mellator.user.response.TokenRefreshResponse
             public void onGetToken(Token token) throws RemoteException {
                 AccountBinder.this.mIUser.saveTokenBean(token);
-                TokenRefreshResponse callback = tokenRefreshResponse;
-                if (callback != null) {
-                    callback.onGetToken(token);
+                if (tokenRefreshResponse != null) {
+                    tokenRefreshResponse.onGetToken(token);
                 }
                 int beginBroadcast = AccountBinder.this.mResponses.beginBroadcast();
-                DFLog.d(AccountBinder.TAG, "分发数 %s", Integer.valueOf(beginBroadcast));
+                DFLog.d(AccountBinder.TAG, "分发数 %s", beginBroadcast);
                 for (int i = 0; i < beginBroadcast; i++) {
                     try {
-                        ((IAccountManagerResponse) AccountBinder.this.mResponses.getBroadcastItem(i)).onTokenRefresh(token);
+                        AccountBinder.this.mResponses.getBroadcastItem(i).onTokenRefresh(token);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -234,9 +225,8 @@ public class AccountBinder extends IAccountManager.Stub {
 
             @Override // cn.mellator.user.response.TokenRefreshResponse
             public void onGetTokenFailure(String errorCode) throws RemoteException {
-                TokenRefreshResponse callback = tokenRefreshResponse;
-                if (callback != null) {
-                    callback.onGetTokenFailure(errorCode);
+                if (tokenRefreshResponse != null) {
+                    tokenRefreshResponse.onGetTokenFailure(errorCode);
                 }
                 if ("CD004028".equals(errorCode)) {
                     AccountBinder.this.mIUser.clear();
@@ -247,29 +237,27 @@ public class AccountBinder extends IAccountManager.Stub {
     }
 
     @Override // cn.mellator.user.IAccountManager
-    public void getVerificationCode(String mobileOrEmail, VerificationCodeResponse verificationCodeResponse) throws RemoteException {
-        this.mILoginServiceModel.getVerificationCode(mobileOrEmail, verificationCodeResponse);
+    public void getVerificationCode(String email, VerificationCodeResponse verificationCodeResponse) throws RemoteException {
+        this.mILoginServiceModel.getVerificationCode(email, verificationCodeResponse);
     }
 
     @Override // cn.mellator.user.IAccountManager
-    public void loginByAccount(String mobile, String password, String verCode, String countryIso, final LoginResponse response) throws RemoteException {
-        this.mILoginServiceModel.getAccountLoginResult(mobile, password, verCode, countryIso, new LoginResponse.Stub() {
+    public void loginByAccount(String email, String code, String appKey, String packageName, final LoginResponse response) throws RemoteException {
+        this.mILoginServiceModel.getAccountLoginResult(email, code, appKey, packageName, new LoginResponse.Stub() {
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onLogin(Token token) throws RemoteException {
                 AccountBinder.this.mIUser.saveTokenBean(token);
-                LoginResponse loginResponse = response;
-                if (loginResponse != null) {
-                    loginResponse.onLogin(token);
+                if (response != null) {
+                    response.onLogin(token);
                 }
                 AccountBinder.this.loginDispatch(token);
             }
 
             @Override // cn.mellator.user.response.LoginResponse
             public void onServerError(String errorCode) throws RemoteException {
-                LoginResponse loginResponse = response;
-                if (loginResponse != null) {
-                    loginResponse.onServerError(errorCode);
+                if (response != null) {
+                    response.onServerError(errorCode);
                 }
             }
 
@@ -300,13 +288,13 @@ public class AccountBinder extends IAccountManager.Stub {
 
     @Override // cn.mellator.user.IAccountManager
     public Token getCacheToken() throws RemoteException {
-        DFLog.d(TAG, "getCacheToken", new Object[0]);
+        DFLog.d(TAG, "getCacheToken");
         return this.mIUser.getTokenBean();
     }
 
     @Override // cn.mellator.user.IAccountManager
     public UserBean getCacheUser() throws RemoteException {
-        DFLog.d(TAG, "getCacheUser", new Object[0]);
+        DFLog.d(TAG, "getCacheUser");
         return this.mIUser.getUser();
     }
 
@@ -327,8 +315,8 @@ public class AccountBinder extends IAccountManager.Stub {
             DFLog.d(TAG, "register response %s", response);
             this.mResponses.register(response);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            DFLog.d(TAG, "addLoginResponse mResponses %s", Integer.valueOf(this.mResponses.getRegisteredCallbackCount()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            DFLog.d(TAG, "addLoginResponse mResponses %s", this.mResponses.getRegisteredCallbackCount());
         }
     }
 
@@ -337,8 +325,8 @@ public class AccountBinder extends IAccountManager.Stub {
         if (response != null) {
             this.mResponses.unregister(response);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            DFLog.d(TAG, "removeLoginResponse mResponses %s", Integer.valueOf(this.mResponses.getRegisteredCallbackCount()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            DFLog.d(TAG, "removeLoginResponse mResponses %s", this.mResponses.getRegisteredCallbackCount());
         }
     }
 }

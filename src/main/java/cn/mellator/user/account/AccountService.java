@@ -3,6 +3,7 @@ package cn.mellator.user.account;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import cn.mellator.user.util.RegionUtils;
@@ -18,12 +19,12 @@ public class AccountService extends Service {
     public void onCreate() {
         super.onCreate();
         boolean isOverseas = RegionUtils.isOverseasRegion(this);
-        DFLog.d(TAG, "onCreate is overseas %s", Boolean.valueOf(isOverseas));
+        DFLog.d(TAG, "onCreate is overseas %s", isOverseas);
         if (isOverseas) {
             disableSelf();
             return;
         }
-        this.mUserMgr = UserMgr.get(this, 0);
+        this.mUserMgr = UserMgr.get(this, Region.MAINLAND);
         this.mLoginModel = new LoginServiceImpl(this, false, this.mUserMgr);
         this.mLoginModel.onCreate();
     }
@@ -31,7 +32,8 @@ public class AccountService extends Service {
     private void disableSelf() {
         stopSelf();
         ComponentName componentName = new ComponentName(this, AccountService.class);
-        getPackageManager().setComponentEnabledSetting(componentName, 2, 1);
+        getPackageManager().setComponentEnabledSetting(componentName,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override // android.app.Service
@@ -53,9 +55,8 @@ public class AccountService extends Service {
     public void onDestroy() {
         super.onDestroy();
         DFLog.i(TAG, "onDestroy");
-        ILoginServiceModel loginModel = this.mLoginModel;
-        if (loginModel != null) {
-            loginModel.onDestroy();
+        if (this.mLoginModel != null) {
+            this.mLoginModel.onDestroy();
         }
     }
 }

@@ -17,20 +17,20 @@ interface ILoginServiceModel {
 
     void onDestroy();
 
-    void requestAuth(String loginClazz, String pkgName);
+    void requestAuth(String appKey, String packageName);
 
     void loginOut(LogoutResponse callback);
 
-    void getVerificationCode(String phoneNum, VerificationCodeResponse callback);
+    void getVerificationCode(String email, VerificationCodeResponse callback);
 
-    void getAccountLoginResult(String verCodeId, String phoneNum
-            , String verCode, String loginClazz, LoginResponse callback);
+    void getAccountLoginResult(String email, String code
+            , String appKey, String packageName, LoginResponse callback);
 
-    void tryRequestLoginResult(String token, LoginResponse callback);
+    void tryRequestLoginResult(String code, LoginResponse callback);
 
-    void getLoginQrCode(int size, String id, String loginClazz, LoginQrCodeResponse callback);
+    void getLoginQrCode(int type, String appKey, String packageName, LoginQrCodeResponse callback);
 
-    void getUserInfo(String accessToken, String clientId, LoginResponse callback);
+    void getUserInfo(String appKey, String packageName, LoginResponse callback);
 
     void refreshToken(TokenRefreshResponse callback);
 

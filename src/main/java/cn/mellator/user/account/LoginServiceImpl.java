@@ -3,6 +3,7 @@ package cn.mellator.user.account;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Process;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -47,11 +48,11 @@ public class LoginServiceImpl implements ILoginServiceModel {
     private Token lastSyncCoreToken;
 
 
-    public LoginServiceImpl(Context context, boolean isOverseas, IUser mUser) {
+    public LoginServiceImpl(Context context, boolean isOverseas, IUser user) {
         this.mContext = context;
-        this.mIUser = mUser;
+        this.mIUser = user;
         this.isOverseas = isOverseas;
-        mTwAccountConnect = new TwAccountConnect(isOverseas ? 1003 : 1002);
+        mTwAccountConnect = new TwAccountConnect(isOverseas ? TwAccountConnect.OVERSEAS_ACCOUNT_WHAT : TwAccountConnect.MAINLAND_ACCOUNT_WHAT);
     }
 
     @Override
@@ -73,7 +74,7 @@ public class LoginServiceImpl implements ILoginServiceModel {
         }
         int uid = Binder.getCallingUid();
         DFLog.d(TAG, "calling uid %s", uid);
-        if (uid >= 10 * 1000) {
+        if (uid >= Process.FIRST_APPLICATION_UID) {
             packageName = mContext.getPackageManager().getNameForUid(uid);
         }
         if (!TextUtils.isEmpty(packageName)) {
@@ -226,15 +227,15 @@ public class LoginServiceImpl implements ILoginServiceModel {
     }
 
     @Override
-    public void tryRequestLoginResult(String qrcode, LoginResponse response) {
+    public void tryRequestLoginResult(String code, LoginResponse response) {
         if (response == null) {
             DFLog.e(TAG, "response is null");
             return;
         }
-        DFLog.d(TAG, "tryRequestLoginResult %s", qrcode);
+        DFLog.d(TAG, "tryRequestLoginResult %s", code);
         StringBuilder urlBuilder = new StringBuilder(Api.POLL_LOGIN_STATE_URL);
         urlBuilder.append("code=");
-        urlBuilder.append(qrcode);
+        urlBuilder.append(code);
 
         Request request = new Request.Builder().method("GET")
                 .url(urlBuilder.toString())
@@ -314,7 +315,7 @@ public class LoginServiceImpl implements ILoginServiceModel {
         } else {
             int uid = Binder.getCallingUid();
             DFLog.d(TAG, "calling uid %s", uid);
-            if (uid >= 10 * 1000) {
+            if (uid >= Process.FIRST_APPLICATION_UID) {
                 packageName = mContext.getPackageManager().getNameForUid(uid);
             }
             if (!TextUtils.isEmpty(packageName)) {
@@ -478,11 +479,11 @@ public class LoginServiceImpl implements ILoginServiceModel {
     }
 
     @Override
-    public void getAccountLoginResult(String account, String code, String appKey, String packageName, LoginResponse response) {
-        DFLog.d(TAG, "getAccountLoginResult %s %s", account, code);
+    public void getAccountLoginResult(String email, String code, String appKey, String packageName, LoginResponse response) {
+        DFLog.d(TAG, "getAccountLoginResult %s %s", email, code);
         int uid = Binder.getCallingUid();
         DFLog.d(TAG, "calling uid %s", uid);
-        if (uid >= 10 * 1000) {
+        if (uid >= Process.FIRST_APPLICATION_UID) {
             packageName = mContext.getPackageManager().getNameForUid(uid);
         }
         if (TextUtils.isEmpty(packageName)) {
@@ -492,7 +493,7 @@ public class LoginServiceImpl implements ILoginServiceModel {
         DFLog.d(TAG, "packageName %s\n sha1 %s\n appKey %s\n", packageName, packageSign, appKey);
 
         Map<String, Object> map = new HashMap<>();
-        map.put("email", account);
+        map.put("email", email);
         map.put("verifyCode", code);
         map.put("cid", Device.INSTANCE.getUniqueId());
         map.put("appKey", appKey);
@@ -525,10 +526,10 @@ public class LoginServiceImpl implements ILoginServiceModel {
     }
 
     @Override
-    public void getVerificationCode(String account, VerificationCodeResponse response) {
-        DFLog.d(TAG, "getVerificationCode %s", account);
+    public void getVerificationCode(String email, VerificationCodeResponse response) {
+        DFLog.d(TAG, "getVerificationCode %s", email);
         Request request = new Request.Builder().method("GET")
-                .url(Api.GET_VERIFY_CODE_URL + "email=" + account)
+                .url(Api.GET_VERIFY_CODE_URL + "email=" + email)
                 .callbackOnMainThread(true)
                 .callback(new RequestCallback<String>() {
                     @Override
@@ -620,7 +621,7 @@ public class LoginServiceImpl implements ILoginServiceModel {
     }
 
 	@Override
-	public void requestAuth(String packageName, String appKey) {
+	public void requestAuth(String appKey, String packageName) {
 		
 	}
 	

@@ -13,7 +13,7 @@ import com.quamedex.messenger.client.ServiceBinder;
 class TwAccountConnect {
 
     private static final String TAG = "TwAccountConnect";
-    private int ACCOUNT_WHAT;
+    private int mAccountWhat;
 
     public static final int MAINLAND_ACCOUNT_WHAT = 1002;
     public static final int OVERSEAS_ACCOUNT_WHAT = 1003;
@@ -22,7 +22,7 @@ class TwAccountConnect {
     private Context mContext;
 
     public TwAccountConnect(int what) {
-        ACCOUNT_WHAT = what;
+        mAccountWhat = what;
     }
 
     private TwAccountConnect() {
@@ -74,7 +74,7 @@ class TwAccountConnect {
             @Override
             public void onConnectSuccess(Connection connection) {
                 Message message = Message.obtain();
-                message.what = ACCOUNT_WHAT;
+                message.what = mAccountWhat;
                 connection.sendMessageToServer(message, null);
             }
         });
@@ -82,7 +82,7 @@ class TwAccountConnect {
 
     private Message createTokenMessage(Token token) {
         Message message = Message.obtain();
-        message.what = ACCOUNT_WHAT;
+        message.what = mAccountWhat;
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", token);
         bundle.setClassLoader(token.getClass().getClassLoader());
