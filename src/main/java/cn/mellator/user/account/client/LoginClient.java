@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import cn.mellator.user.AccountManager;
 import cn.mellator.user.IAccountManager;
 import cn.mellator.user.IAccountManagerResponse;
+import cn.mellator.user.account.Region;
 import cn.mellator.user.account.UserMgr;
 import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
@@ -131,7 +132,7 @@ public final class LoginClient implements ServiceInitListener {
         mRule = iRule;
         mITrack = loginTrack;
         mAppKey = appKey;
-        mUserMgr = UserMgr.get(context, isOsLogin ? 1 : 0);
+        mUserMgr = UserMgr.get(context, isOsLogin ? Region.OVERSEAS : Region.MAINLAND);
         if (isOsLogin) {
             mLoginClientImpl = new OsLoginClientImpl(mContext, mUserMgr);
         } else {
@@ -192,8 +193,8 @@ public final class LoginClient implements ServiceInitListener {
         mLoginClientImpl.getUserInfo(response);
     }
 
-    public void getVerificationCode(String phone, VerificationCodeResponse response) {
-        mLoginClientImpl.getVerificationCode(phone, response);
+    public void getVerificationCode(String email, VerificationCodeResponse response) {
+        mLoginClientImpl.getVerificationCode(email, response);
     }
 
     public void emailLogin(String email, String code, LoginResponse response) {

@@ -74,10 +74,10 @@ class LoginClientImpl {
         mAppKey = appKey;
     }
 
-    public void getScanLoginResponse(String scanKey, LoginResponse response) {
+    public void getScanLoginResponse(String code, LoginResponse response) {
         if (mIAccountManager != null) {
             try {
-                mIAccountManager.requestScanLoginResult(scanKey, response);
+                mIAccountManager.requestScanLoginResult(code, response);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ class LoginClientImpl {
         }
     }
 
-    public void getVerificationCode(String phone, VerificationCodeResponse response) {
+    public void getVerificationCode(String email, VerificationCodeResponse response) {
 
     }
 

@@ -54,13 +54,13 @@ public class LoginModel extends BaseLoginModel<IMlLoginView> {
         }
         mLoginClient.getLoginQrCode(getCurrentLoginType(), new LoginQrCodeResponse.Stub() {
             @Override
-            public void onGetQrCode(String qrCodeImage, String loginKey, int age) throws RemoteException {
+            public void onGetQrCode(String qrCode, String loginKey, int expiresIn) throws RemoteException {
                 // Binder callbacks arrive off the main thread and are posted there. mCode is set
                 // only if a view is still attached.
                 mHandler.post(() -> {
                     if (mLoginView != null) {
                         mCode = loginKey;
-                        mLoginView.onGetLoginQRCode(getCurrentLoginType(), qrCodeImage);
+                        mLoginView.onGetLoginQRCode(getCurrentLoginType(), qrCode);
                     }
                 });
 

@@ -16,8 +16,8 @@ import com.quamedex.bases.utils.DFLog;
 class OsLoginClientImpl extends LoginClientImpl {
 
     private static final String TAG = "OsLoginClientImpl";
-    public OsLoginClientImpl(Context context, IUser responseListener) {
-        super(context, responseListener);
+    public OsLoginClientImpl(Context context, IUser userMgr) {
+        super(context, userMgr);
     }
 
     @Override

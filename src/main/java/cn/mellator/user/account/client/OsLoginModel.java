@@ -63,13 +63,13 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                 // while email login (3) is current.
                 if (mLoginView != null) {
                     // 3: 邮箱登录
-                    if (getCurrentLoginType() == 3) {
+                    if (getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
                         mLoginView.onGetNextEmailVerificationCodeCountdown(true, 0);
                     }
                 }
             } else {
                 if (mLoginView != null) {
-                    if (getCurrentLoginType() == 3) {
+                    if (getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
                         mLoginView.onGetNextEmailVerificationCodeCountdown(false, mCountdownBeginValue);
                     }
                 }
@@ -81,7 +81,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
     /** 登录结果接收 */
     private LoginResponse.Stub mLoginResponse = new LoginResponse.Stub() {
         @Override
-        public void onLogin(Token response) throws RemoteException {
+        public void onLogin(Token token) throws RemoteException {
             // This runs on a binder thread. Polling and countdown are stopped on the main thread,
             // where a running poll or tick queues itself again, before the view is updated.
             mHandler.post(() -> {
@@ -89,7 +89,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                 mHandler.removeMessages(VERIFICATION_CODE_COUNTDOWN);
                 if (mLoginView != null) {
                     mLoginView.dismissLoginProgress();
-                    mLoginView.onLoginSuccess(response);
+                    mLoginView.onLoginSuccess(token);
                 }
             });
             // User info is requested right after login, with null passed instead of a listener.
@@ -105,7 +105,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
         public void onServerError(String errorMessage) throws RemoteException {
             mHandler.post(() -> {
                 // Server errors are shown only while email login is current.
-                if (mLoginView != null && getCurrentLoginType() == 3) {
+                if (mLoginView != null && getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
                     mLoginView.dismissLoginProgress();
                     mLoginView.onLoginPollResult(errorMessage);
                 }
@@ -135,10 +135,10 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
     @Override
     public void onResume() {
         // 2: 车机扫码登录，3: 邮箱登录
-        if (getCurrentLoginType() == 2) {
+        if (getCurrentLoginType() == LoginType.CAR_MATE_LOGIN) {
             // Does nothing until a QR code id has been received.
             requestLoginResult();
-        } else if (getCurrentLoginType() == 3) {
+        } else if (getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
 
         }
     }
@@ -164,13 +164,13 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
 
     @Override
     int getDefaultLoginType() {
-        return 2;
+        return LoginType.CAR_MATE_LOGIN;
     }
 
     public void clickEmailLoginType() {
         // Clearing mCode makes requestLoginResult a no-op until a new QR code arrives.
         mCode = null;
-        setCurrentLoginType(3);
+        setCurrentLoginType(LoginType.EMAIL_LOGIN);
         mHandler.removeMessages(LOOP_OS_LOGIN_RESPONSE);
     }
 
@@ -178,7 +178,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
         if (mLoginView != null) {
             mLoginView.dismissLoginProgress();
         }
-        setCurrentLoginType(2);
+        setCurrentLoginType(LoginType.CAR_MATE_LOGIN);
         // The countdown is cancelled and reset, and a fresh QR code is requested.
         mHandler.removeMessages(VERIFICATION_CODE_COUNTDOWN);
         mCountdownBeginValue = 0;
@@ -232,7 +232,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                         public void onSuccess() throws RemoteException {
                             DFLog.d(TAG, "onSuccess");
                             mHandler.post(() -> {
-                                if (mLoginView != null && getCurrentLoginType() == 3) {
+                                if (mLoginView != null && getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
                                     mLoginView.onGetEmailVerificationCode();
                                 }
                             });
@@ -241,7 +241,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                         @Override
                         public void onError(String errorMessage) throws RemoteException {
                             mHandler.post(() -> {
-                                if (mLoginView != null && getCurrentLoginType() == 3) {
+                                if (mLoginView != null && getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
                                     mLoginView.onGetEmailVerificationCodeFailure(errorMessage);
                                 }
                             });
@@ -293,11 +293,11 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                 new LoginQrCodeResponse.Stub() {
 
                     @Override
-                    public void onGetQrCode(String loginUrl, String code, int version) throws RemoteException {
+                    public void onGetQrCode(String loginUrl, String code, int expiresIn) throws RemoteException {
                         mHandler.post(() -> {
                             // Results arriving after the user left type 2 are ignored. mCode is
                             // only set while type 2 is current.
-                            if (mLoginView != null && getCurrentLoginType() == 2) {
+                            if (mLoginView != null && getCurrentLoginType() == LoginType.CAR_MATE_LOGIN) {
                                 mCode = code;
                                 mLoginView.onGetLoginQRCode(getCurrentLoginType(), loginUrl);
                             }
@@ -308,7 +308,7 @@ public class OsLoginModel extends BaseLoginModel<IOsLoginView> {
                     public void onError(String errorMessage) throws RemoteException {
                         mCode = null;
                         mHandler.post(() -> {
-                            if (mLoginView != null && getCurrentLoginType() == 2) {
+                            if (mLoginView != null && getCurrentLoginType() == LoginType.CAR_MATE_LOGIN) {
                                 mLoginView.onGetLoginQRCodeFailure(errorMessage);
                             }
                         });

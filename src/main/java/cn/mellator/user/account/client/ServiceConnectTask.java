@@ -46,7 +46,7 @@ class ServiceConnectTask implements Runnable {
 
     private int mDieCounter = 0;
 
-    private long lastDieTime = 0;
+    private long lastBindTime = 0;
 
     /**
      * Packages skipped when choosing a service. The list is cleared 60 s after a successful
@@ -156,8 +156,8 @@ class ServiceConnectTask implements Runnable {
                 lastBindServiceName, componentName.getPackageName());
         if (TextUtils.equals(componentName.getPackageName(), lastBindServiceName)) {
             // 绑定的同一个服务
-            DFLog.e(TAG, "同个服务时间差 %s", (System.currentTimeMillis() - lastDieTime));
-            if (System.currentTimeMillis() - lastDieTime <= 4000) {
+            DFLog.e(TAG, "同个服务时间差 %s", (System.currentTimeMillis() - lastBindTime));
+            if (System.currentTimeMillis() - lastBindTime <= 4000) {
                 // 4秒内连接，可认为是被秒杀
                 mDieCounter++;
                 Log.e(TAG, "bind service abnormal " + mDieCounter + " times");
@@ -178,8 +178,7 @@ class ServiceConnectTask implements Runnable {
             mDieCounter = 0;
         }
         lastBindServiceName = componentName.getPackageName();
-        // Despite its name, lastDieTime records the last bind attempt, not a death.
-        lastDieTime = System.currentTimeMillis();
+        lastBindTime = System.currentTimeMillis();
     }
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
