@@ -1,10 +1,10 @@
 package cn.mellator.user.model;
 
 /**
- * QR-code login callbacks; the region comes with the QR code content.
+ * QR-code login callbacks; the login type comes with the QR code content.
  */
 public interface IMlLoginView extends ILoginView {
-    void onGetLoginQRCode(int region, String qrCode);
+    void onGetLoginQRCode(int loginType, String qrCode);
 
     //获取二维码失败
     void onGetLoginQRCodeFailure(String msg);

@@ -7,7 +7,7 @@ package cn.mellator.user.model;
 public interface IOsLoginView extends ILoginView {
 
     // 获取二维码
-    void onGetLoginQRCode(int region, String qrCode);
+    void onGetLoginQRCode(int loginType, String qrCode);
 
     void onGetLoginQRCodeFailure(String msg);
 

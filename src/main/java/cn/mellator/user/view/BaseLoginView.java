@@ -91,8 +91,7 @@ abstract class BaseLoginView<T extends ILoginView, O extends BaseLoginModel<T>> 
                 new SpannableStringBuilder(getContext().getString(R.string.account_agreement));
 
         ClickableSpan userAgreementSpan, idPrivacyProtocolSpan;
-        // This holds an ARGB color value, not a resource id.
-        int colorId = Color.parseColor("#1E84E4");
+        int linkColor = Color.parseColor("#1E84E4");
 
         int userAgreementStart = content.indexOf("@");
         int userAgreementEnd = content.indexOf("#");
@@ -109,7 +108,7 @@ abstract class BaseLoginView<T extends ILoginView, O extends BaseLoginModel<T>> 
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(colorId);
+                ds.setColor(linkColor);
                 ds.setUnderlineText(false);
             }
         };
@@ -132,7 +131,7 @@ abstract class BaseLoginView<T extends ILoginView, O extends BaseLoginModel<T>> 
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(colorId);
+                ds.setColor(linkColor);
                 ds.setUnderlineText(false);
             }
         };

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import cn.mellator.user.account.client.LoginType;
 import cn.mellator.user.model.ILifecycle;
 import cn.mellator.user.util.RegionUtils;
 import cn.mellator.user.util.ScreenParameter;
@@ -28,7 +29,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
     public static void startByWeChatLogin(Context context) {
-        mCurrentLoginType = 0;
+        mCurrentLoginType = LoginType.WE_CHAT_LOGIN;
         Intent intent = new Intent(context, LoginActivity.class);
         // NEW_TASK is required when the caller's context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -36,21 +37,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public static void startByAppLogin(Context context) {
-        mCurrentLoginType = 1;
+        mCurrentLoginType = LoginType.DO_FUN_APP_LOGIN;
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void startByCarMateLogin(Context context) {
-        mCurrentLoginType = 2;
+        mCurrentLoginType = LoginType.CAR_MATE_LOGIN;
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void startByEmail(Context context) {
-        mCurrentLoginType = 3;
+        mCurrentLoginType = LoginType.EMAIL_LOGIN;
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -68,17 +69,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        final FrameLayout loginViewContainer = (FrameLayout) findViewById(R.id.login_view_container);
+        final FrameLayout loginViewContainer = findViewById(R.id.login_view_container);
         BaseLoginView loginView;
         int currentLoginType;
         boolean isOverseasRegion = RegionUtils.isOverseasRegion(this);
         // The default type depends on the region: 2 for overseas, 1 otherwise.
         if (isOverseasRegion) {
             loginView = new OverseasLoginView(this);
-            currentLoginType = 2;
+            currentLoginType = LoginType.CAR_MATE_LOGIN;
         } else {
             loginView = new MainlandLoginView(this);
-            currentLoginType = 1;
+            currentLoginType = LoginType.DO_FUN_APP_LOGIN;
         }
         // The region default applies only when no start method set a type. It is then stored, so
         // it persists for later launches.

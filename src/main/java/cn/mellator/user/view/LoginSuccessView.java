@@ -55,9 +55,9 @@ public class LoginSuccessView extends FrameLayout implements BaseDialog.Controll
         // returned.
         View view = LayoutInflater.from(context).inflate(R.layout.account_dialog_login_status, this, true);
 
-        mCountDownTv = (TextView) view.findViewById(R.id.account_success_countdown);
+        mCountDownTv = view.findViewById(R.id.account_success_countdown);
 
-        TextView titleTv = (TextView) view.findViewById(R.id.account_success_title);
+        TextView titleTv = view.findViewById(R.id.account_success_title);
 
         view.findViewById(R.id.account_close).setOnClickListener(new OnClickListener() {
             @Override
@@ -99,10 +99,10 @@ public class LoginSuccessView extends FrameLayout implements BaseDialog.Controll
 
         private final WeakReference<LoginSuccessView> mWeakReference;
 
-        public CountDownHandler(LoginSuccessView activity) {
+        public CountDownHandler(LoginSuccessView successView) {
             // The main looper keeps the text updates and the dismiss on the UI thread.
             super(Looper.getMainLooper());
-            mWeakReference = new WeakReference<>(activity);
+            mWeakReference = new WeakReference<>(successView);
         }
 
         @Override

@@ -26,7 +26,7 @@ import com.quamedex.user.R;
  */
 public class LogoutActivity extends Activity implements View.OnClickListener, ILogoutView {
     private static final String TAG = "LogoutActivity";
-    private LogoutModel mLoginModel;
+    private LogoutModel mLogoutModel;
 
     private BaseDialog mLogoutSuccessDialog;
 
@@ -43,8 +43,8 @@ public class LogoutActivity extends Activity implements View.OnClickListener, IL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ScreenParameter.getInstance().adapt(this);
-        mLoginModel = new LogoutModel();
-        mLoginModel.setView(this);
+        mLogoutModel = new LogoutModel();
+        mLogoutModel.setView(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.account_activity_logout);
@@ -65,8 +65,8 @@ public class LogoutActivity extends Activity implements View.OnClickListener, IL
         findViewById(R.id.account_back).setOnClickListener(this);
         findViewById(R.id.account_logout_btn).setOnClickListener(this);
         findViewById(R.id.account_logout_think_btn).setOnClickListener(this);
-        LinearLayout overseasLogoutLayout = (LinearLayout) findViewById(R.id.overseas_logout_content);
-        LinearLayout mainlandLogoutLayout = (LinearLayout) findViewById(R.id.mainland_logout_content);
+        LinearLayout overseasLogoutLayout = findViewById(R.id.overseas_logout_content);
+        LinearLayout mainlandLogoutLayout = findViewById(R.id.mainland_logout_content);
         boolean isOverseasRegion = RegionUtils.isOverseasRegion(this);
         if (isOverseasRegion) {
             ViewUtil.showViews(overseasLogoutLayout);
@@ -104,7 +104,7 @@ public class LogoutActivity extends Activity implements View.OnClickListener, IL
         ToastUtil.showToast(getString(R.string.account_logout_ing));
         // The time is recorded only when a request is actually sent.
         lastClickTime = System.currentTimeMillis();
-        mLoginModel.loginOut();
+        mLogoutModel.loginOut();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.mellator.user.account.client.LoginModel;
+import cn.mellator.user.account.client.LoginType;
 import cn.mellator.user.model.IMlLoginView;
 import cn.mellator.user.util.Util;
 
@@ -118,7 +119,7 @@ public class MainlandLoginView extends BaseLoginView<IMlLoginView, LoginModel> i
         // The user can switch types only when isTopWaySystem() returns true. Otherwise the type is
         // pinned to 0 and the switch link is hidden, whatever type was passed in.
         if (!SystemEnv.isTopWaySystem()) {
-            setCurrentLoginType(0);
+            setCurrentLoginType(LoginType.WE_CHAT_LOGIN);
             ViewUtil.hideViews(mChangeLoginTv);
         } else {
             setCurrentLoginType(type);
@@ -126,7 +127,7 @@ public class MainlandLoginView extends BaseLoginView<IMlLoginView, LoginModel> i
         }
         // The title names the current type and the switch link names the other one, so the two
         // texts are always swapped.
-        if (getCurrentLoginType() == 0) {
+        if (getCurrentLoginType() == LoginType.WE_CHAT_LOGIN) {
             mLoginTitle.setText(getContext().getString(R.string.account_wechat_login));
             mChangeLoginTv.setText(getContext().getString(R.string.account_app_login));
             mLoginDesc.setText(getContext().getString(R.string.account_wechat_login_desc));
@@ -143,7 +144,7 @@ public class MainlandLoginView extends BaseLoginView<IMlLoginView, LoginModel> i
         // With no network, polling stops and the refresh row shows the network error. A new code
         // is requested only when the user taps refresh.
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            DFLog.e(TAG, "无网络", new Object[0]);
+            DFLog.e(TAG, "无网络");
             mRefreshQrCodeLl.setVisibility(View.VISIBLE);
             getModel().cancelGetScanLoginResponse();
             mQrCoreErrorTv.setText(getContext().getString(R.string.account_net_error));
@@ -173,12 +174,12 @@ public class MainlandLoginView extends BaseLoginView<IMlLoginView, LoginModel> i
         // Both types render a square bitmap with each side at login_qrcode_width; only the centre
         // logo differs. Any other type leaves the bitmap null and falls through to the refresh
         // row.
-        if (loginType == 0) {
+        if (loginType == LoginType.WE_CHAT_LOGIN) {
             bitmap = Util.createQRImage(content, (int) getResources().getDimension(R.dimen
                     .login_qrcode_width), (int) getResources().getDimension(R.dimen.login_qrcode_width),
                     null);
             logoIv.setImageDrawable(getResources().getDrawable(R.drawable.account_wechat_logo));
-        } else if (loginType == 1) {
+        } else if (loginType == LoginType.DO_FUN_APP_LOGIN) {
             bitmap = Util.createQRImage(content, (int) getResources().getDimension(R.dimen
                             .login_qrcode_width), (int) getResources().getDimension(R.dimen.login_qrcode_width),
                     null);
@@ -216,7 +217,7 @@ public class MainlandLoginView extends BaseLoginView<IMlLoginView, LoginModel> i
         int id = v.getId();
         if (id == R.id.change_login_type) {
             // 切换登录方式
-            setLoginType(getCurrentLoginType() == 0 ? 1 : 0);
+            setLoginType(getCurrentLoginType() == LoginType.WE_CHAT_LOGIN ? LoginType.DO_FUN_APP_LOGIN : LoginType.WE_CHAT_LOGIN);
             showQrCode();
         } else if (id == R.id.account_refresh_qr_code_ll) {
             showQrCode();

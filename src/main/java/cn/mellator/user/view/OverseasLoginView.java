@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.mellator.user.account.client.LoginType;
 import cn.mellator.user.account.client.OsLoginModel;
 import cn.mellator.user.model.IOsLoginView;
 import cn.mellator.user.util.Util;
@@ -152,7 +153,7 @@ public class OverseasLoginView extends BaseLoginView<IOsLoginView, OsLoginModel>
         // The poll callback also carries e-mail login results, so codes other than CD008034 are
         // shown as toasts. With no network, polling stops and the refresh row is shown.
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            DFLog.e(TAG, "无网络", new Object[0]);
+            DFLog.e(TAG, "无网络");
             mRefreshQrCodeLl.setVisibility(View.VISIBLE);
             getModel().cancelGetScanLoginResponse();
             mQrCoreErrorTv.setText(getContext().getString(R.string.account_net_error));
@@ -277,15 +278,15 @@ public class OverseasLoginView extends BaseLoginView<IOsLoginView, OsLoginModel>
     // Login type 2 is the car mate QR code, 3 is e-mail
     private void changeLoginType() {
         // Any type other than 2, including an unset one, switches to 2.
-        if (getCurrentLoginType() == 2) {
-            setLoginType(3);
+        if (getCurrentLoginType() == LoginType.CAR_MATE_LOGIN) {
+            setLoginType(LoginType.EMAIL_LOGIN);
         } else {
-            setLoginType(2);
+            setLoginType(LoginType.CAR_MATE_LOGIN);
         }
     }
 
     private void setLoginType(int type) {
-        if (type == 2) {
+        if (type == LoginType.CAR_MATE_LOGIN) {
             ViewUtil.showViews(qrCodeRl, mLoginDesc);
             ViewUtil.hideViews(emailRl);
             mLoginTitle.setText(getContext().getString(R.string.account_car_mate_login));
@@ -297,7 +298,7 @@ public class OverseasLoginView extends BaseLoginView<IOsLoginView, OsLoginModel>
             // Selecting type 2 always asks the model for a code, so every switch back to QR mode
             // loads a code again.
             getModel().clickCarMateLoginType();
-        } else if (type == 3) {
+        } else if (type == LoginType.EMAIL_LOGIN) {
             ViewUtil.showViews(emailRl);
             ViewUtil.hideViews(qrCodeRl, mLoginDesc, mRefreshQrCodeLl);
             // Entering e-mail mode clears both fields and resets the send button, so input from an
@@ -376,9 +377,9 @@ public class OverseasLoginView extends BaseLoginView<IOsLoginView, OsLoginModel>
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // What a tick does depends on the mode. In e-mail mode only the hint changes; in QR mode,
         // ticking starts polling and unticking stops it.
-        if (getCurrentLoginType() == 3) {
+        if (getCurrentLoginType() == LoginType.EMAIL_LOGIN) {
             mEmailAgreementFirst.setVisibility(isChecked ? View.INVISIBLE : View.VISIBLE);
-        } else if (getCurrentLoginType() == 2) {
+        } else if (getCurrentLoginType() == LoginType.CAR_MATE_LOGIN) {
             mReadAgreementFirst.setVisibility(isChecked ? View.INVISIBLE : View.VISIBLE);
             if (isChecked) {
                 getModel().requestLoginResult();
