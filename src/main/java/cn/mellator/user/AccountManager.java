@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.mellator.user.account.AccountService;
 import cn.mellator.user.account.ClientConfig;
 import cn.mellator.user.account.OsAccountService;
+import cn.mellator.user.account.Region;
 import cn.mellator.user.account.UserMgr;
 import cn.mellator.user.account.client.BindServiceRule;
 import cn.mellator.user.account.client.LoginClient;
@@ -110,7 +111,7 @@ public class AccountManager {
         }
         //初始化区域
         if (config.getRegion() >= 0) {
-            RegionUtils.initSetRegion(config.getRegion() == 1);
+            RegionUtils.initSetRegion(config.getRegion() == Region.OVERSEAS);
         }
 
         mContext = context;
@@ -200,23 +201,23 @@ public class AccountManager {
      * app 版本信息改变回调
      *
      * @param appKey          App公钥
-     * @param appVersionQR    0 国内 1 海外
+     * @param versionRegion    0 国内 1 海外
      * @param initListener    初始化成功回调
      */
-    public void onAppVersionInfoChange(String appKey, int appVersionQR, InitListener initListener) {
+    public void onAppVersionInfoChange(String appKey, int versionRegion, InitListener initListener) {
         if (mContext == null) {
             throw new IllegalArgumentException("account sdk need init first");
         }
 
         //版本没变更 不处理
-        if ((appVersionQR == 1) == isOverseas) {
+        if ((versionRegion == Region.OVERSEAS) == isOverseas) {
             DFLog.e(TAG, "the app version is same");
             return;
         }
-        isOverseas = appVersionQR == 1;
+        isOverseas = versionRegion == Region.OVERSEAS;
         //初始化区域
-        RegionUtils.initSetRegion(appVersionQR == 1);
-        mClientConfig.getBuilder().setVersionRegion(appVersionQR);
+        RegionUtils.initSetRegion(versionRegion == Region.OVERSEAS);
+        mClientConfig.getBuilder().setVersionRegion(versionRegion);
 
         // The old client is destroyed before the services switch and a client for the new region
         // is created. Unlike init, initState is left as it was.
@@ -233,7 +234,7 @@ public class AccountManager {
 
         Api.init(isOverseas ? new OverseasApi(mOsDomainName) : new MainlandApi(mDomainName));
 
-        mLoginClient = new LoginClient(mContext, appVersionQR == 1, new BindServiceRule(), mITrack, appKey);
+        mLoginClient = new LoginClient(mContext, versionRegion == Region.OVERSEAS, new BindServiceRule(), mITrack, appKey);
 
         mLoginClient.requestAuth(appKey, new InitListener() {
             @Override

@@ -2,6 +2,7 @@ package cn.mellator.user.net;
 
 import android.text.TextUtils;
 
+import cn.mellator.user.account.Region;
 import cn.mellator.user.account.UserMgr;
 import cn.mellator.user.api.Api;
 import cn.mellator.user.bean.Token;
@@ -86,7 +87,7 @@ public class TokenAuthenticator implements Authenticator {
         expireTime = expireTime - 5 * 60 * 1000;
         if (expireTime > System.currentTimeMillis()) {
             DFLog.d(TAG, "token有效");
-            request.requestOption().addRequestHeader(mRegion == 1 ? "D-T-F" : "Authorization", mNewToken.getToken());
+            request.requestOption().addRequestHeader(mRegion == Region.OVERSEAS ? "D-T-F" : "Authorization", mNewToken.getToken());
             return request;
         }
         return null;
@@ -128,7 +129,7 @@ public class TokenAuthenticator implements Authenticator {
             if (mNewToken == null || TextUtils.isEmpty(mNewToken.getToken())) {
                 return null;
             } else {
-                request.requestOption().addRequestHeader(mRegion == 1 ? "D-T-F" : "Authorization", mNewToken.getToken());
+                request.requestOption().addRequestHeader(mRegion == Region.OVERSEAS ? "D-T-F" : "Authorization", mNewToken.getToken());
                 return request;
             }
         }
@@ -150,7 +151,7 @@ public class TokenAuthenticator implements Authenticator {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             connection.addRequestProperty("Origin-Flag", "car");
-            connection.addRequestProperty(mRegion == 1 ? "D-T-F" : "Authorization", tokenBean.getToken());
+            connection.addRequestProperty(mRegion == Region.OVERSEAS ? "D-T-F" : "Authorization", tokenBean.getToken());
             connection.setRequestMethod("GET");
             int responseCode = connection.getResponseCode();
             DFLog.d(TAG, "refreshToken responseCode %s", responseCode);

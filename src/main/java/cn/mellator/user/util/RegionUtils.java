@@ -2,6 +2,8 @@ package cn.mellator.user.util;
 
 import android.content.Context;
 
+import cn.mellator.user.account.Region;
+
 import com.quamedex.bases.utils.DFLog;
 
 public final class RegionUtils {
@@ -9,8 +11,8 @@ public final class RegionUtils {
     // 区域缓存: -1 未初始化, 0 国内, 1 海外
     private static int sRegion = -1;
     // 通过第三方初始化传值设置区域信息
-    public static void initSetRegion(boolean region) {
-        sRegion = (region == true ? 1 : 0);
+    public static void initSetRegion(boolean isOverseas) {
+        sRegion = isOverseas ? Region.OVERSEAS : Region.MAINLAND;
     }
 
     /**
@@ -20,7 +22,7 @@ public final class RegionUtils {
     private static void getByMetaData(Context context) {
         String region = MetaDataUtils.getMetaDataInApp(context, "cn.mellator.account.region");
         if ("overseas".equals(region)) {
-            sRegion = 1;
+            sRegion = Region.OVERSEAS;
         }
     }
 
@@ -32,7 +34,7 @@ public final class RegionUtils {
             getByMetaData(context);
         }
         if (sRegion >= 0) {
-            return sRegion == 1;
+            return sRegion == Region.OVERSEAS;
         }
         DFLog.i("RegionUtils", "region %s", sRegion);
         return false;
