@@ -94,32 +94,31 @@ public class FileUtils {
     public static boolean deleteFile(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
-            boolean ret = file.delete();
-            return ret;
+            return file.delete();
         }
         return false;
     }
 
     public static void writeDataToFile(String filePath, String data, boolean append) {
         FileOutputStream fos = null;
-        OutputStreamWriter mWrite = null;
+        OutputStreamWriter writer = null;
         try {
             File file = createFile(filePath);
             fos = new FileOutputStream(file, append);
-            mWrite = new OutputStreamWriter(fos);
-            mWrite.write(data + "\n");
-            mWrite.flush();
+            writer = new OutputStreamWriter(fos);
+            writer.write(data + "\n");
+            writer.flush();
             fos.getFD().sync();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             safeClose(fos);
-            safeClose(mWrite);
+            safeClose(writer);
         }
     }
 
     public static String readFileByPath(String filePath) {
-        StringBuffer sb2 = null;
+        StringBuffer content = null;
         File file = new File(filePath);
         if (file.exists() && file.isFile()) {
             FileInputStream finput = null;
@@ -127,13 +126,13 @@ public class FileUtils {
             try {
                 finput = new FileInputStream(file);
                 br = new BufferedReader(new InputStreamReader(finput));
-                sb2 = new StringBuffer();
+                content = new StringBuffer();
                 while (true) {
                     String temp = br.readLine();
                     if (temp == null) {
                         break;
                     }
-                    sb2.append(temp + "\n");
+                    content.append(temp + "\n");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -142,7 +141,7 @@ public class FileUtils {
                 safeClose(br);
             }
         }
-        return TextUtils.isEmpty(sb2) ? "" : sb2.toString();
+        return TextUtils.isEmpty(content) ? "" : content.toString();
     }
 
     public static File createFile(String filePath) throws IOException {
@@ -227,7 +226,7 @@ public class FileUtils {
 
     public static String getDiskCacheDir(Context context) {
         String cachePath;
-        if ("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             cachePath = context.getExternalCacheDir() != null ? context.getExternalCacheDir().getPath() : context.getFilesDir().getPath();
         } else {
             cachePath = context.getFilesDir().getPath();
@@ -235,11 +234,11 @@ public class FileUtils {
         return cachePath;
     }
 
-    public static String readUserProp(String key, String defultVal) {
-        return readProp(Environment.getExternalStorageDirectory().getAbsolutePath() + "/QuameDex/user.properties", key, defultVal);
+    public static String readUserProp(String key, String defaultValue) {
+        return readProp(Environment.getExternalStorageDirectory().getAbsolutePath() + "/QuameDex/user.properties", key, defaultValue);
     }
 
-    public static String readProp(String configPath, String key, String defultVal) {
+    public static String readProp(String configPath, String key, String defaultValue) {
         try {
             File config = new File(configPath);
             if (config.isFile() && config.canRead()) {
@@ -255,12 +254,12 @@ public class FileUtils {
                     Log.i(TAG, "property [" + key + "]: " + val);
                     return val;
                 }
-                return defultVal;
+                return defaultValue;
             }
-            return defultVal;
+            return defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return defultVal;
+        return defaultValue;
     }
 }

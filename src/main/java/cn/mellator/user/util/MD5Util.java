@@ -19,8 +19,7 @@ public class MD5Util {
     public static String getHashMD5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes());
-            BigInteger abc = new BigInteger(1, digest);
-            String hash = abc.toString(16);
+            String hash = new BigInteger(1, digest).toString(16);
             if (hash.length() % 2 != 0) {
                 hash = "0" + hash;
             }
@@ -54,16 +53,16 @@ public class MD5Util {
 
     /**
      * 计算文件的md5
-     * @param fle 文件
+     * @param file 文件
      * @return 文件md5
      */
-    public static String calculateMd5(File fle)  {
+    public static String calculateMd5(File file)  {
         // Any failure to open, read or hash the file ends with null. The stream is closed in the
         // finally block either way.
         FileInputStream in = null;
         String md5 = null;
         try {
-            in = new FileInputStream(fle);
+            in = new FileInputStream(file);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[10240];
             int len;

@@ -432,7 +432,7 @@ public final class ScreenParameter {
             Display display = wm.getDefaultDisplay();
             // getRealMetrics exists from API 19, so older versions fall back to the app-area
             // metrics.
-            if (Build.VERSION.SDK_INT >= 19) { // Android 4.4开始支持
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Android 4.4开始支持
                 display.getRealMetrics(dm);
             } else {
                 display.getMetrics(dm);

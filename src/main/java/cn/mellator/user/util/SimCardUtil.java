@@ -26,18 +26,18 @@ public class SimCardUtil {
                 Class<?> clz = Class.forName("android.telephony.SubscriptionManager");
                 // Reached through the static from(Context) factory, with setAccessible because
                 // these are looked up as declared members.
-                Method method2 = clz.getDeclaredMethod("from", Context.class);
-                method2.setAccessible(true);
-                Object mObject2 = method2.invoke(null, context);
-                Method method6 = clz.getDeclaredMethod("getActiveSubscriptionInfoList");
-                method6.setAccessible(true);
-                List<Object> mSubscriptionInfoList = (List<Object>) method6.invoke(mObject2);
-                DFLog.d(TAG, "mSubscriptionInfoList size %s", mSubscriptionInfoList);
+                Method fromMethod = clz.getDeclaredMethod("from", Context.class);
+                fromMethod.setAccessible(true);
+                Object subscriptionManager = fromMethod.invoke(null, context);
+                Method getActiveSubscriptionInfoList = clz.getDeclaredMethod("getActiveSubscriptionInfoList");
+                getActiveSubscriptionInfoList.setAccessible(true);
+                List<Object> subscriptionInfoList = (List<Object>) getActiveSubscriptionInfoList.invoke(subscriptionManager);
+                DFLog.d(TAG, "subscriptionInfoList size %s", subscriptionInfoList);
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (mSubscriptionInfoList != null) {
+                if (subscriptionInfoList != null) {
                     simInfo = new ArrayList<>();
-                    for (int index = 0; index < mSubscriptionInfoList.size(); index++) {
-                        Object subscriptionInfo = mSubscriptionInfoList.get(index);
+                    for (int index = 0; index < subscriptionInfoList.size(); index++) {
+                        Object subscriptionInfo = subscriptionInfoList.get(index);
 
                         Method getSimSlotIndex = subscriptionInfo.getClass().getDeclaredMethod("getSimSlotIndex");
                         getSimSlotIndex.setAccessible(true);
@@ -59,9 +59,9 @@ public class SimCardUtil {
                         // From API 26 a slot counts as open when its state is SIM_STATE_READY.
                         // Earlier versions ask the hidden isSimStandby method.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            Method isSimStandby = TelephonyManager.class.getMethod("getSimState", int.class);
-                            isSimStandby.setAccessible(true);
-                            isOpen = (int) isSimStandby.invoke(telephonyManager,simSlotIndex) == TelephonyManager.SIM_STATE_READY;
+                            Method getSimState = TelephonyManager.class.getMethod("getSimState", int.class);
+                            getSimState.setAccessible(true);
+                            isOpen = (int) getSimState.invoke(telephonyManager,simSlotIndex) == TelephonyManager.SIM_STATE_READY;
                         } else {
                             Method isSimStandby = TelephonyManager.class.getMethod("isSimStandby", int.class);
                             isSimStandby.setAccessible(true);
@@ -88,12 +88,12 @@ public class SimCardUtil {
         // caller gets no signal of failure.
         try {
             TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getSetDateEnabled = telephonyManager.getClass().getDeclaredMethod("setDataEnabled", int.class, boolean.class);
-            if (null != getSetDateEnabled) {
+            Method setDataEnabledMethod = telephonyManager.getClass().getDeclaredMethod("setDataEnabled", int.class, boolean.class);
+            if (null != setDataEnabledMethod) {
                 // The hidden method takes the subscription id of the SIM in that slot.
                 for (SimInfo sim : querySimInfo(ctx)) {
                     if (sim.getSimSlotIndex() == slotId) {
-                        getSetDateEnabled.invoke(telephonyManager, sim.getSubscriptionId(), enabled);
+                        setDataEnabledMethod.invoke(telephonyManager, sim.getSubscriptionId(), enabled);
                     }
                 }
             }
@@ -107,37 +107,37 @@ public class SimCardUtil {
         Integer defaultSubId = -1;
         try {
             Class<?> clz = Class.forName("android.telephony.SubscriptionManager");
-            Method method2 = clz.getDeclaredMethod("from", Context.class);
-            method2.setAccessible(true);
-            Object mObject2 = method2.invoke(null, context);
+            Method fromMethod = clz.getDeclaredMethod("from", Context.class);
+            fromMethod.setAccessible(true);
+            Object subscriptionManager = fromMethod.invoke(null, context);
             // Tries getDefaultDataSubId, then getDefaultDataSubscriptionId, then
             // getDefaultDataPhoneId, moving on only when a name is missing. Other failures stop
             // the search. getMethod finds only public methods.
-            Method subId = mObject2.getClass().getMethod("getDefaultDataSubId");
+            Method subId = subscriptionManager.getClass().getMethod("getDefaultDataSubId");
             if (subId != null) {
-                defaultSubId = (Integer) subId.invoke(mObject2);
+                defaultSubId = (Integer) subId.invoke(subscriptionManager);
             }
         } catch (NoSuchMethodException noSuchMethodException) {
             // 旧方法不存在时依次尝试其他方法名
             try {
                 Class<?> clz = Class.forName("android.telephony.SubscriptionManager");
-                Method method2 = clz.getDeclaredMethod("from", Context.class);
-                method2.setAccessible(true);
-                Object mObject2 = method2.invoke(null, context);
-                Method subId = mObject2.getClass().getMethod("getDefaultDataSubscriptionId");
+                Method fromMethod = clz.getDeclaredMethod("from", Context.class);
+                fromMethod.setAccessible(true);
+                Object subscriptionManager = fromMethod.invoke(null, context);
+                Method subId = subscriptionManager.getClass().getMethod("getDefaultDataSubscriptionId");
                 if (subId != null) {
-                    defaultSubId = (Integer) subId.invoke(mObject2);
+                    defaultSubId = (Integer) subId.invoke(subscriptionManager);
                 }
             } catch (NoSuchMethodException secondNoSuchMethod) {
                 try {
                     Class<?> clz = Class.forName("android.telephony.SubscriptionManager");
-                    Method method2 = clz.getDeclaredMethod("from", Context.class);
-                    method2.setAccessible(true);
-                    Object mObject2 = method2.invoke(null, context);
-                    Method subId = mObject2.getClass().getMethod("getDefaultDataPhoneId");
+                    Method fromMethod = clz.getDeclaredMethod("from", Context.class);
+                    fromMethod.setAccessible(true);
+                    Object subscriptionManager = fromMethod.invoke(null, context);
+                    Method subId = subscriptionManager.getClass().getMethod("getDefaultDataPhoneId");
                     if (subId != null) {
-                        defaultSubId = (Integer) subId.invoke(mObject2);
-                        DFLog.d(TAG, "" + (Integer) subId.invoke(mObject2));
+                        defaultSubId = (Integer) subId.invoke(subscriptionManager);
+                        DFLog.d(TAG, "" + subId.invoke(subscriptionManager));
                     }
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException thirdException) {
                     noSuchMethodException.printStackTrace();
