@@ -44,7 +44,7 @@ public class LoginTrack extends ITrack {
             Request request = new Request.Builder().method("POST").url(Api.ACCOUNT_STATISTICS_URL).body(new JSONObject(map)).callback(callback).build();
             HttpUtils.get().request(request);
         } catch (Exception e) {
-            DFLog.e(TAG, e, "realReport", new Object[0]);
+            DFLog.e(TAG, e, "realReport");
         }
     }
 
@@ -88,7 +88,7 @@ public class LoginTrack extends ITrack {
     public void onLoginPageFinish() {
         synchronized (this.mObject) {
             if (paramMap == null) {
-                DFLog.e(TAG, "paramMap is null", new Object[0]);
+                DFLog.e(TAG, "paramMap is null");
             } else {
                 List<JSONObject> dataList = new ArrayList<JSONObject>();
                 dataList.add(new JSONObject(paramMap));
@@ -104,25 +104,25 @@ public class LoginTrack extends ITrack {
                                 // Report rejected by server: cache the data for a later retry
                                 if (!"0".equals(new JSONObject(s).optString("code"))) {
                                     synchronized (LoginTrack.this.mObject) {
-                                        for (JSONObject object2 : dataList) {
-                                            String time = object2.optString("time", String.valueOf(System.currentTimeMillis()));
-                                            DFLog.d(LoginTrack.TAG, "write file %s", object2.toString());
-                                            FileUtils.writeDataToFile(LoginTrack.this.mLocalData.getTrackFile(LoginTrack.this.mContext).getAbsolutePath() + "/" + time, object2.toString(), false);
+                                        for (JSONObject record : dataList) {
+                                            String time = record.optString("time", String.valueOf(System.currentTimeMillis()));
+                                            DFLog.d(LoginTrack.TAG, "write file %s", record.toString());
+                                            FileUtils.writeDataToFile(LoginTrack.this.mLocalData.getTrackFile(LoginTrack.this.mContext).getAbsolutePath() + "/" + time, record.toString(), false);
                                         }
                                     }
                                 }
                             } catch (JSONException e) {
-                                DFLog.e(LoginTrack.TAG, e, "onLoginPageFinish onSuccess", new Object[0]);
+                                DFLog.e(LoginTrack.TAG, e, "onLoginPageFinish onSuccess");
                             }
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            DFLog.e(LoginTrack.TAG, e, "online report onError", new Object[0]);
+                            DFLog.e(LoginTrack.TAG, e, "online report onError");
                             synchronized (LoginTrack.this.mObject) {
-                                for (JSONObject object2 : dataList) {
-                                    DFLog.d(LoginTrack.TAG, "write file %s", object2.toString());
-                                    FileUtils.writeDataToFile(LoginTrack.this.mLocalData.getTrackFile(LoginTrack.this.mContext).getAbsolutePath() + "/" + System.currentTimeMillis(), object2.toString(), false);
+                                for (JSONObject record : dataList) {
+                                    DFLog.d(LoginTrack.TAG, "write file %s", record.toString());
+                                    FileUtils.writeDataToFile(LoginTrack.this.mLocalData.getTrackFile(LoginTrack.this.mContext).getAbsolutePath() + "/" + System.currentTimeMillis(), record.toString(), false);
                                 }
                             }
                         }
@@ -139,15 +139,15 @@ public class LoginTrack extends ITrack {
         synchronized (this.mObject) {
             List<Pair<File, JSONObject>> trackList = new ArrayList<>();
             File trackFile = this.mLocalData.getTrackFile(this.mContext);
-            DFLog.d(TAG, "begin upload cache track", new Object[0]);
+            DFLog.d(TAG, "begin upload cache track");
             if (trackFile.exists() && trackFile.isDirectory()) {
                 File[] listFiles = trackFile.listFiles();
                 if (listFiles != null) {
                     for (File file : listFiles) {
-                        String readFileByPath = FileUtils.readFileByPath(file.getAbsolutePath());
-                        if (readFileByPath != null) {
+                        String fileText = FileUtils.readFileByPath(file.getAbsolutePath());
+                        if (fileText != null) {
                             try {
-                                JSONObject object = new JSONObject(readFileByPath);
+                                JSONObject object = new JSONObject(fileText);
                                 DFLog.d(TAG, "track cache data %s", object);
                                 trackList.add(new Pair<>(file, object));
                             } catch (JSONException e) {
@@ -158,14 +158,14 @@ public class LoginTrack extends ITrack {
                 }
             }
             if (trackList.size() > 0) {
-                JSONObject object2 = new JSONObject();
+                JSONObject report = new JSONObject();
                 try {
-                    JSONArray jSONArray = new JSONArray();
+                    JSONArray list = new JSONArray();
                     for (Pair<File, JSONObject> pair : trackList) {
-                        jSONArray.put(pair.second);
+                        list.put(pair.second);
                     }
-                    object2.put("list", jSONArray);
-                    realReport(object2, new RequestCallback<String>() {
+                    report.put("list", list);
+                    realReport(report, new RequestCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             synchronized (LoginTrack.this.mObject) {
@@ -173,26 +173,26 @@ public class LoginTrack extends ITrack {
                                     DFLog.d(LoginTrack.TAG, "offline report onSuccess %s", s);
                                     // Cached entries were accepted, so remove their files
                                     if ("0".equals(new JSONObject(s).optString("code"))) {
-                                        for (Pair<File, JSONObject> pair2 : trackList) {
-                                            boolean delete = ((File) pair2.first).delete();
-                                            DFLog.d(LoginTrack.TAG, "%s %s", ((File) pair2.first).getPath(), Boolean.valueOf(delete));
+                                        for (Pair<File, JSONObject> cached : trackList) {
+                                            boolean delete = cached.first.delete();
+                                            DFLog.d(LoginTrack.TAG, "%s %s", cached.first.getPath(), delete);
                                         }
                                     }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
 
                         @Override
-                        public void onError(Exception e2) {
+                        public void onError(Exception e) {
                             synchronized (LoginTrack.this.mObject) {
-                                DFLog.e(LoginTrack.TAG, e2, "offline report onError", new Object[0]);
+                                DFLog.e(LoginTrack.TAG, e, "offline report onError");
                             }
                         }
                     });
-                } catch (JSONException e2) {
-                    DFLog.e(TAG, e2, "offline report onError", new Object[0]);
+                } catch (JSONException e) {
+                    DFLog.e(TAG, e, "offline report onError");
                 }
             }
         }
