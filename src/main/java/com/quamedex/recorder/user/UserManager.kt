@@ -31,7 +31,7 @@ class UserManager private constructor() {
     val accountManager: AccountManager = AccountManager.get()
 
     //登录信息回调
-    val userlisteners: CopyOnWriteArrayList<IUserListener> = CopyOnWriteArrayList()
+    val userListeners: CopyOnWriteArrayList<IUserListener> = CopyOnWriteArrayList()
 
     /**
      * 添加login回调
@@ -41,7 +41,7 @@ class UserManager private constructor() {
     fun addUserListener(listener: IUserListener?) {
         DFLog.d(TAG, "addUserListener %s", listener)
         if (listener != null) {
-            userlisteners.add(listener)
+            userListeners.add(listener)
         }
     }
 
@@ -53,7 +53,7 @@ class UserManager private constructor() {
     fun removeUserListener(listener: IUserListener?) {
         DFLog.d(TAG, "removeUserListener %s", listener)
         if (listener != null) {
-            userlisteners.remove(listener)
+            userListeners.remove(listener)
         }
     }
 
@@ -73,12 +73,12 @@ class UserManager private constructor() {
             // iterates the listener set as it stands then.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mHandler.post {
-                    for (listener in userlisteners) {
+                    for (listener in userListeners) {
                         listener.onLogin(token)
                     }
                 }
             } else {
-                for (listener in userlisteners) {
+                for (listener in userListeners) {
                     listener.onLogin(token)
                 }
             }
@@ -89,12 +89,12 @@ class UserManager private constructor() {
             DFLog.d(TAG, "onLoginOut")
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mHandler.post {
-                    for (listener in userlisteners) {
+                    for (listener in userListeners) {
                         listener.onLoginOut()
                     }
                 }
             } else {
-                for (listener in userlisteners) {
+                for (listener in userListeners) {
                     listener.onLoginOut()
                 }
             }
@@ -105,12 +105,12 @@ class UserManager private constructor() {
             DFLog.d(TAG, "onGetUser %s", userBean)
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mHandler.post {
-                    for (listener in userlisteners) {
+                    for (listener in userListeners) {
                         listener.onGetUser(userBean)
                     }
                 }
             } else {
-                for (listener in userlisteners) {
+                for (listener in userListeners) {
                     listener.onGetUser(userBean)
                 }
             }
@@ -121,12 +121,12 @@ class UserManager private constructor() {
             DFLog.d(TAG, "onTokenRefresh %s", token)
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 mHandler.post {
-                    for (listener in userlisteners) {
+                    for (listener in userListeners) {
                         listener.onTokenRefresh(token)
                     }
                 }
             } else {
-                for (listener in userlisteners) {
+                for (listener in userListeners) {
                     listener.onTokenRefresh(token)
                 }
             }
@@ -191,12 +191,12 @@ class UserManager private constructor() {
     private fun initSuccess() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mHandler.post {
-                for (listener in userlisteners) {
+                for (listener in userListeners) {
                     listener.initSuccess()
                 }
             }
         } else {
-            for (listener in userlisteners) {
+            for (listener in userListeners) {
                 listener.initSuccess()
             }
         }
