@@ -6,7 +6,7 @@ package com.quamedex.recorder.appupgrade;
 public interface FileDownloadInterface {
     void progress(float progress, long downloadedLength, long totalLength);
 
-    void update(int taskStatus, String downloadUrl, String downloadId, String downloadPath, int downloadPaused);
+    void update(int versionCode, String downloadAddress, String description, String version, int fileSize);
 
     void complete(String apkPath);
 
