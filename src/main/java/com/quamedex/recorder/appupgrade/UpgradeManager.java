@@ -536,7 +536,7 @@ public class UpgradeManager
     public void checkAppUpdate()
     {
         upgradeType = UPGRADE_TYPE_APP;
-        currentApkInfo.setDownloadId(0);
+        currentApkInfo.setDownloadId(UPGRADE_TYPE_APP);
         checkUpdate(null);
     }
 
@@ -546,7 +546,7 @@ public class UpgradeManager
     public void checkDevUpdate()
     {
         upgradeType = UPGRADE_TYPE_DEV;
-        currentApkInfo.setDownloadId(1);
+        currentApkInfo.setDownloadId(UPGRADE_TYPE_DEV);
         DevInfo devVersionInfo = CmdManager.getInstance().getDevVersionInfoAgain();
         String versionName = devVersionInfo.getVersionName();
         devVersionCode = devVersionInfo.getVersionCode();
@@ -560,7 +560,7 @@ public class UpgradeManager
     public void checkGDArUpdate()
     {
         upgradeType = UPGRADE_TYPE_AR;
-        currentApkInfo.setDownloadId(2);
+        currentApkInfo.setDownloadId(UPGRADE_TYPE_AR);
         String devPackage = "com.autonavi.amapauto";
         HashMap<String, Object> appInfo = Utils.getAppInfo(mContext, devPackage);
         if (appInfo == null)
