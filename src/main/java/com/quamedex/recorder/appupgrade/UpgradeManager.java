@@ -53,7 +53,7 @@ public class UpgradeManager
     private String download_address = null;
     private String description = null;
     private int versionCode = 0;
-    private static Notification.Builder builder3;
+    private static Notification.Builder notificationBuilder;
     private static NotificationManager manager;
     private static Notification notif;
     private int upgradeType = -1;
@@ -93,21 +93,21 @@ public class UpgradeManager
     private void initNotif()
     {
         manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder3 = new Notification.Builder(mContext);
+        notificationBuilder = new Notification.Builder(mContext);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel mChannel = new NotificationChannel("616", "upgrade", NotificationManager.IMPORTANCE_LOW);
-            builder3.setChannelId("616");
+            notificationBuilder.setChannelId("616");
             manager.createNotificationChannel(mChannel);
         }
 
-        builder3.setSmallIcon(R.mipmap.ic_launcher)
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
             .setTicker(mContext.getString(R.string.upgradeing_hint))
             .setContentInfo(mContext.getString(R.string.upgrade_downloading) + versionCode)
             .setOngoing(true).setContentTitle(mContext.getString(R.string.upgradeing_hint))
             .setContentText(description);
-        notif = builder3.build();
+        notif = notificationBuilder.build();
     }
 
     public void setOnAppProgressChangeListener(FileDownloadInterface fileDownloadInterface)
@@ -417,14 +417,14 @@ public class UpgradeManager
                     break;
                 }
                 int progress = (int) msg.obj;
-                builder3.setProgress(100, progress, false);
-                builder3.setContentInfo(progress + "%");
+                notificationBuilder.setProgress(100, progress, false);
+                notificationBuilder.setContentInfo(progress + "%");
                 if (progress == 100)
                 {
-                    builder3.setOngoing(false);
-                    builder3.setContentInfo(mContext.getString(R.string.download_completed));
+                    notificationBuilder.setOngoing(false);
+                    notificationBuilder.setContentInfo(mContext.getString(R.string.download_completed));
                 }
-                manager.notify(0, builder3.build());
+                manager.notify(0, notificationBuilder.build());
                 break;
             }
         }
@@ -680,9 +680,9 @@ public class UpgradeManager
         DecimalFormat df = new DecimalFormat("0.00");
         String downloadedFileSize = df.format(currentApkInfo.getDownloadedFileSize() / 1024L / 1024L);
         String apkSize = df.format(currentApkInfo.getApkSize() / 1024L / 1024L);
-        String progresst = String.format(context.getString(R.string.ar_download_progress_tips), title,
+        String progressText = String.format(context.getString(R.string.ar_download_progress_tips), title,
             downloadedFileSize, apkSize, currentApkInfo.getCurrentProgress() + "");
-        progresst += "%";
-        return progresst;
+        progressText += "%";
+        return progressText;
     }
 }
