@@ -99,7 +99,7 @@ public class FileOper {
 
                     //记录进度值的变量
                     long count = 0;
-                    long countCopy = 0;
+                    long lastProgress = 0;
                     //每次读取到的数据放到缓冲区
                     byte data[] = new byte[1024];
                     //每次读取到的数据长度
@@ -112,11 +112,11 @@ public class FileOper {
                         float progress = ((float) count / length) * 100;
                         // Reports only when the whole percent changes, e.g. a 2048000-byte file
                         // triggers once per 20480 bytes.
-                        if (length > 0 && (int) progress != countCopy) {
+                        if (length > 0 && (int) progress != lastProgress) {
                             Log.e("下载中", "当前进度:" + progress + length);
                             mFileDownloadInterface.progress((int) progress, count, length);
                         }
-                        countCopy = (int) progress;
+                        lastProgress = (int) progress;
                         //写入
                         fos.write(data, 0, n);
                     }
