@@ -93,24 +93,20 @@ public class AdvDataManager {
             statisticsUrl = "http://ad-intl.example/ad/uploadDateLogs";
         }
 
-        String finalAppId = appId;
-        String finalAppKey = appKey;
-        String finalContentUrl = contentUrl;
-        String finalStatisticsUrl = statisticsUrl;
         AdMgr.Config config = new AdMgr.Config() {
             @Override
             protected Pair<String, String> getAppSigInfo() {
-                return new Pair<>(finalAppId, finalAppKey);
+                return new Pair<>(appId, appKey);
             }
 
             @Override
             protected String adContentUrl() {
-                return finalContentUrl;
+                return contentUrl;
             }
 
             @Override
             protected String statisticsReportUrl() {
-                return finalStatisticsUrl;
+                return statisticsUrl;
             }
 
             @Override
