@@ -406,7 +406,7 @@ public class AdMgr {
                 if (mSuccessAdverts.size() == 0) {
                     mCounter = 0;
                     boolean isMarketing = TextUtils.equals(advert.getType(), "marketing");
-                    List<Advert> mSuccessAdverts;
+                    List<Advert> retryAdverts;
                     if (advertisingSpace.isFixed()) {//如果是固定广告则不断尝试加载当前广告对应的列表
                         Advert nextAdvert = null;
                         if (isMarketing) {
@@ -434,20 +434,20 @@ public class AdMgr {
                                 mIndex++;
                             }
                         }
-                        mSuccessAdverts = new ArrayList<>();
+                        retryAdverts = new ArrayList<>();
                         if (nextAdvert != null) {
-                            mSuccessAdverts.add(nextAdvert);
+                            retryAdverts.add(nextAdvert);
                         }
                         DFLog.d(TAG, "fixed ad img load fail. try load next available ad(%s, %s).",
                                 mIndex, nextAdvert);
-                        advertisingSpace.setAdverts(mSuccessAdverts);
+                        advertisingSpace.setAdverts(retryAdverts);
                         start();
                         return;
                     } else {
                         if (isMarketing) {
                             mCounter = 0;
-                            mSuccessAdverts = new ArrayList<>(advertisingSpace.getDefaultAdverts());
-                            advertisingSpace.setAdverts(mSuccessAdverts);
+                            retryAdverts = new ArrayList<>(advertisingSpace.getDefaultAdverts());
+                            advertisingSpace.setAdverts(retryAdverts);
                             start();
                             DFLog.d(TAG, "marketing ad img load fail. try load default ad.");
                             return;
