@@ -1,6 +1,5 @@
 package com.quamedex.recorder.remoteControl
 
-import android.content.Context
 import android.os.Message
 import android.os.Messenger
 import com.quamedex.messenger.EmqMessage
@@ -40,7 +39,7 @@ object EMQHelper : IAppMessage {
                     "0700" -> {
                         val jsonObject = JSONObject(emqMessage.content)
                         val open = jsonObject.optInt("status") == 1
-                        PreferencesUtils.putBoolean(App.getInstance() as Context, "LOG_ENABLE", open)
+                        PreferencesUtils.putBoolean(App.getInstance(), "LOG_ENABLE", open)
 
                     }
                 }
