@@ -35,7 +35,7 @@ object EMQHelper : IAppMessage {
             msgId?.apply {
 
                 when (msgId) {
-                    "0900" -> emqCallback?.messageUpdate(emqMessage)
+                    Constant.OFFICIAL_PHOTO_TAKING -> emqCallback?.messageUpdate(emqMessage)
                     "0700" -> {
                         val jsonObject = JSONObject(emqMessage.content)
                         val open = jsonObject.optInt("status") == 1
