@@ -37,42 +37,42 @@ class TokenInterceptor : Interceptor {
             try {
                 // Peeked, so a response handed back still has its body to read.
                 val json = JSONObject(response?.peekBody(Long.MAX_VALUE)?.string())
-                val code = json.optString("code")
-                DFLog.d(tag, "authenticate code %s", code)
-                if (code == "CD001005") {
+                val bodyCode = json.optString("code")
+                DFLog.d(tag, "authenticate code %s", bodyCode)
+                if (bodyCode == "CD001005") {
                     Log.d("tokenDebug", "intercept: cd1005")
-                    val oj = Object()
+                    val lock = Object()
                     // This call's own refresh result: calls on other threads refresh for themselves.
                     var newToken: Token? = null
                     // The lock is held before refreshToken is called, so a callback on another
                     // thread cannot notify before wait starts. wait releases the lock while
                     // blocked.
-                    synchronized(oj) {
+                    synchronized(lock) {
                         AccountManager.get().refreshToken(object : TokenRefreshResponse.Stub() {
                             override fun onGetToken(token: Token?) {
-                                synchronized(oj) {
+                                synchronized(lock) {
                                     newToken = token
-                                    oj.notify()
+                                    lock.notify()
                                 }
                             }
 
-                            override fun onGetTokenFailure(activeMsg: String?) {
-                                synchronized(oj) {
+                            override fun onGetTokenFailure(errorCode: String?) {
+                                synchronized(lock) {
                                     newToken = null
-                                    oj.notify()
+                                    lock.notify()
                                 }
                             }
                         })
                         try {
-                            DFLog.d(tag, "wait 5s -- %s", oj)
+                            DFLog.d(tag, "wait 5s -- %s", lock)
                             // Blocks the OkHttp calling thread for at most 5000 ms. If no callback
                             // arrives, the wait ends by timeout.
-                            oj.wait(5000)
+                            lock.wait(5000)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
-                    DFLog.d(tag, "notify -- %s", oj)
+                    DFLog.d(tag, "notify -- %s", lock)
                     // Only one retry is made. A failed refresh, or one that returns no token,
                     // gives back the original 401 response.
                     return if (newToken != null && newToken?.token != null) {
