@@ -77,7 +77,7 @@ class TokenInterceptor : Interceptor {
                     // gives back the original 401 response.
                     return if (newToken != null && newToken?.token != null) {
                         response?.close()
-                        chain!!.proceed(chain.request().newBuilder().header("Authorization", newToken?.token ?: null).build())
+                        chain!!.proceed(chain.request().newBuilder().header("Authorization", newToken?.token).build())
                     } else {
                         response
                     }
