@@ -13,8 +13,8 @@ object ApiFactory {
 
     fun loadQRCode(qrCodeRequest: QrCodeRequest, callback: BaseCallback<BaseResult<KvData>>) {
         val retrofitService = RetrofitFactory.getRetrofitService(RemoteControlService::class.java)
-        val s = retrofitService?.loadQRCode(qrCodeRequest)
-        s?.compose(RxUtils.applySchedulers<BaseResult<KvData>>())
+        retrofitService?.loadQRCode(qrCodeRequest)
+            ?.compose(RxUtils.applySchedulers<BaseResult<KvData>>())
             ?.subscribe({
                 DFLog.d("loadQRCode,  $it")
                 callback.onResponse(it)
