@@ -34,7 +34,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class LoadUpUtils {
-    private File file = FileUtils.createDir("/compress");
+    private File compressDir = FileUtils.createDir("/compress");
     private Context context;
     private final String TAG="LoadUpUtils";
     public LoadUpDetailInterFace loadUpDetailInterFace;
@@ -44,14 +44,14 @@ public class LoadUpUtils {
         this.loadUpDetailInterFace = loadUpDetailInterFace;
     }
 
-    public void loadup(FileBean mFileBean, int num, String path, String business, String uid) {
+    public void loadup(FileBean fileBean, int num, String path, String business, String uid) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "run: "+business);
-                List<Boolean> downList = new ArrayList<>();
+                List<Boolean> uploadedList = new ArrayList<>();
                 for (int a = 0; a<=num;a++){
-                    downList.add(false);
+                    uploadedList.add(false);
                 }
                 // message with progress
                 List<Integer> progressList = new ArrayList<>();
@@ -60,45 +60,45 @@ public class LoadUpUtils {
                 }
                 for (int i = 0; i <= num; i++) {
                     int[] oldProgress = {0};
-                    File file1 = new File(file.getPath() + "/" + i + "_" + mFileBean.fileName);
-                    RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file1);
+                    File chunkFile = new File(compressDir.getPath() + "/" + i + "_" + fileBean.fileName);
+                    RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), chunkFile);
                     Map map = new HashMap();
                     map.put("chunkNumber",String.valueOf(i));
-                    map.put("fileName",mFileBean.fileName);
+                    map.put("fileName",fileBean.fileName);
                     map.put("business",business);
                     map.put("uid",uid);
                     int finalI = i;
-                    OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/shardingUpload",map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+                    OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/shardingUpload",map, chunkFile, AccountManager.get().getCacheToken().getToken(), new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            deleteFile(file1.getPath());
+                            deleteFile(chunkFile.getPath());
                             Log.d("yzmyzm", "onFailure: "+call +" e"+e);
-                            loadUpDetailInterFace.onError(e.getMessage(),mFileBean.fileName);
+                            loadUpDetailInterFace.onError(e.getMessage(),fileBean.fileName);
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            deleteFile(file1.getPath());
+                            deleteFile(chunkFile.getPath());
                             String result = response.body().string();
                             Log.d(TAG, "onResponse: "+result);
                             if(response.code() ==200 && result.contains("\"code\":\"0\"")){
                                 ResultBean resultBean=new Gson().fromJson(result,ResultBean.class);
                                 // Parts answer on several threads: only the one that marks the last
                                 // part done starts the merge.
-                                synchronized (downList) {
-                                    downList.set(finalI,true);
-                                    if (!downList.contains(false)) {
+                                synchronized (uploadedList) {
+                                    uploadedList.set(finalI,true);
+                                    if (!uploadedList.contains(false)) {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                vedioSynthesis(mFileBean, num, path,business);
+                                                vedioSynthesis(fileBean, num, path,business);
                                             }
                                         }).start();
                                     }
                                 }
-                                Log.d(TAG, "onResponse: "+finalI+"_"+mFileBean.fileName);
+                                Log.d(TAG, "onResponse: "+finalI+"_"+fileBean.fileName);
                             } else {
-                                loadUpDetailInterFace.onError(response.message(),mFileBean.fileName);
+                                loadUpDetailInterFace.onError(response.message(),fileBean.fileName);
                             }
 
                         }
@@ -128,12 +128,12 @@ public class LoadUpUtils {
      *
      * @param path 文件路径
      */
-    public void vedioSynthesis(FileBean mFileBean, int index, String path, String business) {
+    public void vedioSynthesis(FileBean fileBean, int index, String path, String business) {
         int[] oldProgress = {0};
         String name = System.currentTimeMillis() + ".png";
         Bitmap bitmap = getLocalVideoBitmap(path);
         saveBitmap(name, bitmap);
-        File file1 = new File(file.getPath() + "/" + name);
+        File coverFile = new File(compressDir.getPath() + "/" + name);
         double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
         Log.d("yzm", "run: " + fileSize + "Mb");
         String uid = "";
@@ -142,30 +142,30 @@ public class LoadUpUtils {
             uid = jwt.getSubject().toString();
         }
         Map map = new HashMap();
-        map.put("name", mFileBean.fileName);
+        map.put("name", fileBean.fileName);
         map.put("index", String.valueOf(index + 1));
         map.put("business",business);
         map.put("fileSize", String.valueOf(fileSize));
         map.put("deviceId", Device.INSTANCE.getUniqueId());
         map.put("uid", uid);
         Log.d("yzm", "run: " + map);
-        OkHttpUtils.post_file(context, "cover", "https://recorder.example/recorder/api/drive/mergeFile", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+        OkHttpUtils.post_file(context, "cover", "https://recorder.example/recorder/api/drive/mergeFile", map, coverFile, AccountManager.get().getCacheToken().getToken(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("yzm", "onFailure: " + "call" + call + " e: " + e);
-                loadUpDetailInterFace.onError(e.getMessage(), mFileBean.fileName);
+                loadUpDetailInterFace.onError(e.getMessage(), fileBean.fileName);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String response1 = response.body().string();
-                Log.d("yzm", "onResponse: " + response1);
-                if (response.code() == 200 && response1.contains("\"code\":\"0\"")) {
+                String result = response.body().string();
+                Log.d("yzm", "onResponse: " + result);
+                if (response.code() == 200 && result.contains("\"code\":\"0\"")) {
                     deleteFile(path);
-                    deleteFile(file1.getPath());
+                    deleteFile(coverFile.getPath());
                     loadUpDetailInterFace.onSuccess();
                 } else {
-                    loadUpDetailInterFace.onError(response1,mFileBean.fileName);
+                    loadUpDetailInterFace.onError(result,fileBean.fileName);
                 }
             }
         }, new RecoverySystem.ProgressListener() {
@@ -189,8 +189,8 @@ public class LoadUpUtils {
                         if (mCloundDetailsBean.getTotal() - mCloundDetailsBean.getUsed() > 0) {
                             String path = loadUpFileBean.getPath();
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
-                            File file1 = new File(path);
-                            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file1);
+                            File photoFile = new File(path);
+                            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile);
                             Log.d("yzm", "run: " + fileSize + "Mb");
                             String uid = "";
                             if (AccountManager.get().isLogin()) {
@@ -203,7 +203,7 @@ public class LoadUpUtils {
                             map.put("deviceId", Device.INSTANCE.getUniqueId());
                             map.put("uid", uid);
                             Log.d("yzm", "run: " + map);
-                            OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/upload", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+                            OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/upload", map, photoFile, AccountManager.get().getCacheToken().getToken(), new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.d("yzm", "onFailure: " + call + "e :" + e);
@@ -292,9 +292,9 @@ public class LoadUpUtils {
     }
 
     private void saveBitmap(String name, Bitmap bitmap) {
-        File file2 = new File(file.getPath(), name);
+        File bitmapFile = new File(compressDir.getPath(), name);
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile);
             if (null == bitmap) {
                 return;
             }
@@ -317,8 +317,8 @@ public class LoadUpUtils {
                         if (mCloundDetailsBean.getTotal() - mCloundDetailsBean.getUsed() > 0) {
                             Log.d("yzm", "loadUpVoicePhoto: " + path);
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
-                            File file1 = new File(path);
-                            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file1);
+                            File photoFile = new File(path);
+                            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile);
                             String uid = "";
                             if (AccountManager.get().isLogin()) {
                                 JWT jwt = new JWT(AccountManager.get().getCacheToken().getToken());
@@ -331,7 +331,7 @@ public class LoadUpUtils {
                             map.put("deviceId", Device.INSTANCE.getUniqueId());
                             map.put("uid", uid);
                             Log.d("yzm", "run: " + map);
-                            OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/upload", map, file1, AccountManager.get().getCacheToken().getToken(), new Callback() {
+                            OkHttpUtils.post_file(context, "file", "https://recorder.example/recorder/api/drive/upload", map, photoFile, AccountManager.get().getCacheToken().getToken(), new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.d("yzm", "onResponse: " + e.getMessage());
