@@ -29,8 +29,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class LoadUpUtils {
@@ -61,7 +59,6 @@ public class LoadUpUtils {
                 for (int i = 0; i <= num; i++) {
                     int[] oldProgress = {0};
                     File chunkFile = new File(compressDir.getPath() + "/" + i + "_" + fileBean.fileName);
-                    RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), chunkFile);
                     Map map = new HashMap();
                     map.put("chunkNumber",String.valueOf(i));
                     map.put("fileName",fileBean.fileName);
@@ -190,7 +187,6 @@ public class LoadUpUtils {
                             String path = loadUpFileBean.getPath();
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                             File photoFile = new File(path);
-                            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile);
                             Log.d("yzm", "run: " + fileSize + "Mb");
                             String uid = "";
                             if (AccountManager.get().isLogin()) {
@@ -318,7 +314,6 @@ public class LoadUpUtils {
                             Log.d("yzm", "loadUpVoicePhoto: " + path);
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                             File photoFile = new File(path);
-                            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile);
                             String uid = "";
                             if (AccountManager.get().isLogin()) {
                                 JWT jwt = new JWT(AccountManager.get().getCacheToken().getToken());
