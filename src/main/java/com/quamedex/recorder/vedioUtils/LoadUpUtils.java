@@ -180,10 +180,10 @@ public class LoadUpUtils {
         ApiFactory.INSTANCE.getCloundDetails(new BaseCallback<BaseResult<CloundDetailsBean>>() {
             @Override
             public void onResponse(BaseResult<CloundDetailsBean> cloundDetailsBeanBaseResult) {
-                CloundDetailsBean mCloundDetailsBean = cloundDetailsBeanBaseResult.getData();
-                if (mCloundDetailsBean != null) {
-                    if (mCloundDetailsBean.getStatus() == 1 || mCloundDetailsBean.getStatus() == 2){
-                        if (mCloundDetailsBean.getTotal() - mCloundDetailsBean.getUsed() > 0) {
+                CloundDetailsBean cloundDetailsBean = cloundDetailsBeanBaseResult.getData();
+                if (cloundDetailsBean != null) {
+                    if (cloundDetailsBean.getStatus() == 1 || cloundDetailsBean.getStatus() == 2){
+                        if (cloundDetailsBean.getTotal() - cloundDetailsBean.getUsed() > 0) {
                             String path = loadUpFileBean.getPath();
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                             File photoFile = new File(path);
@@ -307,10 +307,10 @@ public class LoadUpUtils {
         ApiFactory.INSTANCE.getCloundDetails(new BaseCallback<BaseResult<CloundDetailsBean>>() {
             @Override
             public void onResponse(BaseResult<CloundDetailsBean> cloundDetailsBeanBaseResult) {
-                CloundDetailsBean mCloundDetailsBean = cloundDetailsBeanBaseResult.getData();
-                if (mCloundDetailsBean != null) {
-                    if (mCloundDetailsBean.getStatus() == 1 || mCloundDetailsBean.getStatus() == 2) {
-                        if (mCloundDetailsBean.getTotal() - mCloundDetailsBean.getUsed() > 0) {
+                CloundDetailsBean cloundDetailsBean = cloundDetailsBeanBaseResult.getData();
+                if (cloundDetailsBean != null) {
+                    if (cloundDetailsBean.getStatus() == 1 || cloundDetailsBean.getStatus() == 2) {
+                        if (cloundDetailsBean.getTotal() - cloundDetailsBean.getUsed() > 0) {
                             Log.d("yzm", "loadUpVoicePhoto: " + path);
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                             File photoFile = new File(path);
