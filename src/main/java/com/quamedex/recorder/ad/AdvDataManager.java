@@ -116,7 +116,7 @@ public class AdvDataManager {
 
             @Override
             protected LocationProvider getLocationProvider() {
-                // As written, getLastLocation returns null, so requests go out without a location.
+                // getLastLocation returns null, so requests go out without a location.
                 return () -> getLastLocation(AdvDataManager.this.mContext);
             }
 
