@@ -93,24 +93,20 @@ public class AdvDataManager {
             statisticsUrl = "http://ad-intl.example/ad/uploadDateLogs";
         }
 
-        String finalAppId = appId;
-        String finalAppKey = appKey;
-        String finalContentUrl = contentUrl;
-        String finalStatisticsUrl = statisticsUrl;
         AdMgr.Config config = new AdMgr.Config() {
             @Override
             protected Pair<String, String> getAppSigInfo() {
-                return new Pair<>(finalAppId, finalAppKey);
+                return new Pair<>(appId, appKey);
             }
 
             @Override
             protected String adContentUrl() {
-                return finalContentUrl;
+                return contentUrl;
             }
 
             @Override
             protected String statisticsReportUrl() {
-                return finalStatisticsUrl;
+                return statisticsUrl;
             }
 
             @Override
@@ -120,7 +116,7 @@ public class AdvDataManager {
 
             @Override
             protected LocationProvider getLocationProvider() {
-                // As written, getLastLocation returns null, so requests go out without a location.
+                // getLastLocation returns null, so requests go out without a location.
                 return () -> getLastLocation(AdvDataManager.this.mContext);
             }
 
