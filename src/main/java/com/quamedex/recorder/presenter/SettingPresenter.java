@@ -263,67 +263,67 @@ public class SettingPresenter extends BasePresenter<ISettingView, ActivitySettin
 		// instead.
 		if (!CmdManager.getInstance().isSupperWifi()) {// wifi 支持的不支持分辨率修改
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_img), ridToString(R.string.set_resolution),
-					R.mipmap.synmoon_icon_item_resolving, 1, ridToString(R.string.set_resolution_hd1080p), false,
-					2131558629L));
+					R.mipmap.synmoon_icon_item_resolving, SetItem.TYPE_STRING, ridToString(R.string.set_resolution_hd1080p), false,
+					R.string.set_adapter_title_img));
 		}
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_img), ridToString(R.string.set_flip_over),
-				R.mipmap.synmoon_icon_item_overturn, 0, null, false, 2131558629L));
+				R.mipmap.synmoon_icon_item_overturn, SetItem.TYPE_SWITCH, null, false, R.string.set_adapter_title_img));
 		
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_img), ridToString(R.string.set_video_duration),
-				R.mipmap.synmoon_icon_item_durtion, 1, "", false, 2131558629L));
+				R.mipmap.synmoon_icon_item_durtion, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_img));
 		
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_img), ridToString(R.string.set_mirror),
-				R.mipmap.synmoon_icon_item_mirror, 0, null, false, 2131558629L));
+				R.mipmap.synmoon_icon_item_mirror, SetItem.TYPE_SWITCH, null, false, R.string.set_adapter_title_img));
 		
 		
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_img), ridToString(R.string.adas_back_play),
-				R.mipmap.adas_backplay, 0, null, false, 2131558629L));
+				R.mipmap.adas_backplay, SetItem.TYPE_SWITCH, null, false, R.string.set_adapter_title_img));
 		if (!Confecting.IS_HIDE_EDOG) {
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_img), ridToString(R.string.edog_back_play),
-					R.mipmap.edog_backplay, 0, null, false, 2131558629L));
+					R.mipmap.edog_backplay, SetItem.TYPE_SWITCH, null, false, R.string.set_adapter_title_img));
 		}
 		
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_recording),
-				R.mipmap.synmoon_icon_item_frequency, 0, null, false, 2131558628L));
+				R.mipmap.synmoon_icon_item_frequency, SetItem.TYPE_SWITCH, null, false, R.string.set_adapter_title_dev));
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.sound_model),
-				R.mipmap.synmoon_icon_item_adas_sound_type, 1, "", false, 2131558628L));
+				R.mipmap.synmoon_icon_item_adas_sound_type, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_format),
-				R.mipmap.synmoon_icon_item_formatting, 1, "", false, 2131558628L));
+				R.mipmap.synmoon_icon_item_formatting, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		if (CmdManager.getInstance().isSupperGsersor()) {
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_gensor),
-					R.mipmap.synmoon_icon_item_gsensor, 1, "", false, 2131558628L));
+					R.mipmap.synmoon_icon_item_gsensor, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		}
 		if (CmdManager.getInstance().isSupperVolume()) {
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_volume),
-					R.mipmap.synmoon_icon_item_volume, 1, "", false, 2131558628L));
+					R.mipmap.synmoon_icon_item_volume, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		}
 		if (CmdManager.getInstance().isSupperSSLY()) {// 缩时摄影
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_low_fps_rec),
-					R.mipmap.synmoon_icon_item_low_fps_rec, 1, "", false, 2131558628L));
+					R.mipmap.synmoon_icon_item_low_fps_rec, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		}
 		if (CmdManager.getInstance().isSupperLowVoltageProtection()) {//低电压保护
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_low_voltage_protection),
-					R.mipmap.synmoon_icon_item_low_voltage_protection, 1, "", false, 2131558628L));
+					R.mipmap.synmoon_icon_item_low_voltage_protection, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		}
 		if (CmdManager.getInstance().isSupperParkMonitor()) {
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.set_park_monitor),
-					R.mipmap.synmoon_icon_item_park_monitor, 1, "", false, 2131558628L));
+					R.mipmap.synmoon_icon_item_park_monitor, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		}
 		if (CmdManager.getInstance().isSupperWifi()) {
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.wifi_hotspot),
-					R.mipmap.synmoon_icon_item_wifi_hotspot_toggle, 0, null, false, 2131558628L));
+					R.mipmap.synmoon_icon_item_wifi_hotspot_toggle, SetItem.TYPE_SWITCH, null, false, R.string.set_adapter_title_dev));
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_dev), ridToString(R.string.wifi_hotspot_info),
-					R.mipmap.synmoon_icon_item_wifi_hotspot_info, 1, "", false, 2131558628L));
+					R.mipmap.synmoon_icon_item_wifi_hotspot_info, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_dev));
 		}
 		list.add(new SetItem(ridToString(R.string.set_adapter_title_system_manager),
-				ridToString(R.string.developer_options), R.mipmap.developer, 1, "", false, 2131558630L));
+				ridToString(R.string.developer_options), R.mipmap.developer, SetItem.TYPE_STRING, "", false, R.string.set_adapter_title_system_manager));
 		// The cloud entries are added only for a Chinese locale, and their labels are literal
 		// strings rather than resources.
 		if (CmdUtil.isZh(mActivity)) {
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_system_manager), "语音拍照上云", R.mipmap.ic_clound_voice,
-					0, "", true, 2131558630L));
+					SetItem.TYPE_SWITCH, "", true, R.string.set_adapter_title_system_manager));
 			list.add(new SetItem(ridToString(R.string.set_adapter_title_system_manager), "视频加锁上云", R.mipmap.ic_clound_lock,
-					0, "", false, 2131558630L));
+					SetItem.TYPE_SWITCH, "", false, R.string.set_adapter_title_system_manager));
 		}
 		return list;
 	}

@@ -76,7 +76,7 @@ public class SettingHeaderGridAdapter extends BaseAdapter implements StickyGridH
 
         holder.mSwitch.setOnCheckedChangeListener(null);
 
-        if (item.getType() == 0) {
+        if (item.getType() == SetItem.TYPE_SWITCH) {
             holder.mSwitch.setVisibility(View.VISIBLE);
             holder.mTvValue.setVisibility(View.GONE);
             DFLog.d("item.isChecked() " + item.isChecked());
