@@ -162,20 +162,20 @@ public class ActivitySettings extends BaseActivity implements ISettingView, ICor
                     case R.mipmap.synmoon_icon_item_low_fps_rec:
                         // Indices 0 to 4 must match the mapping in setParamText, which writes the
                         // chosen value back to the item.
-                        presenter.showChoiseDialog(0);
+                        presenter.showChoiseDialog(SettingPresenter.TYPE_LOW_FPS_REC);
                         break;
                     case R.mipmap.synmoon_icon_item_low_voltage_protection:
-                        presenter.showChoiseDialog(1);
+                        presenter.showChoiseDialog(SettingPresenter.TYPE_LOW_V_PRO);
                         break;
                     case R.mipmap.synmoon_icon_item_volume:
-                        presenter.showChoiseDialog(2);
+                        presenter.showChoiseDialog(SettingPresenter.TYPE_VOLUME);
                         break;
                     case R.mipmap.synmoon_icon_item_gsensor:
-                        presenter.showChoiseDialog(3);
+                        presenter.showChoiseDialog(SettingPresenter.TYPE_GSENSOR);
                         break;
 
                     case R.mipmap.synmoon_icon_item_park_monitor:
-                        presenter.showChoiseDialog(4);
+                        presenter.showChoiseDialog(SettingPresenter.TYPE_PARK_MONITOR);
                         break;
 
                     case R.mipmap.synmoon_icon_item_formatting:
@@ -579,20 +579,20 @@ public class ActivitySettings extends BaseActivity implements ISettingView, ICor
     public void setParamText(String text, int type) {
         int icon;
         switch (type) {
-            case 0:
+            case SettingPresenter.TYPE_LOW_FPS_REC:
                 icon = R.mipmap.synmoon_icon_item_low_fps_rec;
                 break;
-            case 1:
+            case SettingPresenter.TYPE_LOW_V_PRO:
                 icon = R.mipmap.synmoon_icon_item_low_voltage_protection;
                 break;
-            case 2:
+            case SettingPresenter.TYPE_VOLUME:
                 icon = R.mipmap.synmoon_icon_item_volume;
                 break;
-            case 3:
+            case SettingPresenter.TYPE_GSENSOR:
                 icon = R.mipmap.synmoon_icon_item_gsensor;
                 break;
 
-            case 4:
+            case SettingPresenter.TYPE_PARK_MONITOR:
                 icon = R.mipmap.synmoon_icon_item_park_monitor;
                 break;
             default:
