@@ -13,9 +13,9 @@ public class SetItem {
     private boolean checked;
 
 
-    public SetItem(String head, String title, int bgColor, int type, String value, boolean checked, long section) {
+    public SetItem(String head, String title, int icon, int type, String value, boolean checked, long section) {
         this.title = title;
-        this.icon = bgColor;
+        this.icon = icon;
         this.head = head;
         this.type = type;
         this.value = value;

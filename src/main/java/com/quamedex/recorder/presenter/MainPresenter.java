@@ -448,8 +448,7 @@ public class MainPresenter extends BasePresenter<IMainView, MainActivity> {
      */
     private void checkPermissionAndInstall(int appType) {
         if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = mActivity.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (mActivity.getPackageManager().canRequestPackageInstalls()) {
                 installApp(appType);
             } else {
                 if (mInstallPackagesPermissionDialog == null) {

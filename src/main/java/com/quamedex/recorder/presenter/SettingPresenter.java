@@ -476,8 +476,7 @@ public class SettingPresenter extends BasePresenter<ISettingView, ActivitySettin
 		// From API 26, installing APKs needs the per-app install-sources permission. Without it, a
 		// dialog is shown first.
 		if (Build.VERSION.SDK_INT >= 26) {
-			boolean b = mActivity.getPackageManager().canRequestPackageInstalls();
-			if (b) {
+			if (mActivity.getPackageManager().canRequestPackageInstalls()) {
 				installApp(type);
 			} else {
 				// The dialog is created once and reused, and its listener is set again on each
@@ -625,8 +624,8 @@ public class SettingPresenter extends BasePresenter<ISettingView, ActivitySettin
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean model = CmdManager.getInstance().formatTf();
-				getView().showToast(ridToString(model ? R.string.format_successfully : R.string.format_failed));
+				boolean isCompleted = CmdManager.getInstance().formatTf();
+				getView().showToast(ridToString(isCompleted ? R.string.format_successfully : R.string.format_failed));
 				getView().closeLoading();
 			}
 		}).start();
@@ -857,8 +856,7 @@ public class SettingPresenter extends BasePresenter<ISettingView, ActivitySettin
 	}
 
 	private String ridToString(int rid) {
-		String resStr = getActivity().getString(rid);
-		return resStr;
+		return getActivity().getString(rid);
 	}
 
 	@Override
