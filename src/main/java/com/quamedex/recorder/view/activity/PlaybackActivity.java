@@ -161,7 +161,7 @@ public class PlaybackActivity extends BaseActivity implements IPlayBackView, Vid
 
                         @Override
                         public void onSuccess(String path) {
-                            openPhoto1(path, item.fileName);
+                            openPhotoActivity(path, item.fileName);
                         }
 
                         @Override
@@ -170,7 +170,7 @@ public class PlaybackActivity extends BaseActivity implements IPlayBackView, Vid
                             // are ignored.
                             if (errnCode == 0) {
                                 VideoDownloadManager.getInstance().getDownloadDir();
-                                openPhoto1(path, item.fileName);
+                                openPhotoActivity(path, item.fileName);
                             }
                         }
                     });
@@ -178,7 +178,7 @@ public class PlaybackActivity extends BaseActivity implements IPlayBackView, Vid
         }
     }
 
-    private void openPhoto1(String path, String name) {
+    private void openPhotoActivity(String path, String name) {
         Intent intent = new Intent(this, PhotoActivity.class);
         intent.putExtra("current_photo", path);
         intent.putExtra("current_name", name);

@@ -188,14 +188,14 @@ public class PlaybackActivityNew extends BaseActivity implements IPlayBackView, 
                     if(errortype==0){
                         String platname= VideoDownloadManager.getInstance().getDownloadDir();
                         String photo= item.fileName;
-                        openPhoto1(message, photo);
+                        openPhotoActivity(message, photo);
                     }
                 }
 
                 @Override
                 public void onSuccess(String message) {
 
-                    openPhoto1(message, item.fileName);
+                    openPhotoActivity(message, item.fileName);
                 }
 
                 @Override
@@ -223,7 +223,7 @@ public class PlaybackActivityNew extends BaseActivity implements IPlayBackView, 
 
     }
 
-    private void openPhoto1(String filename, final String name) {
+    private void openPhotoActivity(String filename, final String name) {
 
         Intent intent = new Intent(this, PhotoActivity.class);
 
@@ -329,7 +329,7 @@ public class PlaybackActivityNew extends BaseActivity implements IPlayBackView, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==REQUEST_VIDEO_PLAY) {
-            boolean lookresult=false;
+            boolean isLocked=false;
             if (data != null) {
                 if(data.getBooleanExtra("needfinish", false)) {
                     if(!isFinishing())
@@ -339,11 +339,11 @@ public class PlaybackActivityNew extends BaseActivity implements IPlayBackView, 
 
             if(data!=null)
             {
-                lookresult=data.getBooleanExtra("KEY_LOCK",false);
+                isLocked=data.getBooleanExtra("KEY_LOCK",false);
             }
 
             Log.e("onActivityResult", lockBean.fileName+"");
-            if(lookresult){
+            if(isLocked){
                     lockBean.fileType=1;
                     fragment_normal.delItem(lockBean.fileName);
                     fragment_after.delItem(lockBean.fileName);

@@ -101,7 +101,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
     private FileBean mFileBean;
     private VideoPlayPresenter presenter;
     private Boolean check = false;
-    private boolean llock = false;
+    private boolean isLocked = false;
     private ServiceConnection conn;
     private Handler mHandler;
     CloundDetailsBean cloundDetailsBean;
@@ -522,7 +522,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
                 // exit() stops device playback on a worker thread and shows a loading dialog.
                 // back() sets the result and finishes right away, without waiting for that thread.
                 exit();
-                back(llock);
+                back(isLocked);
                 break;
             case R.id.iv_play:
                 presenter.togglePlay();
@@ -610,9 +610,9 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
     /**
      * Result code 11 with KEY_LOCK tells the caller whether this clip was locked during playback.
      */
-    private void back(boolean llock) {
+    private void back(boolean locked) {
         Intent intent = new Intent(this, PlaybackActivityNew.class);
-        intent.putExtra("KEY_LOCK", llock);
+        intent.putExtra("KEY_LOCK", locked);
         setResult(11, intent);
         finish();
     }
@@ -621,7 +621,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
-            back(llock);
+            back(isLocked);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -934,7 +934,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
     }
 
     private void addLock() {
-        // Locking is sent to the device only when its version slice sorts at or after "2.3". llock
+        // Locking is sent to the device only when its version slice sorts at or after "2.3". isLocked
         // turns true only when lock_playback reports success, and back() passes that flag to the
         // caller.
         int compareVersion = versionCompareTo("2.3");
@@ -942,10 +942,10 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
         if (compareVersion >= 0) {
             if (CmdManager.getInstance().lock_playback()) {
                 ToastUtils.showLongToast(this, R.string.lock_success);
-                llock = true;
+                isLocked = true;
             }
         } else {
-            llock = false;
+            isLocked = false;
             ToastUtils.showLongToast(this, R.string.dev_version_not_supper);
         }
     }
