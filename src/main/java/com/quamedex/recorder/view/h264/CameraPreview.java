@@ -3,6 +3,8 @@ package com.quamedex.recorder.view.h264;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -113,7 +115,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         setFocusable(true);
         this.holder = getHolder();
         this.holder.addCallback(this);
-        this.holder.setType(3);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public CameraPreview(Context context, AttributeSet attrs) {
@@ -146,7 +148,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         setFocusable(true);
         this.holder = getHolder();
         this.holder.addCallback(this);
-        this.holder.setType(3);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public int getFlag_cut() {
@@ -227,11 +229,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             // Any exception leaves isInitAudio false, and onFrame then skips all audio frames.
             this.mAudioQueue = new ArrayBlockingQueue<>(32);
-            int minBufferSize = AudioTrack.getMinBufferSize(8000, 2, 2);
+            int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             this.buf_size = minBufferSize;
             // The track buffer is four times the minimum. mPrimePlaySize below is twice the
             // minimum.
-            this.mAudioTrack = new AudioTrack(3, 8000, 2, 2, minBufferSize * 4, 1);
+            this.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 4, AudioTrack.MODE_STREAM);
             this.AudioCodec = MediaCodec.createDecoderByType("audio/mp4a-latm");
             MediaFormat format = new MediaFormat();
             format.setString("mime", "audio/mp4a-latm");
