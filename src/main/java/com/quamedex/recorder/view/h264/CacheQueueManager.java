@@ -15,8 +15,8 @@ import java.util.NoSuchElementException;
  */
 public class CacheQueueManager {
     private static CacheQueueManager instance;
-    private IFrameCallback mmFrameCallBack1;
-    String flag = "110";
+    private IFrameCallback mAdasFrameCallback;
+    String dataListLock = "110";
     private int count = 0;
     private int cruxCount = 0;
     private int filterCount = 0;
@@ -24,7 +24,7 @@ public class CacheQueueManager {
     public int CACHE_SIZE = 5;
     public int DATA_RATE = 39;
     private long lastTime = 0;
-    public static final int WAHT_PROCESS_DATA = 1;
+    public static final int WHAT_PROCESS_DATA = 1;
     private boolean isReady = false;
 
     /**
@@ -34,7 +34,7 @@ public class CacheQueueManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == WAHT_PROCESS_DATA) {
+            if (msg.what == WHAT_PROCESS_DATA) {
                 process();
 
             }
@@ -61,13 +61,13 @@ public class CacheQueueManager {
             if(datalist==null){
                 datalist=new LinkedList<>();
             }
-            // The flag string is the lock shared with the removal in process().
-            synchronized (flag) {
+            // The dataListLock string is the lock shared with the removal in process().
+            synchronized (dataListLock) {
                 datalist.add(data);
             }
             if(!onlyOne){
                 onlyOne=true;
-                mHandler.sendEmptyMessage(WAHT_PROCESS_DATA);
+                mHandler.sendEmptyMessage(WHAT_PROCESS_DATA);
             }
         }
     };
@@ -86,7 +86,7 @@ public class CacheQueueManager {
      */
     private synchronized void process() {
         if(datalist==null){
-            mHandler.sendEmptyMessageDelayed(WAHT_PROCESS_DATA, 1);
+            mHandler.sendEmptyMessageDelayed(WHAT_PROCESS_DATA, 1);
             return;
         }
         if (datalist != null && datalist.size() > 0) {
@@ -110,28 +110,28 @@ public class CacheQueueManager {
             }
             // The next run is scheduled before delivery, so the loop keeps going even when no
             // consumer is set.
-            mHandler.sendEmptyMessageDelayed(WAHT_PROCESS_DATA, ratSize);
-            if (mmFrameCallBack1 != null && datalist.size() > 0) {
+            mHandler.sendEmptyMessageDelayed(WHAT_PROCESS_DATA, ratSize);
+            if (mAdasFrameCallback != null && datalist.size() > 0) {
                 try {
-                    synchronized (flag) {
-                        mmFrameCallBack1.onFrame(datalist.removeFirst());
+                    synchronized (dataListLock) {
+                        mAdasFrameCallback.onFrame(datalist.removeFirst());
                     }
                 } catch (NoSuchElementException e) {
                     e.printStackTrace();
                     DFLog.d("NoSuchElementException "+datalist.size());
                     // Removing pending messages stops the loop here.
-                    mHandler.removeMessages(WAHT_PROCESS_DATA);
+                    mHandler.removeMessages(WHAT_PROCESS_DATA);
                 }
             } else {
                 // With no consumer the frames are dropped, so the queue does not grow without end.
-                synchronized (flag) {
+                synchronized (dataListLock) {
                     datalist.clear();
                 }
-                DFLog.d("cache mmFrameCallBack1 == null");
+                DFLog.d("cache mAdasFrameCallback == null");
             }
 
         } else {
-            mHandler.sendEmptyMessageDelayed(WAHT_PROCESS_DATA, 10);
+            mHandler.sendEmptyMessageDelayed(WHAT_PROCESS_DATA, 10);
         }
 
     }
@@ -146,7 +146,7 @@ public class CacheQueueManager {
     public void setAdasFrameCallback(IFrameCallback front) {
         cruxCount=0;
         isReady=false;
-        mmFrameCallBack1 = front;
+        mAdasFrameCallback = front;
     }
 
     public void setfilterCount(int count) {

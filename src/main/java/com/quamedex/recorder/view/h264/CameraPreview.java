@@ -348,10 +348,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int type2 = CameraPreview.this.frametype(data);
+            int frameType = CameraPreview.this.frametype(data);
             if (CameraPreview.this.isReady) {
                 try {
-                	if(type2 == 0) {
+                	if(frameType == 0) {
                 		CameraPreview.this.decodeFrame_WYD(data);
                 	}else {
                 		if(CameraPreview.this.AudioCodec != null && CameraPreview.this.isInitAudio) {
@@ -403,11 +403,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return this.mIsRecording;
     }
 
-    public void surfaceCreated(SurfaceHolder holder2) {
+    public void surfaceCreated(SurfaceHolder holder) {
 
         // The decoder is sized from the static ImageWidth and ImageHeight, so setVideoSize must
         // run before the surface is created to take effect.
-        configure(holder2.getSurface(), ImageWidth, ImageHeight);
+        configure(holder.getSurface(), ImageWidth, ImageHeight);
         isRuning=true;
         if(mCompleteCallback!=null){
         	mCompleteCallback.onInitComplete();
@@ -421,7 +421,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     }
 
-    public void surfaceDestroyed(SurfaceHolder holder2) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         try {
             // Codecs are released here while the surface still exists. Afterwards mMediaCodec is
             // null, so queued tasks return "error".
@@ -441,51 +441,51 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    private static final String data1 = "120";
+    private static final String DATA_LIST_LOCK = "120";
 
     private void decodeFrame_WYD(byte[] data) {
         // The lock is a string literal, and literals are interned, so every CameraPreview instance
-        // shares this one monitor. It guards datalist against the removal in pross.
-        synchronized (data1) {
+        // shares this one monitor. It guards datalist against the removal in processNext.
+        synchronized (DATA_LIST_LOCK) {
             if (data != null) {
                 datalist.add(data);				
 			}
 
         }
         DFLog.d("datalist.add(framedata)  "+datalist.size());
-        pross();
+        processNext();
     }
 
-    boolean isProess = false;
+    boolean isProcessing = false;
 
     /**
-     * At most one decode task runs at a time. isProess blocks reentry, and onPostExecute calls
-     * pross again to pick up the next queued frame. Frames wait in datalist in arrival order.
+     * At most one decode task runs at a time. isProcessing blocks reentry, and onPostExecute calls
+     * processNext again to pick up the next queued frame. Frames wait in datalist in arrival order.
      * Synchronized, as the camera's callback thread and the main thread both call it.
      */
-    private synchronized void pross() {
-        if (isProess) {
+    private synchronized void processNext() {
+        if (isProcessing) {
             return;
         }
-        isProess = true;
+        isProcessing = true;
         if (datalist.size() > 0) {
-            byte[] datan = null;
-            synchronized (data1) {
-            	datan  = datalist.removeFirst();
-            	currentData = datan;
+            byte[] frame = null;
+            synchronized (DATA_LIST_LOCK) {
+            	frame  = datalist.removeFirst();
+            	currentData = frame;
             }
 			// An empty entry, or a null codec, skips the frame and recurses to the next one. While
 			// mMediaCodec is null, the whole list is drained and discarded rather than kept for
 			// later.
-			if (datan == null
-					|| datan.length < 1 || mMediaCodec == null) {
-                isProess = false;
-                pross();
+			if (frame == null
+					|| frame.length < 1 || mMediaCodec == null) {
+                isProcessing = false;
+                processNext();
             } else {
-                new task(datan).execute();
+                new DecodeTask(frame).execute();
             }
         } else {
-            isProess = false;
+            isProcessing = false;
         }
     }
 
@@ -533,17 +533,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
     boolean isPrintLog  = false;
-    private class task extends AsyncTask<Object, Object, Object> {
+    private class DecodeTask extends AsyncTask<Object, Object, Object> {
         private byte[] framebyte = {};
 
-        public task(byte[] d) {
+        public DecodeTask(byte[] d) {
             framebyte = d;
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
         	// These checks return "error" without touching the codec. onPostExecute still runs
-        	// pross, so the queue keeps moving.
+        	// processNext, so the queue keeps moving.
         	if(framebyte == null){
         		isPrintLog = true;
         		DFLog.d(""+(mMediaCodec==null)+(framebyte == null ?false:true)+(framebyte.length));
@@ -590,18 +590,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 }finally {
                 	 // The flag is cleared here as well as in onPostExecute, so a new task can be
                 	 // started before onPostExecute runs.
-                	 isProess = false;
+                	 isProcessing = false;
                 }
             return "success";
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            isProess = false;
+            isProcessing = false;
             if(isPrintLog){
             	DFLog.d("onPostExecute");
             }
-            pross();
+            processNext();
             super.onPostExecute(o);
         }
     }
