@@ -416,10 +416,10 @@ class PipView(context: Context, baseWindowView: BaseWindowView) : RelativeLayout
     }
 
     private val tuzhiConnection = object : ServiceConnection {
-        override fun onServiceDisconnected(p0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
         }
 
-        override fun onServiceConnected(p0: ComponentName?, binder: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             if (binder is TuzhiService.TuzhiBinder) {
                 val service: TuzhiService = binder.service
                 service.setEDogSpeed(object : TuzhiService.EDOGSpeedImpl{
@@ -518,9 +518,9 @@ class PipView(context: Context, baseWindowView: BaseWindowView) : RelativeLayout
      */
     private fun toSelfSetting(context: Context) {
         val i = Intent()
-        i.addFlags(268435456)
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         i.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-        i.data = Uri.fromParts("package", context.packageName, null as String?)
+        i.data = Uri.fromParts("package", context.packageName, null)
         context.startActivity(i)
     }
 
@@ -545,13 +545,13 @@ class PipView(context: Context, baseWindowView: BaseWindowView) : RelativeLayout
     /**
      * Guards against registering the preference listener more than once.
      */
-    private var flag = false
+    private var isPreferenceListenerRegistered = false
     private var mSharedPreferences: SharedPreferences? = null
     fun setSharedPreferenceChangeListener() {
         if (mSharedPreferences == null)
             mSharedPreferences = SharedPreferencesUtil.getSharedPreferences(App.getInstance(), "save_file_name")
-        if (mSharedPreferences != null && !flag) {
-            flag = true
+        if (mSharedPreferences != null && !isPreferenceListenerRegistered) {
+            isPreferenceListenerRegistered = true
             mSharedPreferences?.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
         }
     }
