@@ -51,10 +51,10 @@ public class VideoListFragment extends Fragment {
     public VideoListFragment() {
     }
 
-    public static VideoListFragment newInstance(ArrayList<String> columnCount, int videoType) {
+    public static VideoListFragment newInstance(ArrayList<String> nameList, int videoType) {
         VideoListFragment fragment = new VideoListFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(ARG_COLUMN_COUNT, columnCount);
+        args.putStringArrayList(ARG_COLUMN_COUNT, nameList);
         args.putInt(ARG_TYPE, videoType);
         fragment.setArguments(args);
         return fragment;
@@ -264,8 +264,7 @@ public class VideoListFragment extends Fragment {
     }
 
     private void update() {
-        UpdateTextTask task = new UpdateTextTask(getActivity());
-        task.execute();
+        new UpdateTextTask(getActivity()).execute();
     }
 
     /**
