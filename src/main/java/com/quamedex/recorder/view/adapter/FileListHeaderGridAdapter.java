@@ -127,7 +127,7 @@ public class FileListHeaderGridAdapter extends BaseAdapter implements StickyGrid
 
     @Override
     public long getHeaderId(int position) {
-        return (long) (getItem(position).dayTime / 1000 / 3600);
+        return getItem(position).dayTime / 1000 / 3600;
     }
 
     class ViewHolder {

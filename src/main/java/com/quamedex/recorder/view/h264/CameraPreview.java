@@ -512,7 +512,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             while (CameraPreview.this.mAudioTrack != null) {
                 byte[] data = null;
                 try {
-                    data = (byte[]) CameraPreview.this.mAudioQueue.poll(20, TimeUnit.MILLISECONDS);
+                    data = CameraPreview.this.mAudioQueue.poll(20, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
