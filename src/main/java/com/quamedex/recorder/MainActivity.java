@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements IMainView {
      * The answer to the version dialog's app check and the AR button's GaoDe AR check: a newer
      * version is offered; the download shows in the notification.
      */
-    private final FileDownloadInterface mArUpgradeListener = new FileDownloadInterface() {
+    private final FileDownloadInterface mUpgradeListener = new FileDownloadInterface() {
         @Override
         public void update(final int versionCode, final String url, final String desc, final String version, final int size) {
             runOnUiThread(new Runnable() {
@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity implements IMainView {
         refreshState();
         // The settings screen takes the upgrade manager over while it shows.
         UpgradeManager.init(this, "DriverRecord.apk");
-        UpgradeManager.getInstance().setOnArProgressChangeListener(mArUpgradeListener);
-        UpgradeManager.getInstance().setOnAppProgressChangeListener(mArUpgradeListener);
+        UpgradeManager.getInstance().setOnArProgressChangeListener(mUpgradeListener);
+        UpgradeManager.getInstance().setOnAppProgressChangeListener(mUpgradeListener);
         // A recording played meanwhile took the camera's frames; the service's pipeline gets them back.
         if (mService != null) {
             mService.setAdasFrame();
