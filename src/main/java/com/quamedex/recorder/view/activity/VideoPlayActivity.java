@@ -872,7 +872,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
 
     private void showDialogCLoundLock(){
         // Once "don't remind" has been stored, the stored CloundLock flag decides whether locking
-        // also uploads. Both flags are written only when the check box value b is true.
+        // also uploads. Both flags are written only when the check box value checked is true.
         if (SharedPreferencesUtil.getCloseCloundDialog(this)){
             if (SharedPreferencesUtil.getCloundLock(this)){
                 addLock();
@@ -887,17 +887,17 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlayView, V
                     .setTv_check("不再提醒")
                     .checkCallback(new DialogCheckHintTheme.Checkcallback() {
                         @Override
-                        public void checkYes(Boolean b) {
-                            if (b){
-                                SharedPreferencesUtil.setCloseCloundDialog(VideoPlayActivity.this,b);
+                        public void checkYes(Boolean checked) {
+                            if (checked){
+                                SharedPreferencesUtil.setCloseCloundDialog(VideoPlayActivity.this,checked);
                                 SharedPreferencesUtil.setCloundLock(VideoPlayActivity.this,false);
                             }
                         }
 
                         @Override
-                        public void checkNo(Boolean b) {
-                            if (b){
-                                SharedPreferencesUtil.setCloseCloundDialog(VideoPlayActivity.this,b);
+                        public void checkNo(Boolean checked) {
+                            if (checked){
+                                SharedPreferencesUtil.setCloseCloundDialog(VideoPlayActivity.this,checked);
                                 SharedPreferencesUtil.setCloundLock(VideoPlayActivity.this,true);
                             }
                         }
