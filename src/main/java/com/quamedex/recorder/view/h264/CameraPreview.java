@@ -3,6 +3,8 @@ package com.quamedex.recorder.view.h264;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -113,7 +115,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         setFocusable(true);
         this.holder = getHolder();
         this.holder.addCallback(this);
-        this.holder.setType(3);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public CameraPreview(Context context, AttributeSet attrs) {
@@ -146,7 +148,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         setFocusable(true);
         this.holder = getHolder();
         this.holder.addCallback(this);
-        this.holder.setType(3);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public int getFlag_cut() {
@@ -227,11 +229,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             // Any exception leaves isInitAudio false, and onFrame then skips all audio frames.
             this.mAudioQueue = new ArrayBlockingQueue<>(32);
-            int minBufferSize = AudioTrack.getMinBufferSize(8000, 2, 2);
+            int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             this.buf_size = minBufferSize;
             // The track buffer is four times the minimum. mPrimePlaySize below is twice the
             // minimum.
-            this.mAudioTrack = new AudioTrack(3, 8000, 2, 2, minBufferSize * 4, 1);
+            this.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 4, AudioTrack.MODE_STREAM);
             this.AudioCodec = MediaCodec.createDecoderByType("audio/mp4a-latm");
             MediaFormat format = new MediaFormat();
             format.setString("mime", "audio/mp4a-latm");
@@ -346,10 +348,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int type2 = CameraPreview.this.frametype(data);
+            int frameType = CameraPreview.this.frametype(data);
             if (CameraPreview.this.isReady) {
                 try {
-                	if(type2 == 0) {
+                	if(frameType == 0) {
                 		CameraPreview.this.decodeFrame_WYD(data);
                 	}else {
                 		if(CameraPreview.this.AudioCodec != null && CameraPreview.this.isInitAudio) {
@@ -401,11 +403,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return this.mIsRecording;
     }
 
-    public void surfaceCreated(SurfaceHolder holder2) {
+    public void surfaceCreated(SurfaceHolder holder) {
 
         // The decoder is sized from the static ImageWidth and ImageHeight, so setVideoSize must
         // run before the surface is created to take effect.
-        configure(holder2.getSurface(), ImageWidth, ImageHeight);
+        configure(holder.getSurface(), ImageWidth, ImageHeight);
         isRuning=true;
         if(mCompleteCallback!=null){
         	mCompleteCallback.onInitComplete();
@@ -419,7 +421,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     }
 
-    public void surfaceDestroyed(SurfaceHolder holder2) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         try {
             // Codecs are released here while the surface still exists. Afterwards mMediaCodec is
             // null, so queued tasks return "error".
@@ -439,51 +441,51 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    private static final String data1 = "120";
+    private static final String DATA_LIST_LOCK = "120";
 
     private void decodeFrame_WYD(byte[] data) {
         // The lock is a string literal, and literals are interned, so every CameraPreview instance
-        // shares this one monitor. It guards datalist against the removal in pross.
-        synchronized (data1) {
+        // shares this one monitor. It guards datalist against the removal in processNext.
+        synchronized (DATA_LIST_LOCK) {
             if (data != null) {
                 datalist.add(data);				
 			}
 
         }
         DFLog.d("datalist.add(framedata)  "+datalist.size());
-        pross();
+        processNext();
     }
 
-    boolean isProess = false;
+    boolean isProcessing = false;
 
     /**
-     * At most one decode task runs at a time. isProess blocks reentry, and onPostExecute calls
-     * pross again to pick up the next queued frame. Frames wait in datalist in arrival order.
+     * At most one decode task runs at a time. isProcessing blocks reentry, and onPostExecute calls
+     * processNext again to pick up the next queued frame. Frames wait in datalist in arrival order.
      * Synchronized, as the camera's callback thread and the main thread both call it.
      */
-    private synchronized void pross() {
-        if (isProess) {
+    private synchronized void processNext() {
+        if (isProcessing) {
             return;
         }
-        isProess = true;
+        isProcessing = true;
         if (datalist.size() > 0) {
-            byte[] datan = null;
-            synchronized (data1) {
-            	datan  = datalist.removeFirst();
-            	currentData = datan;
+            byte[] frame = null;
+            synchronized (DATA_LIST_LOCK) {
+            	frame  = datalist.removeFirst();
+            	currentData = frame;
             }
 			// An empty entry, or a null codec, skips the frame and recurses to the next one. While
 			// mMediaCodec is null, the whole list is drained and discarded rather than kept for
 			// later.
-			if (datan == null
-					|| datan.length < 1 || mMediaCodec == null) {
-                isProess = false;
-                pross();
+			if (frame == null
+					|| frame.length < 1 || mMediaCodec == null) {
+                isProcessing = false;
+                processNext();
             } else {
-                new task(datan).execute();
+                new DecodeTask(frame).execute();
             }
         } else {
-            isProess = false;
+            isProcessing = false;
         }
     }
 
@@ -510,7 +512,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             while (CameraPreview.this.mAudioTrack != null) {
                 byte[] data = null;
                 try {
-                    data = (byte[]) CameraPreview.this.mAudioQueue.poll(20, TimeUnit.MILLISECONDS);
+                    data = CameraPreview.this.mAudioQueue.poll(20, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -531,17 +533,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
     boolean isPrintLog  = false;
-    private class task extends AsyncTask<Object, Object, Object> {
+    private class DecodeTask extends AsyncTask<Object, Object, Object> {
         private byte[] framebyte = {};
 
-        public task(byte[] d) {
+        public DecodeTask(byte[] d) {
             framebyte = d;
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
         	// These checks return "error" without touching the codec. onPostExecute still runs
-        	// pross, so the queue keeps moving.
+        	// processNext, so the queue keeps moving.
         	if(framebyte == null){
         		isPrintLog = true;
         		DFLog.d(""+(mMediaCodec==null)+(framebyte == null ?false:true)+(framebyte.length));
@@ -588,18 +590,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 }finally {
                 	 // The flag is cleared here as well as in onPostExecute, so a new task can be
                 	 // started before onPostExecute runs.
-                	 isProess = false;
+                	 isProcessing = false;
                 }
             return "success";
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            isProess = false;
+            isProcessing = false;
             if(isPrintLog){
             	DFLog.d("onPostExecute");
             }
-            pross();
+            processNext();
             super.onPostExecute(o);
         }
     }
