@@ -25,7 +25,9 @@ import com.fvsm.camera.manager.CmdManager;
 import com.huiying.cameramjpeg.UvcCamera;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,9 +53,14 @@ import standin.server.StandinServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class LaunchRun {
+    // A card of its own: the recordings each run leaves would otherwise push the files it puts
+    // there out of the file list's view on the next run.
+    @ClassRule
+    public static TemporaryFolder card = new TemporaryFolder();
 
     @BeforeClass
-    public static void servers() {
+    public static void cameraAndServers() {
+        System.setProperty(UvcCamera.DIR_PROPERTY, card.getRoot().getPath());
         StandinServer.start();
     }
 
